@@ -1,0 +1,85 @@
+package com.caltetor.yb.protocol;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.caltetor.base.http.UploadPostTask;
+import com.caltetor.yb.bean.req.UploadFileReqDto;
+import com.caltetor.yb.bean.rsp.FileRspDto;
+import com.caltetor.yb.constants.Constants;
+import com.caltetor.yb.user.UserInfo;
+
+import java.io.File;
+
+import org.springframework.core.io.Resource;
+import org.springframework.http.MediaType;
+
+/**
+ * Uploads either a File or a Resource. The task is made once in the constructor and reused.
+ */
+public class UploadFileProtocol implements BaseProtocol{
+    private UploadFileReqDto reqDto;
+    private Resource res;
+    private File file;
+    private MediaType fileMediaType;
+    private String type;
+    private UploadPostTask<UploadFileReqDto, FileRspDto> task;
+
+    public UploadFileProtocol() {
+        if (reqDto == null) {
+            reqDto = new UploadFileReqDto();
+            reqDto.setUserId(UserInfo.getInstance().getUserId());
+            reqDto.setToken(UserInfo.getInstance().getToken());
+        }
+        // The task is made only once, so a second request can only start after the first is no
+        // longer RUNNING.
+        task = new UploadPostTask<UploadFileReqDto, FileRspDto>();
+    }
+
+    public void setParams(Resource res, String name, String mediaType, MediaType fileMediaType) {
+        this.res = res;
+        this.fileMediaType = fileMediaType;
+        reqDto.setType(name);
+        // The type field is set only by this overload; the File overload leaves it unchanged.
+        this.type = name;
+        reqDto.setMediaType(mediaType);
+    }
+
+    public void setParams(File file, String name, String mediaType) {
+        this.file = file;
+        reqDto.setType(name);
+        reqDto.setMediaType(mediaType);
+    }
+
+    @Override
+    public void request(Handler handler) {
+        // This skips a new request while the previous upload is still running. Such a call returns
+        // silently and sends nothing.
+        if (reqDto != null && task.getStatus() != AsyncTask.Status.RUNNING) {
+            // A File takes precedence over a Resource. If neither is set, with a media type for
+            // the Resource, the task runs without new params.
+            if (null != file) {
+                task.setParams(Constants.URL_uploadFile, file, FileRspDto.class, handler,
+                        144);
+            } else if (null != res && null != fileMediaType) {
+                task.setParams(Constants.URL_uploadFile, res, fileMediaType, FileRspDto.class, handler,
+                        144);
+            }
+            task.setReqDto(reqDto);
+            task.execute();
+        }
+    }
+
+    public FileRspDto getResult() {
+        return task.getResult();
+    }
+
+    public void showLoading(Context context) {
+        task.showLoading(context);
+    }
+
+    public void dismissLoading() {
+        task.dismissLoading();
+    }
+}

@@ -1,0 +1,55 @@
+package com.example.coverflow;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
+
+/**
+ * Lays the children out along a semicircle centred on the vertical middle of the CoverFlow's
+ * content area.
+ */
+public class SemiCircular implements Arrangement {
+
+    Camera mCamera = new Camera();
+int del;
+    SemiCircular() {
+    }
+
+    @Override
+    public void transformImageBitmap(ImageView child, Transformation t, int rotationAngle, int rotation, CoverFlow cf) {
+        mCamera.save();
+        final Matrix imageMatrix = t.getMatrix();
+         final int imageHeight = child.getLayoutParams().height;
+         final int imageWidth = child.getLayoutParams().width;
+         final int rotation_motor = Math.abs(rotationAngle);
+         // This is the vertical centre of the content area, e.g. height 800 with padding 0 gives
+         // 400.
+         int decimos=(cf.getHeight()-cf.getPaddingTop()-cf.getPaddingBottom())/2+cf.getPaddingTop();
+        
+        mCamera.translate(0.0f, 0.0f, 100.0f);
+
+        // As the angle of the view gets less, zoom in
+        if (rotation_motor < 60) {
+            // At 0 degrees the net depth is 100-120 = -20, so the centre item sits closest. At 59
+            // degrees it is 100-31.5 = 68.5.
+            float zoomAmount = (float) (-120 + (rotation_motor * 1.5));
+            mCamera.translate(0.0f, 0.0f, zoomAmount);
+        }
+        
+        mCamera.rotateY(rotationAngle);
+        mCamera.getMatrix(imageMatrix);
+        imageMatrix.preTranslate(0, -(imageHeight/2));
+        float abscissa=-rotation-imageWidth;  
+        // Place the child on a semicircle: vertical offset from the horizontal one, horizontal from the radius
+        int radio=decimos-decimos/8;
+        int ordenada=(int)Math.floor(2.0*rotation/cf.getWidth()*child.getHeight());
+        // For ordenada beyond the radius the square root is NaN, which then ends up in the matrix
+        // translation.
+        float temp = (float) Math.sqrt(radio * radio - (ordenada) * (ordenada));
+       del=(int)temp;
+    	imageMatrix.postTranslate(abscissa+temp-(imageWidth/2), ordenada+(imageHeight/2));
+        // Must pair with save() so the camera state does not carry over to the next child.
+        mCamera.restore();
+    }
+}
