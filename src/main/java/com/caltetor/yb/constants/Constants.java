@@ -9,7 +9,7 @@ public class Constants {
 	 * Every endpoint below is appended to this base, which ends in a slash, so paths must not
 	 * start with one.
 	 */
-	public static final String BASE_URL = "http://www.demo-host.example/yobook/v1/";
+	public static final String BASE_URL = System.getProperty("yb.base_url", "http://www.demo-host.example/yobook/v1/");
 
 	//系统消息
 	public static String URL_getSysmegs = BASE_URL + "user/{userId}/sys_msgs?userId={userId}&token={token}&page={page}";

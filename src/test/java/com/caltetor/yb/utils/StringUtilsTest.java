@@ -1,0 +1,30 @@
+package com.caltetor.yb.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/**
+ * 联系人列表按昵称拼音首字母分组、按全拼排序
+ */
+public class StringUtilsTest {
+
+	@Test
+	public void chineseNameGivesPinyin() {
+		assertEquals("Z", StringUtils.getHeadChar("张三"));
+		assertEquals("zhangsan", StringUtils.getPingYin("张三"));
+	}
+
+	@Test
+	public void latinNameGivesUpperCaseHead() {
+		assertEquals("T", StringUtils.getHeadChar("tom"));
+		assertEquals("tom", StringUtils.getPingYin("tom"));
+	}
+
+	@Test
+	public void nonLetterHeadIsNoLetterGroup() {
+		assertEquals("9", StringUtils.getHeadChar("9号"));
+		assertFalse(StringUtils.getHeadChar("_小明").matches("[A-Z]"));
+	}
+}
