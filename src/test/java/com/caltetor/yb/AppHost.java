@@ -1,0 +1,143 @@
+package com.caltetor.yb;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.caltetor.yb.activity.HomeActivity;
+import com.caltetor.yb.activity.LoginActivity;
+import com.caltetor.yb.protocol.RegisterProtocol;
+import com.caltetor.yb.server.YbServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Runs the app as its host would: the server's replacement on a free loopback port (set as
+ * yb.base_url before Constants is read), and the launcher activity looked up from the manifest.
+ */
+public final class AppHost {
+
+	public static final YbServer SERVER;
+
+	static {
+		try {
+			SERVER = YbServer.start(0);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("yb.base_url", SERVER.baseUrl());
+	}
+
+	private AppHost() {
+	}
+
+	/** Starts the activity that the manifest's MAIN/LAUNCHER filter names. */
+	public static Activity startLauncher() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup();
+		return c.get();
+	}
+
+	/** Starts the activity that an activity has asked for last, as Android would. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+		if (i == null || !expected.getName().equals(i.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + ", got " + i);
+		}
+		T a = Robolectric.buildActivity(expected, i).setup().get();
+		settle();
+		return a;
+	}
+
+	/** Registers a number through the app's own protocol (code asked for, then confirmed); the code is the password. */
+	public static String register(String mobile) {
+		Handler h = new Handler(Looper.getMainLooper());
+		RegisterProtocol ask = new RegisterProtocol();
+		ask.setParams(mobile, null);
+		ask.request(h);
+		settle();
+		String code = SERVER.code(mobile);
+		RegisterProtocol confirm = new RegisterProtocol();
+		confirm.setParamsConfirm(mobile, code, "yuid-" + mobile, "");
+		confirm.request(h);
+		settle();
+		return code;
+	}
+
+	/** From the launcher: the welcome screen, the login screen, then home. */
+	public static HomeActivity logIn(String mobile, String password) throws ClassNotFoundException {
+		Activity index = startLauncher();
+		index.findViewById(R.id.login_btn).performClick();
+		LoginActivity login = next(index, LoginActivity.class);
+		((EditText) login.findViewById(R.id.input_phone_num_login)).setText(mobile);
+		((EditText) login.findViewById(R.id.input_password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		settle();
+		return next(login, HomeActivity.class);
+	}
+
+	/** Runs the main looper until the app's background requests have answered. */
+	public static void settle() {
+		for (int i = 0; i < 50; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The texts shown on the activity's screen, one a line. */
+	public static String texts(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Writes the activity's screen as a PNG file. */
+	public static void screenshot(Activity a, String file) throws IOException {
+		View root = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
