@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.caltetor.yb.activity.HomeActivity;
 import com.caltetor.yb.activity.LoginActivity;
@@ -20,12 +20,14 @@ import com.caltetor.yb.server.YbServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app as its host would: the server's replacement on a free loopback port (set as
@@ -61,7 +63,7 @@ public final class AppHost {
 
 	/** Starts the activity that an activity has asked for last, as Android would. */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+		Intent i = Shadows.shadowOf(from).getNextStartedActivity();
 		if (i == null || !expected.getName().equals(i.getComponent().getClassName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + ", got " + i);
 		}
@@ -97,17 +99,21 @@ public final class AppHost {
 		return next(login, HomeActivity.class);
 	}
 
-	/** Runs the main looper until the app's background requests have answered. */
+	/** Runs the main looper until the app's background requests (AsyncTask's pool) have answered. */
 	public static void settle() {
-		for (int i = 0; i < 50; i++) {
-			ShadowLooper.idleMainLooper();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 30000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+			boolean busy = !main.isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			main.idle();
+			quiet = busy ? 0 : quiet + 1;
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
 		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** The texts shown on the activity's screen, one a line. */
