@@ -38,8 +38,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * The app's REST server under /yobook/v1/ on 127.0.0.1, with all data in memory. Accounts, contacts,
- * files, rooms, messages, praises and devices are made through the endpoints; programs, stamp assets
- * and system messages come from seed/seed.json and the images beside it (directory overridable with
+ * files, rooms, messages, praises and devices are made through the endpoints; the rules page, programs,
+ * assets and system messages come from seed/seed.json and the images beside it (directory overridable with
  * -Dyb.server.seed). Verification codes are printed on the console, since no SMS can go out.
  */
 public class YbServer implements HttpHandler {
@@ -84,6 +84,7 @@ public class YbServer implements HttpHandler {
 	private final List<Map<String, Object>> programs = new ArrayList<>();
 	private final List<Asset> assets = new ArrayList<>();
 	private final Map<Integer, Set<String>> devices = new HashMap<>();
+	private Long rules;
 
 	/** Starts a server on 127.0.0.1; port 0 picks a free one. */
 	public static YbServer start(int port) throws IOException {
@@ -114,6 +115,11 @@ public class YbServer implements HttpHandler {
 		return pending.containsKey(m) ? pending.get(m) : u == null ? null : u.code;
 	}
 
+	/** The push device ids registered for a user. */
+	public synchronized Set<String> devices(int userId) {
+		return Set.copyOf(devices.getOrDefault(userId, Set.of()));
+	}
+
 	public static void main(String[] args) throws Exception {
 		YbServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("YbServer running: run the app with -Dyb.base_url=" + s.baseUrl());
@@ -123,6 +129,7 @@ public class YbServer implements HttpHandler {
 	private void seed(Path dir) throws IOException {
 		JsonNode s = JSON.readTree(dir.resolve("seed.json").toFile());
 		Map<String, Long> named = new HashMap<>();
+		rules = seedFile(dir, txt(s, "rules"), named);
 		for (JsonNode p : s.path("programs")) {
 			Long avatar = seedFile(dir, txt(p, "avatar"), named);
 			String page = url(seedFile(dir, txt(p, "content"), named));
@@ -205,6 +212,7 @@ public class YbServer implements HttpHandler {
 		boolean multipart = ctype != null && ctype.toLowerCase().startsWith("multipart/");
 		JsonNode b = raw.length > 0 && !multipart ? JSON.readTree(raw) : JSON.createObjectNode();
 		return switch (key.toString()) {
+			case "GET rules" -> storedOr404(rules);
 			case "POST login" -> login(txt(b, "mobile"), txt(b, "code"));
 			case "POST reg" -> register(b);
 			case "GET user/*/profile" -> {
