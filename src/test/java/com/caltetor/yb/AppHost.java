@@ -105,13 +105,30 @@ public final class AppHost {
 		ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 30000;
 		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
-			boolean busy = !main.isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			boolean busy = !main.isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| pool.getTaskCount() > pool.getCompletedTaskCount() || serialBusy();
 			main.idle();
 			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/**
+	 * AsyncTask.execute() queues on SERIAL_EXECUTOR, which holds its task as active from execute()
+	 * until the task has run; the pool counts it only once a pool thread has picked it up.
+	 */
+	private static boolean serialBusy() {
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			try {
+				java.lang.reflect.Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+				active.setAccessible(true);
+				return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
 			}
 		}
 	}

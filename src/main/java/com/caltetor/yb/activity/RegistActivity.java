@@ -387,7 +387,7 @@ public class RegistActivity extends BaseActivity implements TextWatcher,
 			public void onClick(View v) {
 				dialog.dismiss();
 				Intent intent = new Intent(mContext, LoginActivity.class);
-				intent.putExtra("phone", phoneNum);
+				intent.putExtra("phoneNum", phoneNum);
 				startActivity(intent);
 				finish();
 			}
