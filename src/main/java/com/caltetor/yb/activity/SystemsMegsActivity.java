@@ -122,9 +122,14 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 		sysmessagesRspDto = getSysmegsProtocol.getResult();
 		mMessageItems = sysmessagesRspDto.getSysMsgs();
 		Log.i("zk", mMessageItems.size() + "   ");
-		// Pages are appended, never replaced, so allItems grows across load-more calls; onRefresh
-		// does not reload.
+		// Load-more pages are appended; page 1 (the first load or a refresh) replaces the list.
+		if (sysmessagesRspDto.getPaging().getPage() == 1) {
+			allItems.clear();
+		}
 		allItems.addAll(mMessageItems);
+		if (slideAdapter != null) {
+			slideAdapter.notifyDataSetChanged();
+		}
 		Log.i("zk", allItems.size() + "   ");
 		// The empty view is only shown here, never hidden again, and icon URLs are fetched only
 		// when there is at least one item.
@@ -222,7 +227,8 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 
 	@Override
 	public void onRefresh() {
-		onLoad();
+		getSysmegsProtocol.setParams(UserInfo.getInstance().getUserId(), 1);
+		getSysmegsProtocol.request(handler);
 	}
 
 	@Override
