@@ -116,7 +116,7 @@ public class RoomsDao {
 		r.setPreviewId(cur.getLong(cur.getColumnIndexOrThrow(PREVIEW_ID)));
 		r.setStatus(cur.getInt(cur.getColumnIndexOrThrow(STATUS)));
 		r.setOwnerId(cur.getLong(cur.getColumnIndexOrThrow(OWNER_ID)));
-		r.setAvatarId(cur.getLong(cur.getColumnIndexOrThrow(AVATAR_ID)));
+		r.setAvatarId(cur.isNull(cur.getColumnIndexOrThrow(AVATAR_ID)) ? null : cur.getLong(cur.getColumnIndexOrThrow(AVATAR_ID)));
 		r.setName(cur.getString(cur.getColumnIndexOrThrow(NAME)));
 		r.setDescription(cur.getString(cur.getColumnIndexOrThrow(DESCRIPTION)));
 		r.setType(cur.getInt(cur.getColumnIndexOrThrow(TYPE)));

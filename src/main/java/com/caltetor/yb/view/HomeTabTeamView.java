@@ -352,6 +352,8 @@ public class HomeTabTeamView {
                         saveAndGet();
                     }
                 }
+            } else if (rspDto != null && isByPage) { //还没有任何团队时也要拉取市场节目
+                requestMarketPrograms();
             }
             isLoading = false;
         }
