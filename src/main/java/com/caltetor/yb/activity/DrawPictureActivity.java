@@ -283,6 +283,7 @@ public class DrawPictureActivity extends Activity {
 	protected void onDestroy() {
 		Log.d("dbg","DrawPictureActivity onDestroy");
 		super.onDestroy();
+		drawPictureView.setLoop(false);
 	}
 	
 	private void requestImgUrl(String fields){

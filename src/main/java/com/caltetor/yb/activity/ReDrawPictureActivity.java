@@ -669,11 +669,7 @@ public class ReDrawPictureActivity extends BaseActivity {
 							// Page is reset to 0 because requestGetAssetItemsProtocol increments
 							// it before sending, so the first request asks for page 1.
 							assetItemPage = 0;
-							if(assetItems==null){
-								assetItems = new ArrayList<AssetItemRspDto>();
-							}else {
-								assetItems.clear();
-							}
+							assetItems = new ArrayList<AssetItemRspDto>();
 							requestGetAssetItemsProtocol(currentAssetItemId);
 							isGvCanClick = false;
 						}
@@ -836,18 +832,14 @@ public class ReDrawPictureActivity extends BaseActivity {
 
 	// 上传json文件
 	private void uploadJsonFile(File file) {
-		if (uploadJsonFileProtocol == null) {
-			uploadJsonFileProtocol = new UploadFileProtocol();
-		}
+		uploadJsonFileProtocol = new UploadFileProtocol();
 		uploadJsonFileProtocol.setParams(file, "drawing message", "application/json");
 		uploadJsonFileProtocol.request(mHandler);
 	}
 
 	// 上传预览图片文件
 	private void uploadPreviewFile(File file) {
-		if (uploadPreviewFileProtocol == null) {
-			uploadPreviewFileProtocol = new UploadFileProtocol();
-		}
+		uploadPreviewFileProtocol = new UploadFileProtocol();
 		uploadPreviewFileProtocol.setParams(file, "preview", "image/png");
 		uploadPreviewFileProtocol.request(mHandler);
 	}
@@ -858,9 +850,9 @@ public class ReDrawPictureActivity extends BaseActivity {
 		FileRspDto jsonFile = null;
 		FileRspDto previewFile = null;
 		// Both uploads report back with the same message code 144, so the result is routed by
-		// which protocol is still non-null. The JSON protocol is checked first and set to null
-		// once its id is stored, so the next 144 reaches the preview branch.
-		if (uploadJsonFileProtocol != null) {
+		// which protocol is still non-null and already has its result; each is set to null once
+		// its id is stored.
+		if (uploadJsonFileProtocol != null && uploadJsonFileProtocol.getResult() != null) {
 			jsonFile = uploadJsonFileProtocol.getResult();
 		}
 
@@ -1223,6 +1215,12 @@ public class ReDrawPictureActivity extends BaseActivity {
 		// uses it to reapply the cached background after returning, not on the first start.
 		bundle = new Bundle();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		drawPictureView.setLoop(false);
 	}
 
 	@Override

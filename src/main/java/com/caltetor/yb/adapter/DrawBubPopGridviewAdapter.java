@@ -41,8 +41,8 @@ public class DrawBubPopGridviewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The count equals the URL list size in both modes.
-		return imgUrls == null ? 0 : imgUrls.size();
+		// Item mode has the back cell before the URLs.
+		return imgUrls == null ? 0 : isShowAssets ? imgUrls.size() : imgUrls.size() + 1;
 	}
 
 	@Override

@@ -319,6 +319,7 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
                         DoodleAction dDoodleActionr = new DoodleAction();
                         dDoodleActionr.setC(object.getString("c"));
                         dDoodleActionr.setDs(object.getDouble("ds"));
+                        dDoodleActionr.setDt(object.optLong("dt"));
                         for (int j = 0; j < nsArray.length(); j++) {
                             PointDto point = gson.fromJson(nsArray.get(j).toString(), PointDto.class);
                             dDoodleActionr.addPoint(point.getX(), point.getY(), point.getDt());
