@@ -1,6 +1,7 @@
 package com.caltetor.yb;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -46,11 +49,38 @@ public final class AppHost {
 		System.setProperty("yb.base_url", SERVER.baseUrl());
 	}
 
+	/** Services that bindService created; their process ends with the test that bound them. */
+	static final List<Service> BOUND = new ArrayList<>();
+
 	private AppHost() {
 	}
 
+	/**
+	 * Ends the threads of services that an earlier test bound, as the end of its process would:
+	 * their loops' flags cleared, their sleeps woken.
+	 */
+	private static void endServices() throws ReflectiveOperationException, InterruptedException {
+		for (Service s : BOUND) {
+			List<Thread> threads = new ArrayList<>();
+			for (Field f : s.getClass().getDeclaredFields()) {
+				f.setAccessible(true);
+				if (f.getType() == boolean.class) {
+					f.setBoolean(s, false);
+				} else if (f.getType() == Thread.class && f.get(s) != null) {
+					threads.add((Thread) f.get(s));
+				}
+			}
+			for (Thread t : threads) {
+				t.interrupt();
+				t.join(5000);
+			}
+		}
+		BOUND.clear();
+	}
+
 	/** Starts the activity that the manifest's MAIN/LAUNCHER filter names. */
-	public static Activity startLauncher() throws ClassNotFoundException {
+	public static Activity startLauncher() throws ReflectiveOperationException, InterruptedException {
+		endServices();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -88,7 +118,7 @@ public final class AppHost {
 	}
 
 	/** From the launcher: the welcome screen, the login screen, then home. */
-	public static HomeActivity logIn(String mobile, String password) throws ClassNotFoundException {
+	public static HomeActivity logIn(String mobile, String password) throws ReflectiveOperationException, InterruptedException {
 		Activity index = startLauncher();
 		index.findViewById(R.id.login_btn).performClick();
 		LoginActivity login = next(index, LoginActivity.class);

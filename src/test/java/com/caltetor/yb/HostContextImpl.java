@@ -38,6 +38,7 @@ public class HostContextImpl extends ShadowContextImpl {
 			try {
 				Service s = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Service.class), intent).create().get();
+				AppHost.BOUND.add(s);
 				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 						new ComponentName(app, s.getClass()), s.onBind(intent));
 			} catch (ClassNotFoundException e) {

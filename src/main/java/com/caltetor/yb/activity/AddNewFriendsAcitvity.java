@@ -161,7 +161,7 @@ public class AddNewFriendsAcitvity extends BaseActivity {
                 Intent intent = new Intent(mContext, PersonMainActivity.class);
                 intent.putExtra("userId", users.get(position).getUserId());
                 if (users != null && users.size() >= 1)
-                    intent.putExtra("isContact", users.get(0).isContact());
+                    intent.putExtra("isContact", users.get(position).isContact());
                 startActivity(intent);
             }
         });

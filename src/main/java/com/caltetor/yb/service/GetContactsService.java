@@ -261,10 +261,11 @@ public class GetContactsService extends Service{
 	}
 
 	private synchronized void handleGetRoomsResult() {
-		// Both room requests report as message 33, so the private result is checked first. Public
-		// results are handled only when the private protocol has no rooms.
-		RoomsRspDto rspDto = mGetPrivateRoomsProtocol.getResult();
+		// Both room requests report as message 33, so the private result is checked first; it is
+		// read once, and public results are handled when there is no unread private one.
+		RoomsRspDto rspDto = mGetPrivateRoomsProtocol == null ? null : mGetPrivateRoomsProtocol.getResult();
 		if (rspDto != null && rspDto.getRooms().size() > 0){
+			mGetPrivateRoomsProtocol = null;
 			if (privateRooms == null) {
 				privateRooms = new ArrayList<>();
 			}

@@ -91,8 +91,9 @@ public class HomeTabFriendView {
             // Message codes are shared with the protocol classes; each code routes to the result
             // handler for one request.
             if (msg.what == 241) {
+                // The xUtils contact request reports 241 without an ErrorDto.
                 ErrorDto err = (ErrorDto) msg.obj;
-                ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
+                ToastUtil.showToast(mContext, err != null ? err.getMsg() : mContext.getString(R.string.connect_error), Toast.LENGTH_LONG);
             } else if (msg.what == 20) {
                 handleGetContactsResult();
             } else if (msg.what == 146) {
@@ -192,9 +193,9 @@ public class HomeTabFriendView {
                 // 该字母首次出现的位置
                 int position = nameList.indexOf(s);
                 if (position != -1) {
-                    // Offset of 3 skips the leading fixed grid cells, presumably plus one more
-                    // entry; the index comes from the first occurrence of the letter in nameList.
-                    mGridView.setSelection(position + 3);
+                    // The offset skips the leading fixed grid cells; the index comes from the
+                    // first occurrence of the letter in nameList.
+                    mGridView.setSelection(position + HomeTabFriendsAdapter.BTN_NUM);
                 }
             }
         });
