@@ -142,6 +142,15 @@ public class PaintInfosActivity extends BaseActivity {
 		unregisterReceiver(mReceiver);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null) {
+			roomName = data.getStringExtra("roomName");
+			tvGroupName.setText(roomName);
+		}
+	}
+
 	private void initView() {
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defaut_pic)
 				.showImageForEmptyUri(R.drawable.defaut_pic).showImageOnFail(R.drawable.defaut_pic)
@@ -197,6 +206,17 @@ public class PaintInfosActivity extends BaseActivity {
 				intent.putExtra("p_ownerid", ownerId);
 				intent.putExtra("type", type);
 				startActivity(intent);
+			}
+		});
+		// 点房间名改名
+		tvGroupName.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, ChangeRoomNameActivity.class);
+				intent.putExtra("roomName", roomName);
+				intent.putExtra("roomId", roomId.intValue());
+				intent.putExtra("type", type);
+				startActivityForResult(intent, 0);
 			}
 		});
 		img_play.setOnClickListener(new View.OnClickListener() {

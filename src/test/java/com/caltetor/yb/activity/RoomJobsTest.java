@@ -272,10 +272,10 @@ public class RoomJobsTest {
 	public void renameRoom() throws Exception {
 		String pwd = signIn("13907000809");
 		RoomRspDto r = room("旧名", 0);
-		HomeActivity home = AppHost.logIn("13907000809", pwd);
-		// No screen in the app opens the rename page: it is opened here as its extras ask.
-		Intent i = new Intent(home, ChangeRoomNameActivity.class).putExtra("roomName", "旧名")
-				.putExtra("roomId", r.getRoomId().intValue()).putExtra("type", 0);
+		PaintInfosActivity page = openRoom("13907000809", pwd);
+		page.findViewById(R.id.tvGroupName).performClick();
+		Intent i = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(r.getRoomId().intValue(), i.getIntExtra("roomId", -1));
 		ChangeRoomNameActivity rename = org.robolectric.Robolectric.buildActivity(ChangeRoomNameActivity.class, i).setup().get();
 		EditText name = (EditText) rename.findViewById(R.id.change_room_name_edit_text);
 		name.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
@@ -286,7 +286,7 @@ public class RoomJobsTest {
 		AppHost.settle();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(rename).getResultCode());
-		assertEquals("新名", cellText(home, R.id.yo_view_gv, 2, R.id.yo_item_name));
-		assertNotNull(Shadows.shadowOf(rename).getResultIntent());
+		Shadows.shadowOf(page).receiveResult(i, Activity.RESULT_OK, Shadows.shadowOf(rename).getResultIntent());
+		assertEquals("新名", ((TextView) page.findViewById(R.id.tvGroupName)).getText().toString());
 	}
 }
