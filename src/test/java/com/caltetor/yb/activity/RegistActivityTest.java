@@ -8,11 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -36,39 +31,6 @@ import java.nio.file.Files;
 /** The register job: number, code, the six code boxes, profile, address book; and the refused cases. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
-
-	/** The phone's address book, empty. */
-	public static class NoContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static RegistActivity openRegist() throws Exception {
 		Activity index = AppHost.startLauncher();
@@ -105,7 +67,8 @@ public class RegistActivityTest {
 
 	@Test
 	public void registerFromTheStart() throws Exception {
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new NoContacts());
+		FriendJobsTest.Book.rows = new String[0][];
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new FriendJobsTest.Book());
 		String mobile = "13905000011";
 		RegistActivity reg = openRegist();
 		askCode(reg, mobile);
