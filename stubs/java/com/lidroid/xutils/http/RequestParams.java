@@ -16,7 +16,6 @@ public class RequestParams {
 	private String contentType;
 	private HttpEntity bodyEntity;
 
-	/** 设置 Content-Type 请求头 */
 	public void setContentType(String contentType) {
 		this.contentType = contentType;
 	}

@@ -208,7 +208,6 @@ public class PaintInfosActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		// 点房间名改名
 		tvGroupName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -850,9 +850,9 @@ public class ReDrawPictureActivity extends BaseActivity {
 		FileRspDto jsonFile = null;
 		FileRspDto previewFile = null;
 		// Both uploads report back with the same message code 144, so the result is routed by
-		// which protocol is still non-null and already has its result; each is set to null once
-		// its id is stored.
-		if (uploadJsonFileProtocol != null && uploadJsonFileProtocol.getResult() != null) {
+		// which protocol is still non-null. The JSON protocol is checked first and set to null
+		// once its id is stored, so the next 144 reaches the preview branch.
+		if (uploadJsonFileProtocol != null) {
 			jsonFile = uploadJsonFileProtocol.getResult();
 		}
 

@@ -26,14 +26,8 @@ public class ContactDto {
 	public void setPhoneNum(String phoneNum) {
 		this.phoneNum = phoneNum;
 	}
-	public Long getContactId() {
-		return contactId;
-	}
 	public void setContactId(Long contactId) {
 		this.contactId = contactId;
-	}
-	public Long getPhotoId() {
-		return photoId;
 	}
 	public void setPhotoId(Long photoId) {
 		this.photoId = photoId;
