@@ -34,19 +34,25 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app as its host would: the server's replacement on a free loopback port (set as
- * yb.base_url before Constants is read), and the launcher activity looked up from the manifest.
+ * yb.base_url before Constants is read, unless a run gives its own), and the launcher activity
+ * looked up from the manifest.
  */
 public final class AppHost {
 
 	public static final YbServer SERVER;
 
 	static {
-		try {
-			SERVER = YbServer.start(0);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		// A run given -Dyb.base_url (the README's server command) keeps it: the app then talks to that server.
+		if (System.getProperty("yb.base_url") == null) {
+			try {
+				SERVER = YbServer.start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("yb.base_url", SERVER.baseUrl());
+		} else {
+			SERVER = null;
 		}
-		System.setProperty("yb.base_url", SERVER.baseUrl());
 	}
 
 	/** Services that bindService created; their process ends with the test that bound them. */
