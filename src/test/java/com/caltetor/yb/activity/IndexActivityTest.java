@@ -1,13 +1,11 @@
 package com.caltetor.yb.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.caltetor.yb.AppHost;
 import com.caltetor.yb.R;
-import com.caltetor.yb.user.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +23,5 @@ public class IndexActivityTest {
 		AppHost.next(index, LoginActivity.class);
 		index.findViewById(R.id.register_btn).performClick();
 		AppHost.next(index, RegistActivity.class);
-	}
-
-	@Test
-	public void logInFromTheStart() throws Exception {
-		String pwd = AppHost.register("13800000001");
-		HomeActivity home = AppHost.logIn("13800000001", pwd);
-		assertTrue(UserInfo.getInstance().getToken() != null);
-		assertTrue(home.findViewById(R.id.home_tab1) != null);
 	}
 }

@@ -11,19 +11,11 @@ import org.junit.Test;
 public class StringUtilsTest {
 
 	@Test
-	public void chineseNameGivesPinyin() {
+	public void headLettersAndPinyinOfNames() {
 		assertEquals("Z", StringUtils.getHeadChar("张三"));
 		assertEquals("zhangsan", StringUtils.getPingYin("张三"));
-	}
-
-	@Test
-	public void latinNameGivesUpperCaseHead() {
 		assertEquals("T", StringUtils.getHeadChar("tom"));
 		assertEquals("tom", StringUtils.getPingYin("tom"));
-	}
-
-	@Test
-	public void nonLetterHeadIsNoLetterGroup() {
 		assertEquals("9", StringUtils.getHeadChar("9号"));
 		assertFalse(StringUtils.getHeadChar("_小明").matches("[A-Z]"));
 	}
