@@ -42,14 +42,16 @@ public final class AppHost {
 	public static final YbServer SERVER;
 
 	static {
-		// A run given -Dyb.base_url (the README's server command) keeps it: the app then talks to that server.
-		if (System.getProperty("yb.base_url") == null) {
+		// A run given -Dyb.base_url (the README's server command) keeps it: the app then talks to that
+		// server. Otherwise each sandbox (class loader) starts its own.
+		if (System.getProperty("yb.base_url") == null || Boolean.getBoolean("yb.own_server")) {
 			try {
 				SERVER = YbServer.start(0);
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("yb.base_url", SERVER.baseUrl());
+			System.setProperty("yb.own_server", "true");
 		} else {
 			SERVER = null;
 		}
