@@ -191,6 +191,7 @@ public class LoginActivity extends BaseActivity{
 
 	private void handleErrorResult(Message msg) {
 		final ErrorDto err = (ErrorDto) msg.obj;
+		loginProtocol.dismissLoading();
 		// 10007: show the server's message and clear the password so it must be typed again.
 		if (err.getCode() == 10007) {
 			ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);

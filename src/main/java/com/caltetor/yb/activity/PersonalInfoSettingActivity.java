@@ -47,9 +47,7 @@ public class PersonalInfoSettingActivity extends BaseActivity {
 			} else if (msg.what == 18) {
 				modifyUserInfoProtocol.dismissLoading();
 				UserInfo.getInstance().setUserNickName(nickname);
-				if (gender != null) {
-					UserInfo.getInstance().setUserSex(SEX[checkedItem]);
-				}
+				UserInfo.getInstance().setUserSex(gender == null ? null : SEX[checkedItem]);
 				Intent intent = new Intent(mContext, ContactBookActivity.class);
 				intent.putExtra("isFirstRegist", true);
 				startActivity(intent);

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+import com.caltetor.yb.R;
 import com.caltetor.yb.view.CircleImageView;
 
 /**
@@ -25,6 +26,7 @@ public class CircleNetWorkImageView extends NetworkImageView {
 	public CircleNetWorkImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mBorderWidth = 2 * context.getResources().getDisplayMetrics().density;
+		setDefaultImageResId(R.drawable.ic_launcher);
 	}
 
 	public void setBorderColor(int color) {

@@ -121,6 +121,7 @@ public class LoginActivityTest {
 		LoginActivity login = openLogin();
 		submit(login, "13905000003", "123456");
 		assertEquals("该手机号尚未注册", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", ((EditText) login.findViewById(R.id.input_password)).getText().toString());
 
 		String mobile = "13905000004";

@@ -92,6 +92,18 @@ public class RegistActivityTest {
 		ContactBookActivity book = AppHost.next(info, ContactBookActivity.class);
 		assertTrue(book.getIntent().getBooleanExtra("isFirstRegist", false));
 		assertEquals(View.VISIBLE, book.findViewById(R.id.contact_book_bottom).getVisibility());
+		assertEquals("女", u.getUserSex());
+
+		// A second account with no gender chosen shows the default, not the first account's.
+		String second = "13905000014";
+		reg = openRegist();
+		askCode(reg, second);
+		typeCode(reg, AppHost.SERVER.code(second));
+		info = AppHost.next(reg, PersonalInfoSettingActivity.class);
+		((EditText) info.findViewById(R.id.personal_info_user_name)).setText("Noa");
+		info.findViewById(R.id.personal_info_next_btn).performClick();
+		AppHost.settle();
+		assertEquals("男", u.getUserSex());
 	}
 
 	@Test
