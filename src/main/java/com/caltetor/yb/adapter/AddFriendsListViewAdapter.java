@@ -95,19 +95,22 @@ public class AddFriendsListViewAdapter extends BaseAdapter {
 		}
 
 		// The avatar URL is looked up by avatar file id; with no map yet or no id, the recycled
-		// view keeps its previous image.
+		// view is cleared to the default image.
 		Long fileId = users.get(position).getAvatarId();
 		if (imgUrlMap != null && fileId != null) {
 			holder.friendImg.setImageUrl(imgUrlMap.get(fileId), VolleyTool
 					.getInstance(context).getImageLoader());
+		} else {
+			holder.friendImg.setImageUrl(null, VolleyTool.getInstance(context).getImageLoader());
 		}
 		holder.friendName.setText(users.get(position).getNickname());
 
 		String signature = users.get(position).getSignature();
-		// Empty or null signatures leave the TextView untouched, so a recycled row can show
-		// another user's signature.
+		// Empty or null signatures clear the recycled row's text.
 		if (signature != null && !signature.equals("")) {
 			holder.friendSignature.setText(users.get(position).getSignature());
+		} else {
+			holder.friendSignature.setText("");
 		}
 
 		/*

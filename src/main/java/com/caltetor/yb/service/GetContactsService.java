@@ -180,8 +180,7 @@ public class GetContactsService extends Service{
 
 	private void handleGetContactsResult() {
 		ContactsRspDto resultDto = mGetContactsProtocol.getResult();
-		// An empty or null result leaves contactsCanRequest false, so contact polling stops until
-		// an error message arrives.
+		// An empty or null result lets the next poll run, as the last page does.
 		if (resultDto != null && resultDto.getContacts().size() > 0) {
 			List<ContactRspDto> newContacts = resultDto.getContacts();
 			if (contacts == null) {
@@ -214,6 +213,8 @@ public class GetContactsService extends Service{
 				}
 				contactsCanRequest = true;
 			}
+		} else {
+			contactsCanRequest = true;
 		}
 	}
 

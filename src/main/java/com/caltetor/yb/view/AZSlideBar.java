@@ -74,8 +74,8 @@ public class AZSlideBar extends View {
             }
             x = width / 2 - paint.measureText(letters[i]) / 2;
             // The block is vertically centred; each letter sits one 15dp row below the previous
-            // one, with the baseline at the top of its row.
-            y = (height - lettersHeight) / 2 + singleHeight * i;
+            // one, with the baseline at the bottom of its row.
+            y = (height - lettersHeight) / 2 + singleHeight * (i + 1);
             canvas.drawText(letters[i], x, y, paint);
             // Reset clears the highlight colour and fake bold, so the next letter starts from the
             // default style set at the top of the loop.

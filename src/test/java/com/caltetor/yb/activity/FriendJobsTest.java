@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -36,6 +37,7 @@ import com.caltetor.yb.R;
 import com.caltetor.yb.bean.rsp.ContactRspDto;
 import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.database.ContactsDao;
+import com.caltetor.yb.protocol.ModifyUserInfoProtocol;
 import com.caltetor.yb.user.UserInfo;
 import com.caltetor.yb.view.AZSlideBar;
 import com.zxing.qrcode.activity.CaptureActivity;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +99,19 @@ public class FriendJobsTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		AppHost.settle();
 		assertEquals(4, grid.getFirstVisiblePosition());
+		// the touched letter is drawn highlighted (black) in the row that the touch read
+		Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(drawn));
+		long sum = 0, n = 0;
+		for (int i = 0; i < drawn.getWidth() * drawn.getHeight(); i++) {
+			int c = drawn.getPixel(i % drawn.getWidth(), i / drawn.getWidth());
+			if (Color.alpha(c) > 0 && Color.blue(c) < 100) {
+				sum += i / drawn.getWidth();
+				n++;
+			}
+		}
+		float top = (bar.getHeight() - rows) / 2, row = rows / bar.letters.length;
+		assertTrue(n > 0 && sum / n >= top + row && sum / n < top + 2 * row);
 		grid.performItemClick(grid.getChildAt(8 - 4), 8, 8);
 		Intent profile = shadowOf(home).getNextStartedActivity();
 		assertEquals(PersonMainActivity.class.getName(), profile.getComponent().getClassName());
@@ -114,6 +130,10 @@ public class FriendJobsTest {
 	public void searchByMobileAddsOrInvites() throws Exception {
 		String pwd = AppHost.register("13906300001");
 		Others.make("13906300002", "Kim", false);
+		Others.make("13906300003", "Jo", true);
+		ModifyUserInfoProtocol sign = new ModifyUserInfoProtocol();
+		sign.setParamsSign("你好");
+		RoomJobsTest.call(sign);
 		HomeActivity home = AppHost.logIn("13906300001", pwd);
 		AdapterView<?> grid = home.findViewById(R.id.friend_view_gv);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -134,8 +154,18 @@ public class FriendJobsTest {
 		Intent sms = shadowOf(add).getNextStartedActivity();
 		assertEquals("smsto:13906399999", sms.getDataString());
 		assertEquals(add.getString(R.string.invite_sms), sms.getStringExtra("sms_body"));
+		// a user with a signature and an avatar, then one with neither in the same row
+		search(add, "13906300003");
+		assertEquals("Jo\n你好\n添加\n", row(add, R.id.anfa_listview, 0));
+		ImageView jo = rowView(add, R.id.anfa_listview, 0).findViewById(R.id.afli_friend_img);
+		for (int i = 0; i < 100 && !(jo.getDrawable() instanceof BitmapDrawable); i++) {
+			Thread.sleep(50); // Volley hands loaded images on in batches, 100 ms apart
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(jo.getDrawable() instanceof BitmapDrawable);
 		search(add, "13906300002");
 		assertEquals("Kim\n添加\n", row(add, R.id.anfa_listview, 0));
+		assertFalse(((ImageView) rowView(add, R.id.anfa_listview, 0).findViewById(R.id.afli_friend_img)).getDrawable() instanceof BitmapDrawable);
 		rowView(add, R.id.anfa_listview, 0).findViewById(R.id.afli_add_btn).performClick();
 		AppHost.settle();
 		assertEquals(add.getString(R.string.toast_add_contact_success), ShadowToast.getTextOfLatestToast());
@@ -273,6 +303,10 @@ public class FriendJobsTest {
 		assertEquals(Color.RED, ((BitmapDrawable) full.getDrawable()).getBitmap().getPixel(10, 10));
 		shower.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertTrue(shower.isFinishing());
+		// the second time, the picture comes from the disk cache
+		person.findViewById(R.id.person_main_img_net).performClick();
+		full = AppHost.next(person, ImageShowerActivity.class).findViewById(R.id.trans_imageview);
+		assertEquals(Color.RED, ((BitmapDrawable) full.getDrawable()).getBitmap().getPixel(10, 10));
 	}
 
 	/** The phone's address book: one contact per {name, number} row. */

@@ -62,24 +62,27 @@ public class HomeActivityTest {
 		Set<Thread> service = pollers();
 		service.removeAll(before);
 		assertEquals(3, service.size());
-		// another phone of the same user: a room, a team and a contact added there
+		// another phone of the same user: a room and a team added there, no contact yet
 		Handler h = new Handler(Looper.getMainLooper());
 		for (int type = 0; type < 2; type++) {
 			BuildRoomProtocol room = new BuildRoomProtocol();
 			room.setParams("room" + type, "", null, null, type);
 			room.request(h);
 		}
-		AddContactsProtocol add = new AddContactsProtocol();
-		add.setParams(UserInfo.getInstance().getUserId(), "13906100012", "mobile");
-		add.request(h);
 		AppHost.settle();
-		assertEquals(0, new ContactsDao(home).getAllContacts().size());
 		poll(service);
 		RoomsDao rooms = new RoomsDao(home);
 		assertEquals("room0", rooms.getPrivateRooms().get(0).getName());
 		assertTrue(rooms.getFollowedRooms().stream().anyMatch(r -> "room1".equals(r.getName())));
 		assertEquals("[team_tab, yo_tab]", refreshed().toString());
 		assertTrue(AppHost.texts(home).matches("(?s).*系统消息\nroom0\n.*团队\n.*room1\n.*"));
+		// then a contact, which the next poll brings although the last one found none
+		AddContactsProtocol add = new AddContactsProtocol();
+		add.setParams(UserInfo.getInstance().getUserId(), "13906100012", "mobile");
+		add.request(h);
+		AppHost.settle();
+		assertEquals(0, new ContactsDao(home).getAllContacts().size());
+		poll(service);
 		assertEquals("Carl", new ContactsDao(home).getAllContacts().get(0).getNickname());
 		assertTrue(AppHost.texts(home).contains("Carl\n"));
 	}
