@@ -368,9 +368,9 @@ public class BuildPaintingActivity extends BaseActivity {
 			return;
 		}
 		if (selectedUserIds != null && selectedUserIds.length > 0) {
-			// 1：建群时拉入成员
+			// 约画的好友直接成为成员（0），车队的好友收到邀请（1）
 			mAddUsersInRoomProtocol = new AddUsersInRoomProtocol();
-			mAddUsersInRoomProtocol.setParams(mRoom.getRoomId(), selectedUserIds, 1);
+			mAddUsersInRoomProtocol.setParams(mRoom.getRoomId(), selectedUserIds, type == 1 ? 1 : 0);
 			mAddUsersInRoomProtocol.request(mHandler);
 			mAddUsersInRoomProtocol.showLoading(mContext);
 		} else {

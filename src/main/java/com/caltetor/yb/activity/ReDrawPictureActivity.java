@@ -628,7 +628,8 @@ public class ReDrawPictureActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				mJsonFile = drawPictureView.exportLines();
-				mPreviewFile = drawPictureView.saveImage();
+				// The preview stops the drawing loop, so it is made only for an exported drawing.
+				mPreviewFile = mJsonFile == null ? null : drawPictureView.saveImage();
 
 				// Uploading starts only when both the JSON file and the preview image were
 				// produced. The two uploads run in parallel.

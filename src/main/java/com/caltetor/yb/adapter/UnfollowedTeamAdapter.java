@@ -113,7 +113,8 @@ public class UnfollowedTeamAdapter extends BaseAdapter {
 		if(roomName != null && !roomName.equals("")) {
 			holder.yoName.setText(roomName);
 		}
-		Long imgId = rooms.get(position - BTN_NUM).getAvatarId();
+		RoomRspDto room = rooms.get(position - BTN_NUM);
+		Long imgId = room.getAvatarId() != null ? room.getAvatarId() : room.getBgImageId();
 		if(imgUrlMap != null && imgId != null) {
 			ImageLoader.getInstance().displayImage(imgUrlMap.get(imgId), holder.yoImg, options);
 		} else {

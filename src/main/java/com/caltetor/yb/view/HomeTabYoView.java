@@ -187,11 +187,11 @@ public class HomeTabYoView {
 
     public void requestFromDB() {
         rooms = mRoomsDao.getPrivateRooms();
+        mAdapter.setItems(rooms);
         if (rooms == null || rooms.size() == 0) {
             requestFromProtocol(true);
         } else {
             requestImgUrl();
-            mAdapter.setItems(rooms);
         }
     }
 
@@ -250,8 +250,9 @@ public class HomeTabYoView {
             LogUtils.i("get rooms protocol == null");
         } else {
             RoomsRspDto rspDto = mGetRoomsProtocol.getResult();
-            // An empty or null result skips saving, but isLoading is still cleared and the
-            // protocol dropped below, so a later scroll can request again.
+            // An empty or null result skips saving (a refresh then shows the database's rooms), but
+            // isLoading is still cleared and the protocol dropped below, so a later scroll can
+            // request again.
             if (rspDto != null && rspDto.getRooms().size()>0) {
                 List<RoomRspDto> newRooms = rspDto.getRooms();
                 totalPage = rspDto.getPaging().getTotalPage();
@@ -282,6 +283,9 @@ public class HomeTabYoView {
                 requestImgUrl();
                 LogUtils.i("set items");
                 isRefresh = false;
+            } else if (isRefresh) {
+                rooms = mRoomsDao.getPrivateRooms();
+                mAdapter.setItems(rooms);
             }
             isLoading = false;
             // Dropping the protocol makes the next requestFromProtocol build a new one; the null

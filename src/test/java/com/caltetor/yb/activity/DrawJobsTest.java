@@ -237,8 +237,10 @@ public class DrawJobsTest {
 		makeRoom("13900080001");
 		ReDrawPictureActivity draw = drawInRoom();
 		DrawPictureView canvas = (DrawPictureView) draw.findViewById(R.id.darw_view);
-		Screen.show(canvas);
+		Screen.Holder screen = Screen.show(canvas);
 		float w = canvas.getWidth(), h = canvas.getHeight();
+		// sending an empty canvas sends nothing, and what is drawn after still shows
+		draw.findViewById(R.id.redraw_pic_submit_btn).performClick();
 
 		pick(draw, R.id.redraw_pic_draw_text_btn, R.id.pop_text_small);
 		AppHost.settle();
@@ -258,6 +260,8 @@ public class DrawJobsTest {
 		pick(draw, R.id.redraw_pic_draw_paint_btn, R.id.pop_choose_color_blue);
 		pick(draw, R.id.redraw_pic_draw_paint_size_btn, R.id.pop_paint_size_4);
 		touch(canvas, 80, 0.1f, 0.15f, 0.3f, 0.15f, 0.5f, 0.15f, 0.7f, 0.15f, 0.9f, 0.15f);
+		until(() -> near(at(screen.snapshot(), 0.5f, 0.15f), BLUE));
+		assertTrue(near(at(screen.snapshot(), 0.5f, 0.15f), BLUE));
 		Thread.sleep(500);
 		pick(draw, R.id.redraw_pic_draw_paint_btn, R.id.pop_choose_color_dark_green);
 		pick(draw, R.id.redraw_pic_draw_paint_size_btn, R.id.pop_paint_size_2);

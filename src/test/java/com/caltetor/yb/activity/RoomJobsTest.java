@@ -175,8 +175,12 @@ public class RoomJobsTest {
 	}
 
 	@Test
-	public void createRoomWithAssetBackground() throws Exception {
+	public void createRoomWithAFriendAndAssetBackground() throws Exception {
+		signIn("13907000810");
 		String pwd = signIn("13907000803");
+		AddContactsProtocol contact = new AddContactsProtocol();
+		contact.setParams(UserInfo.getInstance().getUserId(), "13907000810", "mobile");
+		assertEquals(19, call(contact));
 		HomeActivity home = AppHost.logIn("13907000803", pwd);
 		click(home, R.id.yo_view_gv, 0);
 		BuildPaintingActivity build = AppHost.next(home, BuildPaintingActivity.class);
@@ -189,11 +193,21 @@ public class RoomJobsTest {
 		click(build, R.id.build_painting_choose_bg_lv, 1);
 		AppHost.settle();
 		click(build, R.id.build_painting_choose_bg_lv, 1);
+		build.findViewById(R.id.build_painting_choose_friends).performClick();
+		Intent choose = Shadows.shadowOf(build).getNextStartedActivityForResult().intent;
+		AddUsersInRoomActivity pick = org.robolectric.Robolectric.buildActivity(AddUsersInRoomActivity.class, choose).setup().get();
+		click(pick, R.id.auira_gv, 0);
+		pick.findViewById(R.id.auira_next).performClick();
+		Shadows.shadowOf(build).receiveResult(choose, Activity.RESULT_OK, Shadows.shadowOf(pick).getResultIntent());
 		build.findViewById(R.id.build_painting_begin_btn).performClick();
 		AppHost.settle();
 		PaintInfosActivity room = AppHost.next(build, PaintInfosActivity.class);
 		assertEquals("海边", ((TextView) room.findViewById(R.id.tvGroupName)).getText().toString());
 		assertEquals("海边", cellText(home, R.id.yo_view_gv, 2, R.id.yo_item_name));
+		// the picked friend is a member: the room's settings list the add cell, the friend and me
+		room.findViewById(R.id.ll_group).performClick();
+		RoomSettingActivity settings = AppHost.next(room, RoomSettingActivity.class);
+		assertEquals(3, ((AdapterView<?>) settings.findViewById(R.id.room_setting_gv)).getAdapter().getCount());
 	}
 
 	@Test
@@ -227,7 +241,9 @@ public class RoomJobsTest {
 		int friend = UserInfo.getInstance().getUserId();
 		String pwd = signIn("13907000806");
 		add(room("同学会", 0).getRoomId(), friend, 0);
-		PaintInfosActivity room = openRoom("13907000806", pwd);
+		HomeActivity home = AppHost.logIn("13907000806", pwd);
+		click(home, R.id.yo_view_gv, 2);
+		PaintInfosActivity room = AppHost.next(home, PaintInfosActivity.class);
 		room.findViewById(R.id.ll_group).performClick();
 		RoomSettingActivity settings = AppHost.next(room, RoomSettingActivity.class);
 		assertEquals(3, ((AdapterView<?>) settings.findViewById(R.id.room_setting_gv)).getAdapter().getCount());
@@ -238,9 +254,14 @@ public class RoomJobsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getWindow().getDecorView().findViewById(R.id.btn_logout_confirm).performClick();
 		AppHost.settle();
-		assertEquals(HomeActivity.class.getName(), Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Intent back = Shadows.shadowOf(settings).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(settings.isFinishing());
 		assertEquals(0, new RoomsDao(settings).getPrivateRooms().size());
+		// the home screen below takes the intent: its Yo tab keeps only the two fixed cells
+		home.onNewIntent(back);
+		AppHost.settle();
+		assertEquals(2, ((AdapterView<?>) home.findViewById(R.id.yo_view_gv)).getAdapter().getCount());
 	}
 
 	@Test

@@ -119,6 +119,9 @@ public class TeamJobsTest {
 		while (!r.getRoomId().equals(((RoomRspDto) grid.getAdapter().getItem(pos)).getRoomId())) {
 			pos++;
 		}
+		// a team made in the app has a background and no avatar: its row shows the background
+		int at = pos;
+		assertTrue(pictureShown(() -> grid.getAdapter().getView(at, null, grid).findViewById(R.id.unfollowed_team_lv_item_img)));
 		click(unfollowed, R.id.unfollowed_team_gv, pos);
 		PaintInfosActivity team = AppHost.next(unfollowed, PaintInfosActivity.class);
 		assertEquals(View.GONE, team.findViewById(R.id.img_rewrite).getVisibility());
