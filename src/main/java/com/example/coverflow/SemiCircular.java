@@ -43,9 +43,8 @@ int del;
         float abscissa=-rotation-imageWidth;  
         // Place the child on a semicircle: vertical offset from the horizontal one, horizontal from the radius
         int radio=decimos-decimos/8;
-        int ordenada=(int)Math.floor(2.0*rotation/cf.getWidth()*child.getHeight());
-        // For ordenada beyond the radius the square root is NaN, which then ends up in the matrix
-        // translation.
+        // The vertical offset is kept within the radius, so a far child rests at an end of the arc.
+        int ordenada=Math.max(-radio, Math.min(radio, (int)Math.floor(2.0*rotation/cf.getWidth()*child.getHeight())));
         float temp = (float) Math.sqrt(radio * radio - (ordenada) * (ordenada));
        del=(int)temp;
     	imageMatrix.postTranslate(abscissa+temp-(imageWidth/2), ordenada+(imageHeight/2));

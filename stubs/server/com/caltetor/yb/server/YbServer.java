@@ -596,8 +596,9 @@ public class YbServer implements HttpHandler {
 		if (from.isEmpty() && page != Integer.MIN_VALUE) return paged("rooms", sel.stream().map(r -> room(r, me)).toList(), page, size);
 		Long lo = from.isEmpty() ? Long.valueOf(Long.MIN_VALUE) : parseDate(from), hi = to.isEmpty() ? Long.valueOf(Long.MAX_VALUE) : parseDate(to);
 		List<Object> out = new ArrayList<>();
-		if (lo != null && hi != null) for (Room r : sel) if (r.modified > lo && r.modified <= hi && out.size() < (size > 0 ? size : PAGE)) out.add(room(r, me));
-		return map("rooms", out, "paging", paging(1, 1));
+		if (lo != null && hi != null) for (Room r : sel) if (r.modified > lo && r.modified <= hi) out.add(room(r, me));
+		// the batch is the changes that follow the cursor, newest first, so its first room is the next cursor
+		return map("rooms", out.subList(Math.max(0, out.size() - (size > 0 ? size : PAGE)), out.size()), "paging", paging(1, 1));
 	}
 
 	private Object buildRoom(int me, JsonNode b) {

@@ -30,6 +30,7 @@ public class BaseTask extends AsyncTask<Object, Object, Object>{
 
 	private static final String TAG  = "BASE_TASK";
 	private Dialog loading;
+	private boolean serverErrorSent;
 	@Override
 	protected Object doInBackground(Object... params) {
 		Log.i(TAG, "REQUEST");
@@ -38,8 +39,10 @@ public class BaseTask extends AsyncTask<Object, Object, Object>{
 
 	protected void sendConnectWrongMsg(Handler handler){
 	
-		// Throws if handler is null, since it is not checked here.
-		handler.sendEmptyMessage(240);
+		// Not sent after the server's own error (241), nor without a handler.
+		if (handler != null && !serverErrorSent) {
+			handler.sendEmptyMessage(240);
+		}
 	
 	}
 	protected void setErrorHandler(RestTemplate requestTemplate,final Handler handler ){
@@ -47,9 +50,7 @@ public class BaseTask extends AsyncTask<Object, Object, Object>{
 
 			@Override
 			public boolean hasError(ClientHttpResponse response) throws IOException {
-				// Only statuses above 400 count as errors, so a 400 response itself is treated as
-				// success.
-				if (response.getStatusCode().value() > 400) {
+				if (response.getStatusCode().value() >= 400) {
 		            Log.e(TAG, "HAS ERROR" );
 					return true;
 		          }
@@ -77,7 +78,9 @@ public class BaseTask extends AsyncTask<Object, Object, Object>{
 	                msg.obj = rspDto.getErr();
 	                msg.what = 241;
 		            handler.sendMessage(msg);
-		            return;
+		            serverErrorSent = true;
+		            // Ends the request here, so the task sends neither its success message nor 240.
+		            throw new IOException("status " + response.getStatusCode().value());
 		        }
 		});
 

@@ -31,8 +31,7 @@ public class DeleteTask<O> extends BaseTask{
 		try {
 			
 			RestTemplate requestTemplate = new RestTemplate();
-			// Server errors send 241 from the error handler. The exception RestTemplate then
-			// throws is caught below and also sends 240.
+			// Server errors send 241 from the error handler, which then ends the request.
 			setErrorHandler(requestTemplate, handler);
 	        requestTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 	        requestTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
@@ -44,8 +43,7 @@ public class DeleteTask<O> extends BaseTask{
 	        }
 	
 			} catch (Exception e) {
-				// Log.e throws on a null message, which some exceptions return.
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				this.dismissLoadingDialog();
 				this.sendConnectWrongMsg(handler);
 			}

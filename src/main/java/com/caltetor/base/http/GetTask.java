@@ -42,7 +42,7 @@ public class GetTask<O> extends BaseTask{
 	        }
 	
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				this.dismissLoadingDialog();
 				this.sendConnectWrongMsg(handler);
 			}

@@ -55,7 +55,7 @@ private static final String TAG = "PUT_TASK";
 		        }
 		
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				this.dismissLoadingDialog();
 				this.sendConnectWrongMsg(handler);
 			}

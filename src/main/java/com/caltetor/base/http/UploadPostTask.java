@@ -95,6 +95,7 @@ public class UploadPostTask<I, O> extends BaseTask{
 		}else{
 		// The Resource path takes precedence when both res and file are set.
 		if(res != null){
+			try {
 			MultiValueMap<String, Object> vars = new LinkedMultiValueMap<String, Object>();
 			HttpHeaders jsonHeader = new HttpHeaders();
 			jsonHeader.setContentType(MediaType.APPLICATION_JSON);
@@ -127,7 +128,11 @@ public class UploadPostTask<I, O> extends BaseTask{
 	        message.what = msg;
 	        message.obj = rspDto;
 			handler.sendMessage(message);
-			
+			} catch (Exception e) {
+				LogUtils.e("UPLOAD: " + e);
+				this.dismissLoadingDialog();
+				this.sendConnectWrongMsg(handler);
+			}
 		}else if(file != null){
 			JSONObject obj = new JSONObject();
 			try {
@@ -171,22 +176,16 @@ public class UploadPostTask<I, O> extends BaseTask{
 	            if (stateCode == 200) {
 		            message.what = msg;
 		            message.obj = rspDto;
-	            } else if (stateCode == 403) {
+	            } else {
 	            	message.what = 241;
+	            	message.obj = ((BaseRspDto) rspDto).getErr();
 	            }
 				handler.sendMessage(message);
 		            
 			} catch (Exception e) {
-				Gson gson = new Gson();
-		    	// This parses the exception's text as JSON. When that text is not such JSON,
-		    	// parsing throws or getErr() is null, and the exception leaves doInBackground.
-		    	BaseRspDto rspDto = gson.fromJson(e.toString(), BaseRspDto.class);
-		    	LogUtils.e("err code:"+rspDto.getErr().getCode()+" err msg:" + rspDto.getErr().getMsg());
-		    	  
-		    	Message msg = new Message();
-	            msg.obj = rspDto.getErr();
-	            msg.what = 241;
-		        handler.sendMessage(msg);
+		    	LogUtils.e("UPLOAD: " + e);
+				this.dismissLoadingDialog();
+				this.sendConnectWrongMsg(handler);
 			}
 		}
 		}

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -71,7 +72,7 @@ public class XutilsProtocol<T> {
             {
                 // The JSON object becomes the raw request body; with no params the request goes
                 // out with no body.
-                StringEntity entity = new StringEntity(params.toString());
+                StringEntity entity = new StringEntity(params.toString(), "application/json", "UTF-8");
                 requestParams.setContentType("application/json");
                 requestParams.setBodyEntity(entity);
 
@@ -97,11 +98,16 @@ public class XutilsProtocol<T> {
                 String json = arg0.result;
                 LogUtils.i(json);
                 // Dates in the response must match this pattern, e.g. 2000-01-31T08:05:09.123, or
-                // parsing throws inside the callback.
+                // the reply counts as failed (241).
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").create();
                 // Stored before the message is sent, so a handler that reads getResult() on
                 // msgWhat sees this response.
-                resultClazz = gson.fromJson(json, clazz);
+                try {
+                    resultClazz = gson.fromJson(json, clazz);
+                } catch (JsonParseException e) {
+                    handler.sendEmptyMessage(241);
+                    return;
+                }
                 handler.sendEmptyMessage(msgWhat);
             }
         });

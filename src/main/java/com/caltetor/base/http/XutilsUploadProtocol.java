@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -76,7 +77,7 @@ public class XutilsUploadProtocol<T> {
             try
             {
                 // With no params, neither a body nor the file entities are built.
-                StringEntity entity = new StringEntity(params.toString());
+                StringEntity entity = new StringEntity(params.toString(), "application/json", "UTF-8");
                 requestParams.setContentType("application/json");
                 requestParams.setBodyEntity(entity);
 
@@ -87,11 +88,14 @@ public class XutilsUploadProtocol<T> {
             {
                 e.printStackTrace();
             }
-            // these entities are built but never attached to the request
-            FileUploadEntity fileUploadEntity = new FileUploadEntity(file, "application/octetstream");
-            MultipartEntity multipartEntity = new MultipartEntity();
-            BodyParamsEntity b=new BodyParamsEntity();
-            FileBody fb=new FileBody(file);
+            // these entities are built but never attached to the request, and only with a file
+            if (null != file)
+            {
+                FileUploadEntity fileUploadEntity = new FileUploadEntity(file, "application/octetstream");
+                MultipartEntity multipartEntity = new MultipartEntity();
+                BodyParamsEntity b=new BodyParamsEntity();
+                FileBody fb=new FileBody(file);
+            }
         }
         httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
 
@@ -109,8 +113,13 @@ public class XutilsUploadProtocol<T> {
                 LogUtils.i(json);
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").create();
                 // Parsed before the message is posted, so the receiver can read getResult() at
-                // once; malformed JSON or dates throw here instead.
-                resultClazz = gson.fromJson(json, clazz);
+                // once; malformed JSON or dates send 241 instead.
+                try {
+                    resultClazz = gson.fromJson(json, clazz);
+                } catch (JsonParseException e) {
+                    handler.sendEmptyMessage(241);
+                    return;
+                }
                 handler.sendEmptyMessage(msgWhat);
             }
         });

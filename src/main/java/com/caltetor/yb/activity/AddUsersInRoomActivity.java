@@ -80,6 +80,11 @@ public class AddUsersInRoomActivity extends BaseActivity {
 			}else if(msg.what == 37){//添加联系人到群里面
 				handleAddUsersInRoomResult();
 			}
+			// A failed add is dismissed and dropped, so the next tap on next step sends again.
+			if ((msg.what == 240 || msg.what == 241) && mAddUsersInRoomProtocol != null) {
+				mAddUsersInRoomProtocol.dismissLoading();
+				mAddUsersInRoomProtocol = null;
+			}
 		}
 	};
 
@@ -282,11 +287,14 @@ public class AddUsersInRoomActivity extends BaseActivity {
 			mAdapter.setSelectedUsers(selectedUserIds, isCanReselectUser);
 		}
 		initIds();
-		// Posted so it runs after layout, once getFirstVisiblePosition reflects the filled grid.
+		// Posted so it runs after layout, once the visible positions reflect the filled grid. The
+		// letter bar is hidden only while every contact is in view.
 		mGridView.post(new Runnable() {
 			public void run() {
-				if (mGridView.getFirstVisiblePosition() == 0){
+				if (mGridView.getFirstVisiblePosition() == 0 && mGridView.getLastVisiblePosition() >= contacts.size() - 1){
 					mSlideBar.setVisibility(View.GONE);
+				} else {
+					mSlideBar.setVisibility(View.VISIBLE);
 				}
 				mSlideBar.invalidate();
 			}			
@@ -364,7 +372,9 @@ public class AddUsersInRoomActivity extends BaseActivity {
 
 	/** 处理文件信息协议的返回结果  */
 	private void handleGetFilesResult() {
-		FilesRspDto resultDto = (FilesRspDto) mGetFilesProtocol.getResult();
+		// Two resumes can send two requests on this protocol before the first reply; it is dropped
+		// once a reply has been read, and the other reply then finds nothing left to read.
+		FilesRspDto resultDto = mGetFilesProtocol == null ? null : (FilesRspDto) mGetFilesProtocol.getResult();
 		if(resultDto != null){
 			if (imgUrlMap == null) {
 				imgUrlMap = new HashMap<Long, String>();
@@ -375,8 +385,8 @@ public class AddUsersInRoomActivity extends BaseActivity {
 				imgUrlMap.put(f.getFileId(), f.getUrl());
 			}
 			mAdapter.setImgs(imgUrlMap);
+			mGetFilesProtocol = null;
 		}
-		mGetFilesProtocol = null;
 	}
 
 
@@ -406,11 +416,10 @@ public class AddUsersInRoomActivity extends BaseActivity {
 
 	private void handleAddUsersInRoomResult(){
 		UsersInRoomRspDto rspDto = mAddUsersInRoomProtocol.getResult();
-		// On a null result the protocol stays set and the loading dialog stays up, so no retry can
-		// start from this screen.
+		// Dropped whatever the result, so the next tap on next step can send again.
+		mAddUsersInRoomProtocol.dismissLoading();
+		mAddUsersInRoomProtocol = null;
 		if(rspDto != null){
-			mAddUsersInRoomProtocol.dismissLoading();
-			mAddUsersInRoomProtocol = null;
 			finish();
 
 			// Only adding to an existing room asks listeners to refresh the member list.

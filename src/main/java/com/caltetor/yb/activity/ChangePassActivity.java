@@ -33,11 +33,9 @@ public class ChangePassActivity extends Activity{
     String newPsw2;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// requestWindowFeature must come before setContentView; this first super.onCreate runs
-		// before it, and the second call below repeats it.
+		// requestWindowFeature must come before setContentView.
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_pass_activity);
 		mContext = this;
 		manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -94,14 +94,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * serviceFlag only turns true in onServiceConnected. A second call made before the connection
-	 * arrives would bind again.
+	 * serviceFlag turns true as soon as the bind is asked for, so unBindService releases it even
+	 * before onServiceConnected arrives.
 	 */
 	private void bindService(){
 		Intent intent = new Intent("com.caltetor.yb.service.intent.action.GETCONTACTS");
 		
 		if(!serviceFlag){
-			mContext.bindService(intent, conn, BIND_AUTO_CREATE);
+			serviceFlag = mContext.bindService(intent, conn, BIND_AUTO_CREATE);
 		}
 	}
 	

@@ -249,6 +249,17 @@ public class NewFriendsRemindActivity extends BaseActivity {
 			}else if (msg.what == 21) {
 				handleSearchUsersResutl();
 			}
+			// The two requests run one after the other, the recommendation first, so a failure ends
+			// the first one still pending; dropping it lets the next resume send it again.
+			if (msg.what == 240 || msg.what == 241) {
+				if (mRecommendContactsProtocol != null) {
+					mRecommendContactsProtocol.dismissLoading();
+					mRecommendContactsProtocol = null;
+				} else if (mSearchUsersProtocol != null) {
+					mSearchUsersProtocol.dismissLoading();
+					mSearchUsersProtocol = null;
+				}
+			}
 		}
 
 	};
@@ -284,9 +295,9 @@ public class NewFriendsRemindActivity extends BaseActivity {
 					contacts.add(r);
 				}
 				
-				// sort is called on recommendRspDto, so the recommendation reply must have arrived
-				// first or this call fails.
-				contacts = recommendRspDto.sort(contacts);
+				// sort reads nothing of the reply it is called on, so it also sorts when the
+				// recommendation reply has not come or has failed.
+				contacts = new RecommendContactsRspDto().sort(contacts);
 				mAdapter.setItems(contacts);
 				if (mAddContactsProtocol == null) {
 					mAddContactsProtocol = new AddContactsProtocol();

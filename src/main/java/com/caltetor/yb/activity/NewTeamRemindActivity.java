@@ -138,9 +138,8 @@ public class NewTeamRemindActivity extends BaseActivity {
 					intent.putExtra("p_type", type);
 					intent.putExtra("p_avatarId", avatarId);
 					intent.putExtra("p_bgid", bgId);
-					// The detail page is always opened with room user status 0, whatever status
-					// the tapped room holds.
-					intent.putExtra("p_roomUserStatus", 0);
+					// The detail page gets the tapped room's user status, updated here on a join.
+					intent.putExtra("p_roomUserStatus", rooms.get(position).getUser().getStatus());
 					intent.putExtra("p_ownerid", ownerId);
 					mContext.startActivity(intent);
 				}
@@ -199,9 +198,10 @@ public class NewTeamRemindActivity extends BaseActivity {
 	 * 处理获取图片资源返回结果
 	 */
 	private void handleGetFilesResult(){
-		// The protocol is created on the first request and set back to null at the end of this
-		// method, so the next requestImgUrl builds a new one.
-		FilesRspDto resultDto = mGetFilesProtocol.getResult();
+		// The protocol is created on the first request and set back to null once a reply has been
+		// read, so the next requestImgUrl builds a new one. Two resumes can send two requests on it
+		// before the first reply; the other reply then finds nothing left to read.
+		FilesRspDto resultDto = mGetFilesProtocol == null ? null : mGetFilesProtocol.getResult();
 		if(resultDto != null){
 			if(imgUrlMap == null){
 				imgUrlMap = new HashMap<>();
@@ -215,8 +215,8 @@ public class NewTeamRemindActivity extends BaseActivity {
 			// Keys are file ids, matching the avatar or background id collected for each room in
 			// requestImgUrl.
 			mAdapter.setImgs(imgUrlMap);//设置图片，通知更新
+			mGetFilesProtocol = null;//置空
 		}
-		mGetFilesProtocol = null;//置空
 	}
 	
 	/**

@@ -197,11 +197,12 @@ public class PersonMainActivity extends BaseActivity {
 					intent.putExtra("type", 0);
 					intent.putExtra("userId", userId);
 					startActivity(intent);
-				}else{//不是联系人也不是好友，加好友
+				}else if(userMobile != null){//不是联系人也不是好友，加好友
 					if (addContactsProtocol == null) {
 						addContactsProtocol = new AddContactsProtocol();
 					}
-					// userMobile is filled only after the user info reply (what 17) has arrived.
+					// userMobile is filled only after the user info reply (what 17) has arrived;
+					// until then a tap sends nothing.
 					addContactsProtocol.setParams(UserInfo.getInstance().getUserId()//登录的userId
 							, userMobile, "mobile");//用户手机号mobile
 					addContactsProtocol.request(handler);

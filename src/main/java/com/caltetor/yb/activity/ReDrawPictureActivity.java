@@ -157,6 +157,7 @@ public class ReDrawPictureActivity extends BaseActivity {
 			super.handleMessage(msg);
 			if (msg.what == 240) {
 				ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
+				llPopwindowprogress.setVisibility(View.GONE);
 			} else if (msg.what == 1002) {
 				messageDetailRspDto = getPaintInfoProtocol.getResult();
 				if (messageDetailRspDto != null) {
@@ -199,6 +200,11 @@ public class ReDrawPictureActivity extends BaseActivity {
 				llPopwindowprogress.setVisibility(View.GONE);
 			} else if (msg.what == 1001) {
 				msg.obj.toString().split(",");
+			}
+			// A failed fetch of a library's items gives the grid back: it still shows the libraries.
+			if ((msg.what == 240 || msg.what == 241) && !isGvCanClick) {
+				isGvCanClick = true;
+				isShowAssets = true;
 			}
 
 		}
@@ -655,7 +661,7 @@ public class ReDrawPictureActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Taps are ignored while a library's item list is being fetched. This flag is
-				// reset only in handleGetFilesResult after the URLs arrive.
+				// reset when the URLs arrive, or when the fetch fails or brings nothing.
 				if (isGvCanClick) {
 					if (isShowAssets) {
 						isShowAssets = false;
@@ -1036,6 +1042,9 @@ public class ReDrawPictureActivity extends BaseActivity {
 				mPopBubGridView.setSelection(0);
 				mPopBubGvAdapter.setItems(urls, isShowAssets);
 				isGvCanClick = true;
+			} else {
+				isGvCanClick = true;
+				isShowAssets = true;
 			}
 			mGetFilesProtocol = null;
 
@@ -1178,6 +1187,9 @@ public class ReDrawPictureActivity extends BaseActivity {
 			// The accumulated item list is stored under the selected library position, and item
 			// taps read it from there.
 			assetItemsMap.put(assetItemSeletedPos, assetItems);
+		} else {
+			isGvCanClick = true;
+			isShowAssets = true;
 		}
 		mGetAssetItemsProtocol = null;
 

@@ -428,12 +428,14 @@ public class RoomSettingActivity extends BaseActivity {
     private void handleAddUsersInRoomResult() {
         UsersInRoomRspDto rspDto = mAddUsersInRoomProtocol.getResult();
         if (rspDto != null) {
-            // The caller's own membership is taken from the first user in the reply, and its
-            // status replaces roomUserStatus.
+            // A follow answers with the caller, whose status then replaces roomUserStatus; adding
+            // others answers with them and leaves the caller's membership as it is.
             RoomUserRspDto roomUser = rspDto.getUsers().get(0).getRoomUser();
-            roomUserStatus = roomUser.getStatus();
-            mRoomUsersDao.addARoomUser(roomUser);
-            mQuitBtn.setText(getResources().getString(R.string.follow_cancel));
+            if (roomUser.getUserId() == UserInfo.getInstance().getUserId()) {
+                roomUserStatus = roomUser.getStatus();
+                mRoomUsersDao.addARoomUser(roomUser);
+                mQuitBtn.setText(getResources().getString(R.string.follow_cancel));
+            }
             mAddUsersInRoomProtocol.dismissLoading();
             mAddUsersInRoomProtocol = null;
             // This flag makes onDestroy broadcast a refresh to the home screen, so the joined room
@@ -497,8 +499,8 @@ public class RoomSettingActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Codes 240 and 241 only show a toast. The pending protocol field is not cleared, and
-            // neither is any loading indicator.
+            // Codes 240 and 241 show a toast, and a pending removal is dismissed and dropped below so
+            // the next quit tap sends again.
             if (msg.what == 240) {
                 ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
             } else if (msg.what == 241) {
@@ -512,6 +514,10 @@ public class RoomSettingActivity extends BaseActivity {
                 handleAddUsersInRoomResult();
             } else if (msg.what == 38) {
                 handRemoveUserResult();
+            }
+            if ((msg.what == 240 || msg.what == 241) && mRemoveUsersFromRoomProtocol != null) {
+                mRemoveUsersFromRoomProtocol.dismissLoading();
+                mRemoveUsersFromRoomProtocol = null;
             }
         }
     };

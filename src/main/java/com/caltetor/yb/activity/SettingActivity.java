@@ -421,7 +421,7 @@ public class SettingActivity extends BaseActivity {
 						if (NetworkUtils.isNetworkAvaliable(mContext)) {
 							uploadFileProtocol.request(handler);
 							// Logout stays disabled while the upload and the profile update that
-							// follows it are in flight. The 18 reply turns it back on.
+							// follows it are in flight. The 18 reply or a failure turns it back on.
 							mLogOutBtn.setClickable(false);
 						} else {
 							ToastUtil.showToast(mContext, R.string.connect_error,
@@ -828,15 +828,18 @@ public class SettingActivity extends BaseActivity {
 			if (msg.what == 240) {
 				ToastUtil.showToast(SettingActivity.this,
 						R.string.connect_error, Toast.LENGTH_LONG);
+				mLogOutBtn.setClickable(true);
 
 			} else if (msg.what == 144) {// 上传头像之后的回调
 				// This branch runs after the avatar upload. The returned file id is sent as the
 				// new avatar through ModifyUserInfoProtocol, and isModifyImage marks that the next
 				// 18 reply belongs to this change.
 				FileRspDto rspDto = uploadFileProtocol.getResult();
-				if (rspDto != null) {
-					fileId = rspDto.getFileId();
+				if (rspDto == null) {
+					mLogOutBtn.setClickable(true);
+					return;
 				}
+				fileId = rspDto.getFileId();
 				if (modifyUserInfoProtocol == null) {
 					modifyUserInfoProtocol = new ModifyUserInfoProtocol();
 				}
@@ -881,7 +884,7 @@ public class SettingActivity extends BaseActivity {
 						}
 					}
 				}
-				UserProfileDto profileDto = dto.getStats();
+				UserProfileDto profileDto = dto == null ? null : dto.getStats();
 				if (profileDto != null) {
 					tvcontactsCount.setText(profileDto.getContactsCount()
 							+ "");
@@ -893,7 +896,7 @@ public class SettingActivity extends BaseActivity {
 				}
 				// The avatar URL needs a second request by file id. Its 145 reply sets the border
 				// colour and loads the image.
-				if (dto.getAvatarId() != null) {
+				if (dto != null && dto.getAvatarId() != null) {
 
 					getFileProtocol.setParams(dto.getAvatarId());
 					getFileProtocol.request(handler);
@@ -960,6 +963,7 @@ public class SettingActivity extends BaseActivity {
 				ErrorDto err = (ErrorDto) msg.obj;
 				ToastUtil.showToast(SettingActivity.this, err.getMsg(),
 						Toast.LENGTH_LONG);
+				mLogOutBtn.setClickable(true);
 
 			}
 		}

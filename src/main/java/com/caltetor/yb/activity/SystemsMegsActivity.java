@@ -127,9 +127,13 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 			allItems.clear();
 		}
 		allItems.addAll(mMessageItems);
-		if (slideAdapter != null) {
-			slideAdapter.notifyDataSetChanged();
+		// The messages show at once; the icon reply then rebuilds the adapter with their icons.
+		if (slideAdapter == null) {
+			slideAdapter = new SlideAdapter(mContext, mInflater, new onSlideListener(), new onDeleteListen());
+			slideAdapter.setItems(allItems);
+			mListView.setAdapter(slideAdapter);
 		}
+		slideAdapter.notifyDataSetChanged();
 		Log.i("zk", allItems.size() + "   ");
 		// The empty view is only shown here, never hidden again, and icon URLs are fetched only
 		// when there is at least one item.
@@ -179,9 +183,9 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Message codes come from the protocol classes: 240 failure, 146 file URLs, 136
-			// message page, 144 read mark, 137 delete.
-			if (msg.what == 240) {
+			// Message codes come from the protocol classes: 240 connection failure, 241 server
+			// error, 146 file URLs, 136 message page, 144 read mark, 137 delete.
+			if (msg.what == 240 || msg.what == 241) {
 				//请求失败，关闭加载提示
 				if (msgReadProtocol != null) {
 					msgReadProtocol.dismissLoading();
@@ -189,6 +193,10 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 				if (getSysmegsProtocol != null) {
 					getSysmegsProtocol.dismissLoading();
 				}
+				if (removeSysMessageProtocol != null) {
+					removeSysMessageProtocol.dismissLoading();
+				}
+				onLoad();
 			}else if (msg.what == 146) {
 				handleGetFilesResult();
 			}else if (msg.what == 136) {
@@ -233,14 +241,13 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 
 	@Override
 	public void onLoadMore() {
-		// currentPage is bumped before the request; if it fails with code 240 the page is skipped
+		// currentPage moves on only with the reply's paging, so a failed page is asked for again
 		// on the next load-more.
 		if (currentPage < totalPage) {
 			if (getSysmegsProtocol == null) {
 				getSysmegsProtocol = new GetSysmegsProtocol();
 			}
-			currentPage = currentPage + 1;
-			getSysmegsProtocol.setParams(UserInfo.getInstance().getUserId(), currentPage);
+			getSysmegsProtocol.setParams(UserInfo.getInstance().getUserId(), currentPage + 1);
 			getSysmegsProtocol.request(handler);
 		} else {
 			onLoad();
@@ -284,9 +291,6 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 	private class onDeleteListen implements SlideAdapter.OnDeleteListener {
 		@Override
 		public void onDelete(View view, final int position) {
-			if(removeSysMessageProtocol==null){
-				removeSysMessageProtocol=new RemoveSysMessageProtocol();
-			}
 			final AlertDialog.Builder alertBuilder=new AlertDialog.Builder(mContext);
 			final AlertDialog dialog=alertBuilder.create();
 			View exitView=LayoutInflater.from(mContext).inflate(R.layout.dialog_delete_sysmsg, null);
@@ -295,6 +299,10 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 				@Override
 				public void onClick(View arg0) {
 					dialog.dismiss();
+					// Made only once a delete is confirmed, so a failure reply always finds its task.
+					if(removeSysMessageProtocol==null){
+						removeSysMessageProtocol=new RemoveSysMessageProtocol();
+					}
 					removeSysMessageProtocol.setParams(UserInfo.getInstance().getUserId(), allItems.get(position).getSysMsgId());
 					removePositon=position;
 					removeSysMessageProtocol.request(handler);

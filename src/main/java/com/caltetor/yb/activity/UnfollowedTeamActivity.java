@@ -110,10 +110,10 @@ public class UnfollowedTeamActivity extends BaseActivity {
 		// Rooms are read from the local database on every resume, so the grid reflects changes
 		// made in other screens.
 		rooms = mRoomsDao.getUnfollowedRooms();
-		// With no rooms, the adapter keeps whatever it was given on an earlier resume and no URL
-		// request is made.
+		// The adapter always gets the list just read, so the grid never shows rooms that taps can
+		// no longer find; with no rooms no URL request is made.
+		mAdapter.setItems(rooms);
 		if(rooms!=null&&rooms.size()!=0){
-			mAdapter.setItems(rooms);
 			requestImgUrl();
 		}
 	}

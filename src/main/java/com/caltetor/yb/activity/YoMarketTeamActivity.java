@@ -60,7 +60,7 @@ public class YoMarketTeamActivity extends BaseActivity {
 				"marketTeam");
 		if (marketProgramDto != null && marketProgramDto.getDescription() != null) {
 			// The description packs image URL and share text as "imageUrl#text"; with fewer than
-			// two parts both stay null and sharing sends null text and looks up a null key.
+			// two parts both stay null and sharing sends null text with the app icon.
 			String[] infos = marketProgramDto.getDescription().split("#");
 			if (infos != null && infos.length > 1) {
 				shareImgUrl = infos[0];
@@ -164,7 +164,8 @@ public class YoMarketTeamActivity extends BaseActivity {
 				} else {
 					// On a cache miss the image is downloaded first and shared from onPostExecute;
 					// the dialog closes before that share happens.
-					Bitmap bitmap = cache.getBitmap(shareImgUrl);
+					Bitmap bitmap = shareImgUrl == null ? BitmapFactory.decodeResource(getResources(),
+							R.drawable.app_icon200) : cache.getBitmap(shareImgUrl);
 					if (bitmap != null) {
 						WXShare.sendWebImageToWX(api_wx, bitmap, true,
 								shareUrl, "Yo 会", shareContent);
@@ -185,7 +186,8 @@ public class YoMarketTeamActivity extends BaseActivity {
 				if (!api_wx.isWXAppInstalled()) {
 					weixinNotInstoredDialog();
 				} else {
-					Bitmap bitmap = cache.getBitmap(shareImgUrl);
+					Bitmap bitmap = shareImgUrl == null ? BitmapFactory.decodeResource(getResources(),
+							R.drawable.app_icon200) : cache.getBitmap(shareImgUrl);
 					if (bitmap != null) {
 						WXShare.sendWebImageToWX(api_wx, bitmap, false,
 								shareUrl, shareContent, "Yo 会");

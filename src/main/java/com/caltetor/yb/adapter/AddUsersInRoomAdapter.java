@@ -34,8 +34,8 @@ public class AddUsersInRoomAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private boolean checkBoxIsVisibile = false;
 	/**
-	 * Keyed by list position, not user id, so it only stays valid while the list order does not
-	 * change.
+	 * Keyed by list position, not user id; setItems moves the selections to their users' new
+	 * positions.
 	 */
 	private SparseBooleanArray itemsChecked = new SparseBooleanArray();
 	private OnSelectItemChanged listener;
@@ -100,6 +100,16 @@ public class AddUsersInRoomAdapter extends BaseAdapter {
 
 	// 刷新Item
 	public void setItems(List<ContactRspDto> users) {
+		// Selected users stay selected at their positions in the new list; those not in it drop out.
+		int[] checkedIds = this.users == null ? new int[0] : getCheckItemUserIds();
+		itemsChecked.clear();
+		for (int i = 0; users != null && i < users.size(); i++) {
+			for (int id : checkedIds) {
+				if (users.get(i).getUserId() == id) {
+					itemsChecked.put(i, true);
+				}
+			}
+		}
 		this.users = users;
 		notifyDataSetChanged();
 	}
@@ -170,6 +180,8 @@ public class AddUsersInRoomAdapter extends BaseAdapter {
 		if (imgUrlMap != null && fileId != null) {
 			ImageLoader.getInstance().displayImage(imgUrlMap.get(fileId),
 					holder.contactImg, options);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.contactImg, options);
 		}
 
 		// The checkbox is only a check mark: shown for selected rows, hidden otherwise.

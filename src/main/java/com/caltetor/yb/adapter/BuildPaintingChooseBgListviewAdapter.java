@@ -104,6 +104,9 @@ public class BuildPaintingChooseBgListviewAdapter extends BaseAdapter {
 			// Image rows are shifted by one because of the tile, so position 3 shows
 			// imgUrls.get(2).
 			bitmapUtils.display(holder.img, imgUrls.get(position - 1));
+			// The picked background is checked; setSelect is only called on background rows.
+			holder.cb.setVisibility(View.VISIBLE);
+			holder.cb.setChecked(!isShowAssets && itemsChecked.get(position));
 		}
 
 		return convertView;

@@ -44,8 +44,7 @@ public class ContactBookAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The array length is the number of stored entries, including entries stored as false; such an
-	 * entry leaves 0 at its index.
+	 * Only selected positions are stored, so the array holds each of them in ascending order.
 	 */
 	public int[] getCheckedItemPositions() {
 		int[] checkedItemPosition = new int[itemsChecked.size()];
@@ -160,13 +159,17 @@ public class ContactBookAdapter extends BaseAdapter {
 	}
 
 	public void setSelect(int position, boolean isSelect) {
-		itemsChecked.put(position, isSelect);
+		// A deselected position is removed, so only selected positions are stored.
+		if (isSelect) {
+			itemsChecked.put(position, true);
+		} else {
+			itemsChecked.delete(position);
+		}
 		notifyDataSetChanged();
 	}
 
 	public void delete(int position) {
-		// This removes the entry entirely, unlike setSelect(position, false), which keeps a false
-		// entry that still counts.
+		// This removes the entry entirely, as setSelect(position, false) does.
 		itemsChecked.delete(position);
 		notifyDataSetChanged();
 	}
@@ -189,7 +192,7 @@ public class ContactBookAdapter extends BaseAdapter {
 	}
 
 	public int getSelectedCount() {
-		// Counts stored entries, not true values, so positions set to false still count.
+		// Only selected positions are stored, so the stored entries are the selected ones.
 		return itemsChecked.size();
 	}
 

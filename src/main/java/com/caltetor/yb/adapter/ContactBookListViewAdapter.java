@@ -111,6 +111,8 @@ public class ContactBookListViewAdapter extends BaseAdapter {
 		String signature = users.get(position).getSignature();
 		if (signature != null && !signature.equals("")) {
 			holder.friendSignature.setText(users.get(position).getSignature());
+		} else {
+			holder.friendSignature.setText("");
 		}
 		
 		// Text, background and enabled state are set on every branch so a recycled button never

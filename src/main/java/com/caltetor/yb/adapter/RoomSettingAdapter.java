@@ -120,6 +120,10 @@ public class RoomSettingAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
+		// With the add-user button row at position 0, users start at BTN_NUM, as in getView.
+		if(roomUserStatus==0||type==0){
+			return users == null || position < BTN_NUM ? null : users.get(position - BTN_NUM);
+		}
 		return users == null ? null : users.get(position);
 	}
 
@@ -187,9 +191,11 @@ public class RoomSettingAdapter extends BaseAdapter {
 				}
 			}
 			// An image is requested only when both the URL map and an avatar id exist. The URL is
-			// looked up by avatar id, not by user id.
+			// looked up by avatar id, not by user id. Otherwise the row shows the empty-URL image.
 			if(imgUrlMap != null && imgId != null) {
 				ImageLoader.getInstance().displayImage(imgUrlMap.get(imgId), holder.contactImg, options);
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.contactImg, options);
 			}
 		}
 		

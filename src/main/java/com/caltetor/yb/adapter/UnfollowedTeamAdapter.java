@@ -112,6 +112,8 @@ public class UnfollowedTeamAdapter extends BaseAdapter {
 		String roomName = rooms.get(position - BTN_NUM).getName();
 		if(roomName != null && !roomName.equals("")) {
 			holder.yoName.setText(roomName);
+		} else {
+			holder.yoName.setText("");
 		}
 		RoomRspDto room = rooms.get(position - BTN_NUM);
 		Long imgId = room.getAvatarId() != null ? room.getAvatarId() : room.getBgImageId();

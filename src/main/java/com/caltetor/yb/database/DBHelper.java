@@ -33,7 +33,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	public void executeSQL(String sql) {
-		db.execSQL(sql);
+		getWritableDatabase().execSQL(sql);
 	}
 
 }

@@ -203,9 +203,9 @@ public class RoomsDao {
 		db = dbHelper.getReadableDatabase();
 		RoomUsersDao roomUsersDao = new RoomUsersDao(context);
 		List<Integer> remindRoomIds = roomUsersDao.getRemindRoomIds();
-		// With no remind ids this returns null rather than an empty list, and it does so before
-		// closing the handle opened above.
+		// With no remind ids this returns null rather than an empty list.
 		if (remindRoomIds == null || remindRoomIds.size() == 0) {
+			db.close();
 			return null;
 		}
 		String remindRoomIdsStr = remindRoomIds.toString().substring(1, remindRoomIds.toString().length() - 1);

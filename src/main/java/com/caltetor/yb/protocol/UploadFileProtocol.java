@@ -16,7 +16,7 @@ import org.springframework.core.io.Resource;
 import org.springframework.http.MediaType;
 
 /**
- * Uploads either a File or a Resource. The task is made once in the constructor and reused.
+ * Uploads either a File or a Resource. The task is made in the constructor and again for each later upload.
  */
 public class UploadFileProtocol implements BaseProtocol{
     private UploadFileReqDto reqDto;
@@ -32,8 +32,7 @@ public class UploadFileProtocol implements BaseProtocol{
             reqDto.setUserId(UserInfo.getInstance().getUserId());
             reqDto.setToken(UserInfo.getInstance().getToken());
         }
-        // The task is made only once, so a second request can only start after the first is no
-        // longer RUNNING.
+        // A finished task cannot run again, so request() makes a new one for a later upload.
         task = new UploadPostTask<UploadFileReqDto, FileRspDto>();
     }
 
@@ -57,6 +56,9 @@ public class UploadFileProtocol implements BaseProtocol{
         // This skips a new request while the previous upload is still running. Such a call returns
         // silently and sends nothing.
         if (reqDto != null && task.getStatus() != AsyncTask.Status.RUNNING) {
+            if (task.getStatus() == AsyncTask.Status.FINISHED) {
+                task = new UploadPostTask<UploadFileReqDto, FileRspDto>();
+            }
             // A File takes precedence over a Resource. If neither is set, with a media type for
             // the Resource, the task runs without new params.
             if (null != file) {

@@ -62,18 +62,19 @@ public class GetContactsService extends Service{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// On a connection or server error, both the contacts and public-room pollers are
-			// unblocked so they try again on their next tick. The private-room flag is not reset
-			// here.
+			// On a connection or server error, the contacts and both room pollers are unblocked
+			// so they try again on their next tick.
 			if (msg.what == 240) {
 				Log.i(TAG, "service:" + getResources().getString(R.string.connect_error));
 				contactsCanRequest = true;
 				roomsCanRequest = true;
+				privateRoomsCanRequest = true;
 			} else if (msg.what == 241) {
 				ErrorDto err = (ErrorDto) msg.obj;
 				Log.i(TAG, "service:" + err.getMsg());
 				contactsCanRequest = true;
 				roomsCanRequest = true;
+				privateRoomsCanRequest = true;
 			} else if (msg.what == 20) {
 				handleGetContactsResult();
 			} else if (msg.what == 33) {
@@ -263,15 +264,16 @@ public class GetContactsService extends Service{
 
 	private synchronized void handleGetRoomsResult() {
 		// Both room requests report as message 33, so the private result is checked first; it is
-		// read once, and public results are handled when there is no unread private one.
+		// read once, even when empty, and public results are handled when there is no unread private one.
 		RoomsRspDto rspDto = mGetPrivateRoomsProtocol == null ? null : mGetPrivateRoomsProtocol.getResult();
-		if (rspDto != null && rspDto.getRooms().size() > 0){
+		if (rspDto != null){
 			mGetPrivateRoomsProtocol = null;
 			if (privateRooms == null) {
 				privateRooms = new ArrayList<>();
 			}
-			// The list is never cleared on refresh, so each poll adds rooms again, and saveToDB
-			// gets the accumulated list.
+			if (isPrivateRoomsRefresh) {
+				privateRooms.clear();
+			}
 			privateRooms.addAll(rspDto.getRooms());
 			if (pageOfPrivateRoom < rspDto.getPaging().getTotalPage()) {
 				requestPrivateRoomsFromProtocol(false);
@@ -320,6 +322,8 @@ public class GetContactsService extends Service{
 						sendBroadcast(receiver);
 					}
 				}
+			} else {
+				roomsCanRequest = true;
 			}
 		}
 	}

@@ -31,7 +31,8 @@ public class NetworkUtils {
         @SuppressWarnings("static-access")
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
         try {
-        	State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        	// A device without Wi-Fi has no Wi-Fi info; the mobile check still runs then.
+        	State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? State.UNKNOWN : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         	if (mobileState == State.CONNECTED || mobileState == State.CONNECTING) {
 			
         	return  NETWORN_WIFI;

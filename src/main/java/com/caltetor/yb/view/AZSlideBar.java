@@ -105,8 +105,8 @@ public class AZSlideBar extends View {
                 if (listener != null && c >= 0 && c < letters.length) {
                     choose = c;
                     listener.OnTouchLetterChanged(event, letters[c]);
-                    invalidate();
                 }
+                invalidate();
                 break;
             case MotionEvent.ACTION_DOWN:
                 showBg = true;

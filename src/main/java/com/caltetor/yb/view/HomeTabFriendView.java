@@ -132,8 +132,19 @@ public class HomeTabFriendView {
         filter.addAction("get_contacts");
 
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        // Any "get_contacts" broadcast reloads contacts from the database.
+        // Any "get_contacts" broadcast reloads contacts from the database, until the hosting screen
+        // takes the view's window down.
         mContext.registerReceiver(mBroadcastReceiver, filter);
+        mView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mContext.unregisterReceiver(mBroadcastReceiver);
+            }
+        });
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -341,7 +352,7 @@ public class HomeTabFriendView {
                         public void run() {
 
                             // 所有条目都可见时,隐藏滑动导航栏
-                            if ((mGridView.getFirstVisiblePosition() == 0) && (mGridView.getLastVisiblePosition() >= contacts.size() + 2)) {
+                            if ((mGridView.getFirstVisiblePosition() == 0) && (mGridView.getLastVisiblePosition() >= contacts.size() + 1)) {
                                 mSlideBar.setVisibility(View.GONE);
                                 Log.i(TAG, "db sliderbar gone");
                             }

@@ -62,6 +62,7 @@ public class HomeTabTeamView {
 
     private GetRoomsProtocol mGetRoomsProtocol;
     private GetFilesProtocol mGetFilesProtocol;
+    private GetFilesProtocol mGetMarketFilesProtocol;
     private GetMarketProgramsProtocol mGetMarketProgramsProtocol;
     private MsgReadProtocol mMsgReadProtocol;
 
@@ -106,11 +107,10 @@ public class HomeTabTeamView {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int mMpsize = allPrograms.size();
+                int mMpsize = allPrograms == null ? 0 : allPrograms.size();
                 // Cells 0 to 2 are the fixed buttons and the next allPrograms.size() cells are
                 // market programs; with 2 programs, positions 3 and 4 open programs 0 and 1.
-                // allPrograms must be non-null before any click, which holds because the adapter
-                // is only set once programs exist.
+                // Before the programs have loaded there are none.
                 if (mMpsize > 0 && position > 2 && position < mMpsize + 3) {
                     Intent intent = new Intent(mContext, YoMarketTeamActivity.class);
                     intent.putExtra("marketTeam", (Serializable) allPrograms.get(position - 3));
@@ -316,8 +316,8 @@ public class HomeTabTeamView {
     private void handleGetRoomsResult() {
         if (mGetRoomsProtocol != null) {
             RoomsRspDto rspDto = mGetRoomsProtocol.getResult();
-            // An empty or null result leaves allRooms and the saved time unchanged and triggers no
-            // save, so nothing is written to the database.
+            // An empty or null result leaves the saved time unchanged; it saves only the rooms that
+            // earlier full time-based batches gathered.
             if (rspDto != null && rspDto.getRooms().size() > 0) {
                 List<RoomRspDto> newRooms = rspDto.getRooms();
                 if (allRooms == null) {
@@ -354,6 +354,8 @@ public class HomeTabTeamView {
                 }
             } else if (rspDto != null && isByPage) { //还没有任何团队时也要拉取市场节目
                 requestMarketPrograms();
+            } else if (!isByPage && allRooms != null) {
+                saveAndGet();
             }
             isLoading = false;
         }
@@ -403,8 +405,8 @@ public class HomeTabTeamView {
      * @param programs
      */
     private void requestImgUrlMarket(List<MarketProgramDto> programs) {
-        if (mGetFilesProtocol == null) {
-            mGetFilesProtocol = new GetFilesProtocol();
+        if (mGetMarketFilesProtocol == null) {
+            mGetMarketFilesProtocol = new GetFilesProtocol();
         }
         if (programs != null) {
             List<Long> fileIds = new ArrayList<>();
@@ -417,14 +419,17 @@ public class HomeTabTeamView {
                     fileIds.add(0L);
                 }
             }
-            mGetFilesProtocol.setParams(StringUtils.listToString(fileIds, ','));
-            mGetFilesProtocol.request(mHandler);
+            mGetMarketFilesProtocol.setParams(StringUtils.listToString(fileIds, ','));
+            mGetMarketFilesProtocol.request(mHandler);
         }
     }
 
     private void handleGetFilesResult() {
-        if (mGetFilesProtocol != null) {
-            FilesRspDto resultDto = mGetFilesProtocol.getResult();
+        // Room images and market images have a protocol each, both answering with the same code;
+        // the reply is read from the one whose result has arrived, room images first.
+        GetFilesProtocol replied = mGetFilesProtocol != null && mGetFilesProtocol.getResult() != null ? mGetFilesProtocol : mGetMarketFilesProtocol;
+        if (replied != null) {
+            FilesRspDto resultDto = replied.getResult();
             if (resultDto != null) {
                 if (imgUrlMap == null) {
                     imgUrlMap = new HashMap<>();
@@ -434,21 +439,22 @@ public class HomeTabTeamView {
                     imgUrlMap.put(f.getFileId(), f.getUrl());
                 }
             }
-            // The grid gets an adapter only when at least one market program has loaded; with
-            // none, followed rooms are not shown either. Each files response builds a fresh
-            // adapter over the shared imgUrlMap.
-            if (null != allPrograms && allPrograms.size() >= 1) {
-                mAdapter = new HomeTabTeamAdapter(mContext);
-                mAdapter.setItems(followedRooms);
-                mAdapter.setPrograms(allPrograms);
-                mAdapter.setNewRoomsCount(mRoomUsersDao.getRemindRoomCount());
-                mAdapter.setImgs(imgUrlMap);
-                mGridView.setAdapter(mAdapter);
-                mAdapter.notifyDataSetChanged();
-            }
+            // Each files response builds a fresh adapter over the shared imgUrlMap, with the market
+            // programs once they have loaded.
+            mAdapter = new HomeTabTeamAdapter(mContext);
+            mAdapter.setItems(followedRooms);
+            mAdapter.setPrograms(allPrograms);
+            mAdapter.setNewRoomsCount(mRoomUsersDao.getRemindRoomCount());
+            mAdapter.setImgs(imgUrlMap);
+            mGridView.setAdapter(mAdapter);
+            mAdapter.notifyDataSetChanged();
             // Clearing the protocol makes a later file message with no live request do nothing;
             // the next requestImgUrl or requestImgUrlMarket call creates a new one.
-            mGetFilesProtocol = null;
+            if (replied == mGetFilesProtocol) {
+                mGetFilesProtocol = null;
+            } else {
+                mGetMarketFilesProtocol = null;
+            }
         }
     }
 

@@ -80,6 +80,11 @@ public class HomeTabYoView {
             if (msg.what == 241) {
                 ErrorDto err = (ErrorDto) msg.obj;
                 ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
+                // A failed request answers with its error instead of its result, which ends a rooms
+                // load in flight as well, so a later scroll is not blocked.
+                isLoading = false;
+            } else if (msg.what == 240) {
+                isLoading = false;
             } else if (msg.what == 33) {
                 handleGetRoomsResult();
             } else if (msg.what == 146) {
@@ -319,7 +324,10 @@ public class HomeTabYoView {
     private void handlerGetSysmegsResult(){
         if(getSysmegsProtocol!=null){
             SysmessagesRspDto sysmessagesRspDto = getSysmegsProtocol.getResult();
-            // No null check is made on the result or its paging before they are read.
+            // A reply without a body, paging or message list counts nothing.
+            if (sysmessagesRspDto == null || sysmessagesRspDto.getPaging() == null || sysmessagesRspDto.getSysMsgs() == null) {
+                return;
+            }
             pageDto = sysmessagesRspDto.getPaging();
             currentPageSysmeg = pageDto.getPage();
             totalPageSysmeg = pageDto.getTotalPage();

@@ -54,7 +54,9 @@ public class DrawPictureView extends SurfaceView implements
 	// 底图
 	private Bitmap bitmapBG = null;
 	// 是否循环
-	private boolean isLoop = true;
+	private volatile boolean isLoop = true;
+	// 绘制线程
+	private Thread loopThread = null;
 	// holder
 	private SurfaceHolder mSurfaceHolder = null;
 	// 所有涂鸦action
@@ -133,7 +135,8 @@ public class DrawPictureView extends SurfaceView implements
 		mSurfaceHolder.addCallback(this);
 		setFocusable(true);
 		isLoop = true;
-		new Thread(this).start();
+		loopThread = new Thread(this);
+		loopThread.start();
 	};
 
 	@Override
@@ -183,7 +186,7 @@ public class DrawPictureView extends SurfaceView implements
 						curBubAction = null;
 					} else if (drawModel == 2) {
 
-						float touchX = event.getX(), touchY = event.getY();
+						float touchX = getRealX(event.getX()), touchY = getRealY(event.getY());
 						if (allList != null && allList.size() > 0) {
 							boolean textExist = false;
 							// Scanning from the end picks the topmost text when several overlap,
@@ -193,8 +196,7 @@ public class DrawPictureView extends SurfaceView implements
 								if (baseAction instanceof TextAction) {
 									TextAction tempTextAction = (TextAction) baseAction;
 									// Five pixels of slack on every side make small items easier
-									// to hit. Text hit tests use raw view coordinates, while
-									// bubbles use getRealX/getRealY.
+									// to hit.
 									if (touchX >= (tempTextAction.getLeft() - 5)
 											&& touchX <= (tempTextAction
 													.getLeft()
@@ -369,7 +371,7 @@ public class DrawPictureView extends SurfaceView implements
 					}
 					return true;
 				} else if (antion == MotionEvent.ACTION_UP) {
-					float touchX = event.getX(), touchY = event.getY();
+					float touchX = getRealX(event.getX()), touchY = getRealY(event.getY());
 					// The lift that ends a pinch only clears the flag, so it does not commit a
 					// stroke.
 					if (isScale == true) {
@@ -377,10 +379,6 @@ public class DrawPictureView extends SurfaceView implements
 					} else {
 						if (drawModel == 1) {
 							if (curDoodleAction != null) {
-								// get real touchX
-								touchX = getRealX(touchX);
-								// get real touchY
-								touchY = getRealY(touchY);
 								curDoodleAction.move(touchX, touchY, viewWidth,
 										viewHeight);
 								// A stroke is kept only on lift; until then it is drawn separately
@@ -557,7 +555,8 @@ public class DrawPictureView extends SurfaceView implements
 
 	@Override
 	public void run() {
-		// Redraws about once per millisecond until isLoop is cleared; saveImage clears it.
+		// Redraws about once per millisecond until isLoop is cleared; saveImage and surfaceDestroyed
+		// clear it.
 		while (isLoop) {
 			try {
 				Thread.sleep(1);
@@ -597,13 +596,17 @@ public class DrawPictureView extends SurfaceView implements
 
 	public void surfaceCreated(SurfaceHolder arg0) {
 		setImage(bitmapBG);
-		// Each surface creation starts another render thread in addition to the one started by the
-		// constructor.
-		new Thread(this).start();
+		// The render loop stops with the surface and starts again with the next one; the loop
+		// started by the constructor, still running, goes on alone.
+		isLoop = true;
+		if (!loopThread.isAlive()) {
+			loopThread = new Thread(this);
+			loopThread.start();
+		}
 	}
 
 	public void surfaceDestroyed(SurfaceHolder arg0) {
-
+		isLoop = false;
 	}
 
 	/**
@@ -793,9 +796,9 @@ public class DrawPictureView extends SurfaceView implements
 		Canvas canvas = new Canvas(newBitmap);
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-		// 缩放&偏移
+		// The actions are in content coordinates, as the background is: neither the view's zoom
+		// nor its pan applies to the export.
 		canvas.scale(1, 1, viewCenterX, viewCenterY);
-		canvas.translate(mPosX, mPosY);
 		// 描绘绘画记录内容
 		for (BaseDrawAction temp : allList) {
 			// Each action recomputes its pixel data for the export size before drawing.

@@ -434,7 +434,7 @@ public class MySnakeLayout extends FrameLayout {
                 LayoutParams fl;
                 fl = new LayoutParams(layoutWith - offset * 2 * 4 - 20, constHight);
                 fl.leftMargin = offset * 2 * 2 + 10;
-                fl.topMargin = layoutHeight - top_0 - constHight;
+                fl.topMargin = top_4;
                 addView(newListView.get(i), fl);
             } else if (i == currentIndex + 1) {
                 LayoutParams fl;

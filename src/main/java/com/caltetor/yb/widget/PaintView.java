@@ -136,6 +136,10 @@ public class PaintView extends View {
         int perHight = (HIGHT - 2 * COUNT * OFFSET);
         //先将画布背景设置为白色
         canvas.drawColor(Color.WHITE);
+        // An empty stack has no card to draw.
+        if (COUNT == 0) {
+            return;
+        }
         // Cards behind the front one are drawn back to front, so each later card covers the one
         // before. Card i is inset (COUNT - i + 1) * OFFSET on each side.
         for (int i = 1; i < COUNT; i++) {

@@ -49,7 +49,8 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
     private Paint mPaint = null;
     private Bitmap bitmap = null;
 
-    private boolean isLoop = true;
+    private volatile boolean isLoop = true;
+    private Thread loopThread = null;
     private SurfaceHolder mSurfaceHolder = null;
     /**
      * actionList holds the parsed drawing. tempAactionList holds what the render thread has drawn
@@ -97,7 +98,7 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
             .considerExifParams(true)
             .build();
     private BubAction bubAction = null;
-    private boolean putBub = false;
+    private volatile boolean putBub = false;
 
     public PlayPictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,9 +121,10 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
         mSurfaceHolder.addCallback(this);
         setFocusable(true);
         isLoop = true;
-        // The render loop starts from the constructor, and surfaceCreated starts another one, so
-        // two loops can draw at once.
-        new Thread(this).start();
+        // The render loop starts from the constructor; surfaceCreated starts it again only once it
+        // has stopped with an earlier surface.
+        loopThread = new Thread(this);
+        loopThread.start();
     }
 
     @Override
@@ -201,16 +203,18 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
 
         canvas.drawColor(Color.TRANSPARENT);
 
-        // Index access on a list another thread is filling. Items only get added during play, so
-        // size() can only grow inside this loop.
-        for (int i = 0; i < tempAactionList.size(); i++) {
-            tempAactionList.get(i).draw(canvas, viewWidth, viewHeight, mPaint);
+        // Play and import fill and clear the list on other threads; its lock keeps it whole while
+        // it is drawn.
+        synchronized (tempAactionList) {
+            for (int i = 0; i < tempAactionList.size(); i++) {
+                tempAactionList.get(i).draw(canvas, viewWidth, viewHeight, mPaint);
+            }
         }
     }
 
     @Override
     public void run() {
-        // Redraws about every millisecond until setLoop(false). That is the only way to stop the
+        // Redraws about every millisecond until setLoop(false) or surfaceDestroyed stops the
         // thread.
         while (isLoop) {
             try {
@@ -390,11 +394,16 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
                     task.execute(f.getFileId() + "", f.getUrl());
                 }
             }
+            // With no file to download, no ImageTask clears putBub, so the import goes on here.
+            if (resultDto == null || resultDto.getFiles().isEmpty()) {
+                putBub = false;
+            }
         }
     }
 
     /**
-     * Message 146 is the file-URL response, and it starts one download per returned file.
+     * Message 146 is the file-URL response, and it starts one download per returned file. A
+     * failed request (240, 241) downloads nothing, so the import waiting on putBub goes on.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -405,6 +414,10 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
                     handleGetFilesResult();
                 }
                 break;
+                case 240:
+                case 241:
+                    putBub = false;
+                    break;
             }
         }
     };
@@ -442,12 +455,16 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        new Thread(this).start();
+        isLoop = true;
+        if (!loopThread.isAlive()) {
+            loopThread = new Thread(this);
+            loopThread.start();
+        }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        isLoop = false;
     }
     /*************************************************************************************************************************************************************************
      * 下载背景图任务

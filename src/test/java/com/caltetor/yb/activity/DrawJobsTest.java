@@ -25,6 +25,8 @@ import android.widget.ImageView;
 
 import com.caltetor.yb.AppHost;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
+import com.caltetor.yb.drawpicture.TextAction;
 import com.caltetor.yb.protocol.BuildRoomProtocol;
 import com.caltetor.yb.protocol.SendMsgProtocol;
 import com.caltetor.yb.protocol.UploadFileProtocol;
@@ -58,6 +60,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
@@ -91,6 +94,15 @@ public class DrawJobsTest {
 			}
 			h.emitSurfaceChanged(PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
 			return h;
+		}
+
+		/** The surface goes, as when the app is sent to the background. */
+		static void hide(View v) {
+			Holder h = ((Screen) Shadow.extract(v)).holder;
+			for (SurfaceHolder.Callback c : h.getCallbacks()) {
+				c.surfaceDestroyed(h);
+			}
+			h.frame = null;
 		}
 
 		static class Holder extends FakeSurfaceHolder {
@@ -147,6 +159,42 @@ public class DrawJobsTest {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+	}
+
+	/** The render loops running: threads inside the run() of a view of the given class. */
+	static long loops(Class<?> view) {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().equals(view.getName()) && f.getMethodName().equals("run"))).count();
+	}
+
+	/** Two fingers put down on the first two points (view pixels), moved together through the next pairs and lifted. */
+	static void pinch(View v, float... xy) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		props[1].id = 1;
+		long down = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		for (int i = 0; i < xy.length; i += 4) {
+			at[0].x = xy[i];
+			at[0].y = xy[i + 1];
+			at[1].x = xy[i + 2];
+			at[1].y = xy[i + 3];
+			int[] actions = i == 0 ? new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second }
+					: i < xy.length - 4 ? new int[] { MotionEvent.ACTION_MOVE }
+					: new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP };
+			for (int a : actions) {
+				int n = a == MotionEvent.ACTION_DOWN || a == MotionEvent.ACTION_UP ? 1 : 2;
+				MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), a, n, props, at, 0, 0, 1, 1, 0, 0, 0, 0);
+				v.dispatchTouchEvent(e);
+				e.recycle();
+			}
+		}
+	}
+
+	/** Where a point of the drawing shows on the zoomed canvas, as a fraction of the view, found from the canvas' own mapping. */
+	static float[] onScreen(DrawPictureView v, float x, float y) {
+		return new float[] { (x - v.getRealX(0)) / (v.getRealX(1) - v.getRealX(0)) / v.getWidth(),
+				(y - v.getRealY(0)) / (v.getRealY(1) - v.getRealY(0)) / v.getHeight() };
 	}
 
 	static File png(int color) throws IOException {
@@ -248,6 +296,12 @@ public class DrawJobsTest {
 
 		AdapterView<?> stickers = (AdapterView<?>) pick(draw, R.id.redraw_pic_draw_bub_btn, 0);
 		until(() -> stickers.getAdapter().getCount() == 1);
+		// the library's items first find no network; the next tap on it brings them
+		String items = Constants.URL_getAssetItems;
+		Constants.URL_getAssetItems = "http://127.0.0.1:9/assets/%s/items?userId=%s&token=%s&assetId=%s&page=%s";
+		stickers.performItemClick(null, 0, 0);
+		AppHost.settle();
+		Constants.URL_getAssetItems = items;
 		stickers.performItemClick(null, 0, 0);
 		until(() -> stickers.getAdapter().getCount() == 4);
 		assertEquals("the back cell and the library's three stickers", 4, stickers.getAdapter().getCount());
@@ -305,6 +359,54 @@ public class DrawJobsTest {
 			assertTrue(Integer.toHexString(c) + " at " + e[0] + "," + e[1], near(c, e[2]));
 		}
 		assertTrue("text drawn", dark(preview, 0.4f, 0.4f, 0.6f, 0.6f) > 20);
+	}
+
+	@Test
+	public void aZoomedCanvasEditsWhatItShowsAndSendsTheDrawingUnmoved() throws Exception {
+		makeRoom("13900080005");
+		long before = loops(DrawPictureView.class);
+		ReDrawPictureActivity draw = drawInRoom();
+		DrawPictureView canvas = (DrawPictureView) draw.findViewById(R.id.darw_view);
+		Screen.show(canvas);
+		// sent to the background and back: one loop draws, and none while there is no surface
+		Screen.hide(canvas);
+		until(() -> loops(DrawPictureView.class) == before);
+		assertEquals(before, loops(DrawPictureView.class));
+		Screen.Holder screen = Screen.show(canvas);
+		float w = canvas.getWidth(), h = canvas.getHeight();
+		pick(draw, R.id.redraw_pic_draw_paint_size_btn, R.id.pop_paint_size_4);
+		touch(canvas, 80, 0.1f, 0.15f, 0.5f, 0.15f, 0.9f, 0.15f);
+		until(() -> dark(screen.snapshot(), 0.45f, 0.12f, 0.55f, 0.18f) > 0);
+		assertTrue(dark(screen.snapshot(), 0.45f, 0.12f, 0.55f, 0.18f) > 0);
+		assertEquals(before + 1, loops(DrawPictureView.class));
+
+		pick(draw, R.id.redraw_pic_draw_text_btn, R.id.pop_text_big);
+		AppHost.settle();
+		typeText("你好");
+		TextAction text = (TextAction) canvas.allList.get(1);
+		// two fingers spread apart and move down: the drawing is zoomed in and moved down
+		pinch(canvas, w / 2, 0.05f * h, w / 2, 0.65f * h, w / 2, 0.025f * h, w / 2, 0.775f * h,
+				w / 2, 0.125f * h, w / 2, 0.975f * h, w / 2, 0.225f * h, w / 2, 1.175f * h);
+		float zoom = 1 / (canvas.getRealX(1) - canvas.getRealX(0)), left = text.getLeft(), top = text.getTop();
+		assertTrue(zoom > 1.2f);
+		// the text is dragged from its middle as it shows, 30 px to the right
+		float[] mid = onScreen(canvas, left + text.getWidth() / 2, top + text.getHeight() / 2);
+		touch(canvas, 0, mid[0], mid[1], mid[0] + 15 / w, mid[1], mid[0] + 30 / w, mid[1], mid[0] + 30 / w, mid[1]);
+		assertEquals(left + 30 / zoom, text.getLeft(), 1);
+		assertEquals(top, text.getTop(), 1);
+		// a tap on its delete icon, at its top left corner, removes it
+		float[] corner = onScreen(canvas, text.getLeft(), text.getTop());
+		touch(canvas, 0, corner[0], corner[1], corner[0], corner[1]);
+		assertEquals(1, canvas.allList.size());
+
+		draw.findViewById(R.id.redraw_pic_submit_btn).performClick();
+		until(draw::isFinishing);
+		JSONObject m = msgs(roomId).getJSONObject(0);
+		byte[] png = get("file/" + m.getLong("previewId") + "/raw");
+		Bitmap preview = BitmapFactory.decodeByteArray(png, 0, png.length);
+		// the stroke is where it was drawn on the background, not moved with the view
+		assertTrue(dark(preview, 0.45f, 0.12f, 0.55f, 0.18f) > 0);
+		assertTrue(near(at(preview, 0.5f, 0.45f), BG));
 	}
 
 	static String stroke(String color, int dt, float y) {
@@ -374,6 +476,38 @@ public class DrawJobsTest {
 	}
 
 	@Test
+	public void aDrawingWithAStickerGoneFromTheServerReplaysTheRestAndAgainOnANewSurface() throws Exception {
+		makeRoom("13900080006");
+		long sticker = upload(png(STAMP), "stamp", "image/png");
+		File json = File.createTempFile("drawing", "");
+		Files.write(json.toPath(), ("{\"bg\":" + bgId + ",\"ss\":[{\"type\":1,\"id\":999999,\"r\":0,\"cp\":\"0.5,0.25\",\"ws\":0.3,\"hs\":0.2},"
+				+ "{\"type\":1,\"id\":" + sticker + ",\"r\":0,\"cp\":\"0.5,0.75\",\"ws\":0.3,\"hs\":0.2}]}").getBytes(StandardCharsets.UTF_8));
+		SendMsgProtocol send = new SendMsgProtocol();
+		send.setParams(roomId, 1, upload(json, "drawing message", "application/json"), upload(png(Color.WHITE), "preview", "image/png"));
+		send.request(H);
+		AppHost.settle();
+		long before = loops(PlayPictureView.class);
+
+		((AdapterView<?>) home.findViewById(R.id.yo_view_gv)).performItemClick(null, 2, 2);
+		PaintInfosActivity room = AppHost.next(home, PaintInfosActivity.class);
+		room.findViewById(R.id.img_play).performClick();
+		ActivityController<DrawPictureActivity> c = start(room, DrawPictureActivity.class);
+		PlayPictureView view = (PlayPictureView) c.get().findViewById(R.id.darw_view);
+		Screen.Holder screen = Screen.show(view);
+		until(() -> near(at(screen.snapshot(), 0.5f, 0.75f), STAMP));
+		assertTrue(near(at(screen.snapshot(), 0.5f, 0.75f), STAMP));
+		// sent to the background and back: one loop draws the drawing again, and none while there is no surface
+		Screen.hide(view);
+		until(() -> loops(PlayPictureView.class) == before);
+		assertEquals(before, loops(PlayPictureView.class));
+		Screen.Holder again = Screen.show(view);
+		until(() -> near(at(again.snapshot(), 0.5f, 0.75f), STAMP));
+		assertTrue(near(at(again.snapshot(), 0.5f, 0.75f), STAMP));
+		assertEquals(before + 1, loops(PlayPictureView.class));
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void changeDrawTextEditsTheTextElement() throws Exception {
 		makeRoom("13900080003");
 		ReDrawPictureActivity draw = drawInRoom();
@@ -408,9 +542,16 @@ public class DrawJobsTest {
 		View canvas = draw.findViewById(R.id.darw_view);
 		Screen.show(canvas);
 		touch(canvas, 0, 0.2f, 0.2f, 0.5f, 0.5f, 0.8f, 0.8f);
+		View progress = draw.findViewById(R.id.llPopwindowprogress);
+		// no network, then a refused token: each time the progress overlay goes
+		String url = Constants.URL_uploadFile;
+		Constants.URL_uploadFile = "http://127.0.0.1:9/file";
+		draw.findViewById(R.id.redraw_pic_submit_btn).performClick();
+		AppHost.settle();
+		Constants.URL_uploadFile = url;
+		assertEquals(View.GONE, progress.getVisibility());
 		String token = UserInfo.getInstance().getToken();
 		UserInfo.getInstance().setToken("expired");
-		View progress = draw.findViewById(R.id.llPopwindowprogress);
 		draw.findViewById(R.id.redraw_pic_submit_btn).performClick();
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		until(() -> progress.getVisibility() == View.GONE);

@@ -30,11 +30,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltetor.yb.AppHost;
 import com.caltetor.yb.R;
+import com.caltetor.yb.adapter.ContactBookAdapter;
 import com.caltetor.yb.bean.rsp.ContactRspDto;
+import com.caltetor.yb.bean.rsp.SearchedUserRspDto;
 import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.database.ContactsDao;
 import com.caltetor.yb.protocol.ModifyUserInfoProtocol;
@@ -253,9 +256,16 @@ public class FriendJobsTest {
 		HomeActivity home = AppHost.logIn("13906500001", pwd);
 		AdapterView<?> grid = home.findViewById(R.id.friend_view_gv);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		// the suggestions find no network: the address book's match still shows, and coming back brings both
+		String url = Constants.URL_recommendContacts;
+		Constants.URL_recommendContacts = "http://127.0.0.1:9/recommend_contacts";
 		ActivityController<NewFriendsRemindActivity> c = open(home, NewFriendsRemindActivity.class);
+		Constants.URL_recommendContacts = url;
 		NewFriendsRemindActivity news = c.get();
 		int list = R.id.nfra_listview;
+		assertEquals("Sue\n来自手机通讯录\n添加\n", row(news, list, 0));
+		c.pause().resume();
+		AppHost.settle();
 		assertEquals("Ray\n添加\nSue\n来自手机通讯录\n添加\n", row(news, list, 0) + row(news, list, 1));
 		rowView(news, list, 0).findViewById(R.id.afli_add_btn).performClick();
 		AppHost.settle();
@@ -307,6 +317,66 @@ public class FriendJobsTest {
 		person.findViewById(R.id.person_main_img_net).performClick();
 		full = AppHost.next(person, ImageShowerActivity.class).findViewById(R.id.trans_imageview);
 		assertEquals(Color.RED, ((BitmapDrawable) full.getDrawable()).getBitmap().getPixel(10, 10));
+	}
+
+	@Test
+	public void numberedNamesSortInEveryFriendList() throws Exception {
+		// in the book's order: names that first differ at a digit, or one the start of another;
+		// then numbers with no account, enough to scroll
+		Book.rows = new String[][] { { "Ann2", "13906810002" }, { "Ann1", "13906810003" }, { "Ann", "13906810004" },
+				{ "Kai", "13906819991" }, { "Lin", "13906819992" }, { "Max", "13906819993" }, { "Ned", "13906819994" },
+				{ "Oli", "13906819995" }, { "Pam", "13906819996" }, { "Rex", "13906819997" } };
+		Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
+		String pwd = AppHost.register("13906810001");
+		for (int i = 0; i < 3; i++) {
+			Others.make(Book.rows[i][1], Book.rows[i][0], false);
+		}
+		ModifyUserInfoProtocol sign = new ModifyUserInfoProtocol();
+		sign.setParamsSign("你好");
+		RoomJobsTest.call(sign);
+		HomeActivity home = AppHost.logIn("13906810001", pwd);
+		AdapterView<?> grid = home.findViewById(R.id.friend_view_gv);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		AddNewFriendsAcitvity add = AppHost.next(home, AddNewFriendsAcitvity.class);
+		add.findViewById(R.id.anfa_contact_book).performClick();
+		ContactBookActivity book = AppHost.next(add, ContactBookActivity.class);
+		int list = R.id.contact_book_listview;
+		assertEquals("Ann\n你好\n添加\nAnn1\n添加\nAnn2\n添加\n", row(book, list, 0) + row(book, list, 1) + row(book, list, 2));
+		// scrolled past Ann, her row is reused for a number without a signature
+		ListView rows = book.findViewById(list);
+		rows.scrollListBy(rows.getChildAt(1).getBottom());
+		AppHost.settle();
+		assertFalse(AppHost.texts(book).contains("你好"));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ActivityController<NewFriendsRemindActivity> c = open(home, NewFriendsRemindActivity.class);
+		NewFriendsRemindActivity news = c.get();
+		int suggested = R.id.nfra_listview;
+		assertEquals("Ann\nAnn1\nAnn2\n", name(news, suggested, 0) + name(news, suggested, 1) + name(news, suggested, 2));
+		for (int i = 2; i >= 0; i--) {
+			rowView(news, suggested, i).findViewById(R.id.afli_add_btn).performClick();
+			AppHost.settle();
+		}
+		news.findViewById(R.id.nfra_back).performClick();
+		close(c);
+		assertTrue(AppHost.texts(home).contains("添加好友\nAnn\nAnn1\nAnn2\n"));
+	}
+
+	@Test
+	public void addressBookSelectionCountsOnlySelectedRows() {
+		List<SearchedUserRspDto> users = new ArrayList<>();
+		for (String mobile : new String[] { "13906820001", "13906820002" }) {
+			SearchedUserRspDto u = new SearchedUserRspDto();
+			u.setMobile(mobile);
+			users.add(u);
+		}
+		ContactBookAdapter adapter = new ContactBookAdapter(RuntimeEnvironment.getApplication(), count -> {
+		});
+		adapter.setItems(users);
+		adapter.setSelect(0, true);
+		adapter.setSelect(1, true);
+		adapter.setSelect(0, false);
+		assertEquals(1, adapter.getSelectedCount());
+		assertEquals("[13906820002]", Arrays.toString(adapter.getCheckItemMobiles()));
 	}
 
 	/** The phone's address book: one contact per {name, number} row. */
@@ -396,6 +466,10 @@ public class FriendJobsTest {
 
 	private static View rowView(Activity a, int list, int i) {
 		return ((ViewGroup) a.findViewById(list)).getChildAt(i);
+	}
+
+	private static String name(Activity a, int list, int i) {
+		return ((TextView) rowView(a, list, i).findViewById(R.id.afli_friend_name)).getText() + "\n";
 	}
 
 	/** The texts shown in a row of a list. */

@@ -16,9 +16,12 @@ import com.caltetor.yb.database.RoomsDao;
 import com.caltetor.yb.protocol.AddContactsProtocol;
 import com.caltetor.yb.protocol.BuildRoomProtocol;
 import com.caltetor.yb.user.UserInfo;
+import com.caltetor.yb.view.HomeTabFriendView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +65,7 @@ public class HomeActivityTest {
 		Set<Thread> service = pollers();
 		service.removeAll(before);
 		assertEquals(3, service.size());
+		poll(service); // nothing yet: each poller finds an empty list
 		// another phone of the same user: a room and a team added there, no contact yet
 		Handler h = new Handler(Looper.getMainLooper());
 		for (int type = 0; type < 2; type++) {
@@ -76,15 +80,40 @@ public class HomeActivityTest {
 		assertTrue(rooms.getFollowedRooms().stream().anyMatch(r -> "room1".equals(r.getName())));
 		assertEquals("[team_tab, yo_tab]", refreshed().toString());
 		assertTrue(AppHost.texts(home).matches("(?s).*系统消息\nroom0\n.*团队\n.*room1\n.*"));
-		// then a contact, which the next poll brings although the last one found none
+		// a poll that the server refuses, then a contact and a room, which the next poll brings
+		String token = UserInfo.getInstance().getToken();
+		UserInfo.getInstance().setToken("expired");
+		poll(service);
+		UserInfo.getInstance().setToken(token);
 		AddContactsProtocol add = new AddContactsProtocol();
 		add.setParams(UserInfo.getInstance().getUserId(), "13906100012", "mobile");
 		add.request(h);
+		BuildRoomProtocol room = new BuildRoomProtocol();
+		room.setParams("room2", "", null, null, 0);
+		room.request(h);
 		AppHost.settle();
 		assertEquals(0, new ContactsDao(home).getAllContacts().size());
 		poll(service);
 		assertEquals("Carl", new ContactsDao(home).getAllContacts().get(0).getNickname());
+		assertEquals("room2", rooms.getPrivateRooms().get(0).getName());
 		assertTrue(AppHost.texts(home).contains("Carl\n"));
+	}
+
+	@Test
+	public void friendTabStopsListeningWhenHomeCloses() throws Exception {
+		RoomJobsTest.signIn("13906100021");
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		AppHost.settle();
+		assertEquals(1, contactListeners());
+		c.pause().stop().destroy();
+		assertEquals(0, contactListeners());
+	}
+
+	/** The friend tab's receivers of the contacts service's broadcast. */
+	private static long contactListeners() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getBroadcastReceiver().getClass().getName().startsWith(HomeTabFriendView.class.getName())
+						&& w.getIntentFilter().hasAction("get_contacts")).count();
 	}
 
 	/** Wakes the service's pollers as their sleep would end, and lets their requests answer. */

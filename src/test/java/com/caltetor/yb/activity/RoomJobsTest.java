@@ -1,6 +1,7 @@
 package com.caltetor.yb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +24,8 @@ import android.widget.TextView;
 import com.caltetor.yb.AppHost;
 import com.caltetor.yb.R;
 import com.caltetor.yb.bean.rsp.RoomRspDto;
+import com.caltetor.yb.bean.rsp.UserInfoRspDto;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.database.RoomsDao;
 import com.caltetor.yb.protocol.AddContactsProtocol;
 import com.caltetor.yb.protocol.AddUsersInRoomProtocol;
@@ -32,11 +36,14 @@ import com.caltetor.yb.protocol.LoginProtocol;
 import com.caltetor.yb.protocol.SendMsgProtocol;
 import com.caltetor.yb.protocol.UploadFileProtocol;
 import com.caltetor.yb.user.UserInfo;
+import com.caltetor.yb.view.AZSlideBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +200,9 @@ public class RoomJobsTest {
 		click(build, R.id.build_painting_choose_bg_lv, 1);
 		AppHost.settle();
 		click(build, R.id.build_painting_choose_bg_lv, 1);
+		AppHost.settle();
+		CheckBox picked = (CheckBox) bgs.getChildAt(1).findViewById(R.id.build_painting_item_checkbox);
+		assertTrue(picked.getVisibility() == View.VISIBLE && picked.isChecked());
 		build.findViewById(R.id.build_painting_choose_friends).performClick();
 		Intent choose = Shadows.shadowOf(build).getNextStartedActivityForResult().intent;
 		AddUsersInRoomActivity pick = org.robolectric.Robolectric.buildActivity(AddUsersInRoomActivity.class, choose).setup().get();
@@ -249,6 +259,17 @@ public class RoomJobsTest {
 		assertEquals(3, ((AdapterView<?>) settings.findViewById(R.id.room_setting_gv)).getAdapter().getCount());
 		click(settings, R.id.room_setting_gv, 2);
 		assertEquals(friend, Shadows.shadowOf(settings).getNextStartedActivity().getIntExtra("userId", -1));
+		assertEquals(friend, ((UserInfoRspDto) ((AdapterView<?>) settings.findViewById(R.id.room_setting_gv)).getItemAtPosition(2)).getUserId());
+
+		// the first try finds no network: its loading goes, and the next try leaves the room
+		String url = Constants.URL_removeUsersFromRoom;
+		Constants.URL_removeUsersFromRoom = "http://127.0.0.1:9/room/{roomId}/remove_user";
+		settings.findViewById(R.id.room_setting_quit_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.btn_logout_confirm).performClick();
+		AppHost.settle();
+		Constants.URL_removeUsersFromRoom = url;
+		assertEquals(settings.getString(R.string.connect_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		settings.findViewById(R.id.room_setting_quit_btn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -287,6 +308,56 @@ public class RoomJobsTest {
 		assertEquals(3, members.getAdapter().getCount());
 		click(settings, R.id.room_setting_gv, 2);
 		assertEquals(friend, Shadows.shadowOf(settings).getNextStartedActivity().getIntExtra("userId", -1));
+	}
+
+	@Test
+	public void friendPickerShowsItsLettersWhenNotAllFriendsFit() throws Exception {
+		String[] mobiles = new String[24];
+		for (int i = 0; i < mobiles.length; i++) {
+			mobiles[i] = "139078200" + (10 + i);
+			Others.make(mobiles[i], (char) ('A' + i) + "o", false);
+		}
+		String pwd = Others.make("13907820001", "Me", false, mobiles);
+		room("好多人", 0);
+		PaintInfosActivity room = openRoom("13907820001", pwd);
+		room.findViewById(R.id.ll_group).performClick();
+		RoomSettingActivity settings = AppHost.next(room, RoomSettingActivity.class);
+		click(settings, R.id.room_setting_gv, 0);
+		AddUsersInRoomActivity pick = AppHost.next(settings, AddUsersInRoomActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) pick.findViewById(R.id.auira_gv);
+		assertTrue(grid.getLastVisiblePosition() < mobiles.length - 1);
+		assertEquals(View.VISIBLE, ((AZSlideBar) pick.findViewById(R.id.auira_slidebar)).getVisibility());
+	}
+
+	@Test
+	public void pickedFriendStaysPickedWhenTheFriendListChanges() throws Exception {
+		Others.make("13907810002", "Bo", false);
+		int bo = UserInfo.getInstance().getUserId();
+		Others.make("13907810003", "Al", false);
+		String pwd = signIn("13907810001");
+		AddContactsProtocol contact = new AddContactsProtocol();
+		contact.setParams(UserInfo.getInstance().getUserId(), "13907810002", "mobile");
+		assertEquals(19, call(contact));
+		room("邀请", 0);
+		HomeActivity home = AppHost.logIn("13907810001", pwd);
+		click(home, R.id.yo_view_gv, 2);
+		PaintInfosActivity room = AppHost.next(home, PaintInfosActivity.class);
+		room.findViewById(R.id.ll_group).performClick();
+		RoomSettingActivity settings = AppHost.next(room, RoomSettingActivity.class);
+		click(settings, R.id.room_setting_gv, 0);
+		ActivityController<AddUsersInRoomActivity> c = Robolectric.buildActivity(AddUsersInRoomActivity.class,
+				Shadows.shadowOf(settings).getNextStartedActivity()).setup();
+		click(c.get(), R.id.auira_gv, 0);
+		// meanwhile another phone of the same user adds Al, who sorts before Bo, and the friend list is fetched
+		contact.setParams(UserInfo.getInstance().getUserId(), "13907810003", "mobile");
+		assertEquals(19, call(contact));
+		home.sendBroadcast(new Intent(HomeActivity.ACTION_REFRESH).putExtra(HomeActivity.REFRESH_FRIEDN_TAB, true));
+		AppHost.settle();
+		c.pause().resume();
+		c.get().findViewById(R.id.auira_next).performClick();
+		AppHost.settle();
+		click(settings, R.id.room_setting_gv, 2);
+		assertEquals(bo, Shadows.shadowOf(settings).getNextStartedActivity().getIntExtra("userId", -1));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.caltetor.yb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 
 import com.caltetor.yb.AppHost;
 import com.caltetor.yb.R;
+import com.caltetor.yb.bean.rsp.SysmessageRspDto;
+import com.caltetor.yb.protocol.RemoveSysMessageProtocol;
+import com.caltetor.yb.user.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +125,19 @@ public class SystemsMegsActivityTest {
 		AppHost.settle();
 		assertEquals(1 + 2, list.getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
+
+		// the last message deleted on another device: deleting it here fails and closes its loading dialog
+		RemoveSysMessageProtocol elsewhere = new RemoveSysMessageProtocol();
+		elsewhere.setParams(UserInfo.getInstance().getUserId(), ((SysmessageRspDto) list.getAdapter().getItem(1)).getSysMsgId());
+		assertEquals(137, RoomJobsTest.call(elsewhere));
+		slid = row(list, "涂鸦课堂开课了");
+		y = slid.getTop() + slid.getHeight() / 2f;
+		drag(list, list.getWidth() - 20, y, 20, y);
+		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
+		touch(list, MotionEvent.ACTION_UP, list.getWidth() - 10, y);
+		AppHost.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_delete_sysmeg_confirm).performClick();
+		AppHost.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -23,7 +24,13 @@ import com.caltetor.yb.AppHost;
 import com.caltetor.yb.R;
 import com.caltetor.yb.bean.rsp.MarketProgramDto;
 import com.caltetor.yb.bean.rsp.RoomRspDto;
+import com.caltetor.yb.bean.rsp.RoomUserRspDto;
+import com.caltetor.yb.database.RoomUsersDao;
+import com.caltetor.yb.protocol.BuildRoomProtocol;
 import com.caltetor.yb.user.UserInfo;
+import com.caltetor.yb.view.HomeTabTeamView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -35,6 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Teams and market programs (J9, J18, J19, J20), from the launcher against the server's replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +90,63 @@ public class TeamJobsTest {
 	}
 
 	@Test
+	public void teamTabWithoutProgramsKeepsAFullBatchOfChangedTeams() throws Exception {
+		String pwd = signIn("13907000911");
+		room("单车队", 1);
+		// a server with no market programs for this user
+		List<Object> programs = ReflectionHelpers.getField(AppHost.SERVER, "programs");
+		List<Object> kept = new ArrayList<>(programs);
+		synchronized (AppHost.SERVER) {
+			programs.clear();
+		}
+		try {
+			HomeActivity home = AppHost.logIn("13907000911", pwd);
+			assertEquals("单车队", cellText(home, R.id.team_view_gv, 3, R.id.team_item_name));
+			// 49 teams made on another phone and the team opened (read): one full batch of 50 changed teams
+			for (int i = 0; i < 49; i++) {
+				BuildRoomProtocol p = new BuildRoomProtocol();
+				p.setParams("队" + i, "", null, null, 1);
+				assertEquals(34, RoomJobsTest.call(p));
+			}
+			click(home, R.id.team_view_gv, 3);
+			AppHost.settle();
+			assertEquals(3 + 50, ((AdapterView<?>) home.findViewById(R.id.team_view_gv)).getAdapter().getCount());
+		} finally {
+			synchronized (AppHost.SERVER) {
+				programs.addAll(kept);
+			}
+		}
+	}
+
+	@Test
+	public void teamImagesArriveWhenTheMarketAnswersFirst() throws Exception {
+		String pwd = signIn("13907000913");
+		HomeActivity home = AppHost.logIn("13907000913", pwd);
+		HomeTabTeamView tab = new HomeTabTeamView(home);
+		AppHost.settle();
+		room("滑板队", 1);
+		home.sendBroadcast(new Intent(HomeActivity.ACTION_REFRESH).putExtra(HomeActivity.REFRESH_TEAM_TAB, true));
+		AppHost.settle();
+		// the market's reply is handled while the reply of the team's image is still on its way
+		tab.requestMarketPrograms();
+		answered();
+		tab.requestFromDB();
+		answered();
+		AppHost.settle();
+		AdapterView<?> grid = (AdapterView<?>) tab.getView().findViewById(R.id.team_view_gv);
+		int last = grid.getAdapter().getCount() - 1;
+		assertTrue(pictureShown(() -> grid.getAdapter().getView(last, null, grid).findViewById(R.id.team_item_img)));
+	}
+
+	/** Lets the app's requests answer, their replies not yet handled on the main thread. */
+	private static void answered() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		do {
+			Thread.sleep(50);
+		} while (pool.getActiveCount() > 0 || pool.getTaskCount() > pool.getCompletedTaskCount());
+	}
+
+	@Test
 	public void joinTeamFromInvitations() throws Exception {
 		String pwd = signIn("13907000903");
 		int me = UserInfo.getInstance().getUserId();
@@ -85,8 +154,12 @@ public class TeamJobsTest {
 		add(room("新车队", 1).getRoomId(), me, 1);
 		HomeActivity home = AppHost.logIn("13907000903", pwd);
 		click(home, R.id.team_view_gv, 1);
-		ActivityController<NewTeamRemindActivity> c = Robolectric.buildActivity(NewTeamRemindActivity.class,
-				Shadows.shadowOf(home).getNextStartedActivity()).setup();
+		ActivityController<NewTeamRemindActivity> c;
+		// the server answers slowly: the screen comes back before its pictures have answered
+		synchronized (AppHost.SERVER) {
+			c = Robolectric.buildActivity(NewTeamRemindActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+			c.pause().resume();
+		}
 		NewTeamRemindActivity remind = c.get();
 		ListView list = (ListView) remind.findViewById(R.id.new_team_remind_listview);
 		assertEquals(1, list.getAdapter().getCount());
@@ -139,6 +212,31 @@ public class TeamJobsTest {
 	}
 
 	@Test
+	public void unfollowedTeamsFollowedElsewhereLeaveTheGrid() throws Exception {
+		signIn("13907000931");
+		room("湖畔队", 1);
+		String pwd = signIn("13907000932");
+		HomeActivity home = AppHost.logIn("13907000932", pwd);
+		click(home, R.id.team_view_gv, 2);
+		ActivityController<UnfollowedTeamActivity> c = Robolectric.buildActivity(UnfollowedTeamActivity.class,
+				Shadows.shadowOf(home).getNextStartedActivity()).setup();
+		AppHost.settle();
+		Adapter teams = ((AdapterView<?>) c.get().findViewById(R.id.unfollowed_team_gv)).getAdapter();
+		assertTrue(teams.getCount() > 0);
+		// every team followed on another screen, stored as the room settings' follow stores it
+		RoomUsersDao dao = new RoomUsersDao(c.get());
+		for (int i = 0; i < teams.getCount(); i++) {
+			RoomUserRspDto followed = new RoomUserRspDto();
+			followed.setUserId(UserInfo.getInstance().getUserId());
+			followed.setRoomId(((RoomRspDto) teams.getItem(i)).getRoomId());
+			followed.setStatus(0);
+			dao.addARoomUser(followed);
+		}
+		c.pause().resume();
+		assertEquals(0, teams.getCount());
+	}
+
+	@Test
 	public void marketProgramPageSharedToWeChat() throws Exception {
 		String pwd = signIn("13907000907");
 		HomeActivity home = AppHost.logIn("13907000907", pwd);
@@ -161,5 +259,17 @@ public class TeamJobsTest {
 			assertTrue(req.message.thumbData.length > 0);
 			assertTrue((req.message.title + req.message.description).contains("和我一起在Yo里画画吧"));
 		}
+
+		// a program whose description has no image part is shared with the app's icon
+		JsonObject json = new Gson().toJsonTree(program).getAsJsonObject();
+		json.addProperty("description", "和我一起在Yo里画画吧");
+		YoMarketTeamActivity plain = Robolectric.buildActivity(YoMarketTeamActivity.class,
+				new Intent(page.getIntent()).putExtra("marketTeam", new Gson().fromJson(json, MarketProgramDto.class))).setup().get();
+		Object before = WXAPIFactory.lastRequest();
+		plain.findViewById(R.id.market_team_share).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.share_weixin_team).performClick();
+		AppHost.settle();
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest();
+		assertTrue(req != before && req.message.thumbData.length > 0);
 	}
 }

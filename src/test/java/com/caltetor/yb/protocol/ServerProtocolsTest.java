@@ -81,6 +81,7 @@ public class ServerProtocolsTest {
 		LoginProtocol wrong = login(mobile, pwd + "0");
 		assertEquals(241, got.get(0).what);
 		assertEquals(10019, ((ErrorDto) got.get(0).obj).getCode());
+		assertEquals(1, got.size());
 		assertNull(wrong.getResult());
 
 		login("13903000009", pwd);
@@ -147,6 +148,20 @@ public class ServerProtocolsTest {
 		List<FileRspDto> files = batch.getResult().getFiles();
 		assertEquals(2, files.size());
 		assertArrayEquals(avatar, download(files.get(1).getUrl()));
+
+		send(byFile);
+		assertEquals(144, got.get(0).what);
+		assertTrue(byFile.getResult().getFileId() > files.get(1).getFileId());
+		UserInfo.getInstance().setToken("expired");
+		UploadFileProtocol expiredFile = new UploadFileProtocol(), expiredResource = new UploadFileProtocol();
+		expiredFile.setParams(file, "preview", "image/png");
+		expiredResource.setParams(new ByteArrayResource(avatar), "avatar", "image/jpeg", MediaType.IMAGE_JPEG);
+		for (UploadFileProtocol upload : new UploadFileProtocol[] {expiredFile, expiredResource}) {
+			send(upload);
+			assertEquals(1, got.size());
+			assertEquals(241, got.get(0).what);
+			assertEquals(50002, ((ErrorDto) got.get(0).obj).getCode());
+		}
 	}
 
 	private static byte[] download(String url) throws Exception {

@@ -82,6 +82,11 @@ public class DrawingViewsTest {
 	}
 
 	@Test
+	public void paintViewWithoutCardsShowsItsWhiteBackground() {
+		assertColor(render(new PaintView(ctx, 300, 400, new Bitmap[0]), 300, 400), 150, 200, Color.WHITE);
+	}
+
+	@Test
 	public void copyOfPaintViewDrawsItsSixLayers() {
 		CopyOfPaintView v = new CopyOfPaintView(ctx);
 		Bitmap b = render(v, 480, 480);
@@ -124,6 +129,25 @@ public class DrawingViewsTest {
 	}
 
 	@Test
+	public void mySnakeLayoutOnATallScreenKeepsHiddenLowerCardsBehindSlotFour() {
+		List<View> cards = new ArrayList<>();
+		for (int i = 0; i < 5; i++) {
+			cards.add(new FrameLayout(ctx));
+		}
+		// 700 px is taller than the 573 px stack, which is centred with 63 px above and below it
+		MySnakeLayout snake = new MySnakeLayout(ctx, cards, 320, 700, 20);
+		render(snake, 320, 700);
+		for (int i = 0; i < 3; i++) {
+			swipe(snake, 100, 120, 140, 160, 180, 200, 200);
+		}
+		assertEquals(1, snake.getCurrentIndex());
+		render(snake, 320, 700);
+		// children: slot 1, the hidden card below, slot 4, slot 3, the front card
+		assertEquals(700 - 83 - 373, snake.getChildAt(2).getTop());
+		assertEquals(snake.getChildAt(2).getTop(), snake.getChildAt(1).getTop());
+	}
+
+	@Test
 	public void coverFlowSetsItsItemsOnASemicircle() {
 		CoverFlow flow = new CoverFlow(ctx);
 		flow.setAdapter(new CoverFlowAdapter(ctx, new Bitmap[] { solid(Color.RED), solid(Color.BLUE), solid(Color.BLACK) }, 200, 400));
@@ -138,5 +162,7 @@ public class DrawingViewsTest {
 			assertColor(b, x, c.getTop() + 100 + down, i == 0 ? Color.RED : Color.BLUE);
 		}
 		assertColor(b, 300, 150, Color.WHITE);
+		// the third item's centre would lie beyond the radius: it rests at the lower end of the semicircle
+		assertColor(b, 20, 375, Color.BLACK);
 	}
 }

@@ -174,15 +174,16 @@ public class ContactsRspDto extends BasePageDto {
 					return 1;
 				}else if(Character.toString(char2).equals(" ")){
 					return -1;
-				}else if(Character.toString(char1).matches("[0-9]")){
+				}else if(Character.toString(char1).matches("[0-9]") && !Character.toString(char2).matches("[0-9]")){
 					return 1;
-				}else if(Character.toString(char2).matches("[0-9]")){
+				}else if(Character.toString(char2).matches("[0-9]") && !Character.toString(char1).matches("[0-9]")){
 					return -1;
 				}
 				else
 					return char1 - char2;
 			}
-			return 0;
+			// str1 is a prefix of str2, or equal to it.
+			return str1.length() - str2.length();
 		}
 	}
 

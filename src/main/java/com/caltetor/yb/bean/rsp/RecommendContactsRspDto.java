@@ -58,8 +58,8 @@ public class RecommendContactsRspDto extends BasePageDto {
 
     /**
      * Orders by the lower-cased whole-name string, one character at a time: letters ascend, a
-     * digit ranks after any letter, and a space ranks after everything. Assumes the sort keys are
-     * non-null, which sort sets before it runs.
+     * digit ranks after any letter, digits ascend among themselves, and a space ranks after
+     * everything. Assumes the sort keys are non-null, which sort sets before it runs.
      */
     private class PinyinComparator implements Comparator<RecommendContactRspDto> {
 
@@ -83,18 +83,18 @@ public class RecommendContactsRspDto extends BasePageDto {
                     } else if (Character.toString(chars_come).equals(" ")) {
                         return -1;
                     } else {
-                        if(Character.toString(chars_go).matches("[0-9]")) {
+                        if(Character.toString(chars_go).matches("[0-9]") && !Character.toString(chars_come).matches("[0-9]")) {
                             return 1;
-                        } else if(Character.toString(chars_come).matches("[0-9]")) {
+                        } else if(Character.toString(chars_come).matches("[0-9]") && !Character.toString(chars_go).matches("[0-9]")) {
                             return -1;
                         }
                         return chars_go - chars_come;
                     }
                 }
             }
-            // Also reached when the left key is a prefix of the right, so "ab" against "abc" gives
-            // 0, not a negative value.
-            return 0;
+            // Also reached when the left key is a prefix of the right, so "ab" against "abc" is
+            // negative, and equal keys give 0.
+            return go.length() - come.length();
         }
 
     }

@@ -52,8 +52,7 @@ public class SearchedUsersRspDto {
 
     /**
      * Compares the lower-cased keys character by character. Letters come first, then digits, then
-     * spaces. A key that is a strict prefix of the other compares equal, but the longer key
-     * compared on the left sorts after.
+     * spaces. A key that is a strict prefix of the other sorts before it.
      */
     private class PinyinComparator implements Comparator<SearchedUserRspDto> {
 
@@ -75,16 +74,16 @@ public class SearchedUsersRspDto {
                     } else if (Character.toString(chars_come).equals(" ")) {
                         return -1;
                     } else {
-                        if(Character.toString(chars_go).matches("[0-9]")) {
+                        if(Character.toString(chars_go).matches("[0-9]") && !Character.toString(chars_come).matches("[0-9]")) {
                             return 1;
-                        } else if(Character.toString(chars_come).matches("[0-9]")) {
+                        } else if(Character.toString(chars_come).matches("[0-9]") && !Character.toString(chars_go).matches("[0-9]")) {
                             return -1;
                         }
                         return chars_go - chars_come;
                     }
                 }
             }
-            return 0;
+            return go.length() - come.length();
         }
 
     }
