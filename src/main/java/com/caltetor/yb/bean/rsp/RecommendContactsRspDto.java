@@ -66,35 +66,35 @@ public class RecommendContactsRspDto extends BasePageDto {
         @Override
         public int compare(RecommendContactRspDto lhs, RecommendContactRspDto rhs) {
 
-            String go = lhs.getNameWholeLetter().toLowerCase();
-            String come = rhs.getNameWholeLetter().toLowerCase();
+            String left = lhs.getNameWholeLetter().toLowerCase();
+            String right = rhs.getNameWholeLetter().toLowerCase();
 
-            for (int i = 0; i < go.length(); i++) {
-                char chars_go = go.charAt(i);
+            for (int i = 0; i < left.length(); i++) {
+                char leftChar = left.charAt(i);
                 // A longer left key that matches the right one as a prefix sorts after it, e.g.
                 // "abc" after "ab".
-                if (i >= come.length()) {
+                if (i >= right.length()) {
                     return 1;
                 }
-                char chars_come = come.charAt(i);
-                if (chars_go != chars_come) {
-                    if (Character.toString(chars_go).equals(" ")) {
+                char rightChar = right.charAt(i);
+                if (leftChar != rightChar) {
+                    if (Character.toString(leftChar).equals(" ")) {
                         return 1;
-                    } else if (Character.toString(chars_come).equals(" ")) {
+                    } else if (Character.toString(rightChar).equals(" ")) {
                         return -1;
                     } else {
-                        if(Character.toString(chars_go).matches("[0-9]") && !Character.toString(chars_come).matches("[0-9]")) {
+                        if(Character.toString(leftChar).matches("[0-9]") && !Character.toString(rightChar).matches("[0-9]")) {
                             return 1;
-                        } else if(Character.toString(chars_come).matches("[0-9]") && !Character.toString(chars_go).matches("[0-9]")) {
+                        } else if(Character.toString(rightChar).matches("[0-9]") && !Character.toString(leftChar).matches("[0-9]")) {
                             return -1;
                         }
-                        return chars_go - chars_come;
+                        return leftChar - rightChar;
                     }
                 }
             }
             // Also reached when the left key is a prefix of the right, so "ab" against "abc" is
             // negative, and equal keys give 0.
-            return go.length() - come.length();
+            return left.length() - right.length();
         }
 
     }
