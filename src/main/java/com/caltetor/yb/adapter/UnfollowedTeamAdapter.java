@@ -56,12 +56,12 @@ public class UnfollowedTeamAdapter extends BaseAdapter {
 	/**
 	 * 传入room列表，设置rooms的数据，并刷新列表
 	 * <br>
-	 * @param users		room列表
+	 * @param rooms		room列表
 	 */
-	public void setItems(List<RoomRspDto> users) {
+	public void setItems(List<RoomRspDto> rooms) {
 		// The caller's list is stored by reference, not copied. A null list makes getCount return
 		// 0.
-		this.rooms = users;
+		this.rooms = rooms;
 		notifyDataSetChanged();
 	}
 	
