@@ -101,9 +101,9 @@ public class UnfollowedTeamAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			//获取list布局
 			convertView = LayoutInflater.from(context).inflate(R.layout.unfollowed_team_listview_item, null);
-			holder.yoImg = (CircleImageView) convertView.findViewById(R.id.unfollowed_team_lv_item_img);
-			holder.yoMsgTip = (TextView) convertView.findViewById(R.id.unfollowed_team_lv_item_tip);
-			holder.yoName = (TextView) convertView.findViewById(R.id.unfollowed_team_lv_item_name);
+			holder.teamImg = (CircleImageView) convertView.findViewById(R.id.unfollowed_team_lv_item_img);
+			holder.teamMsgTip = (TextView) convertView.findViewById(R.id.unfollowed_team_lv_item_tip);
+			holder.teamName = (TextView) convertView.findViewById(R.id.unfollowed_team_lv_item_name);
 			
 			convertView.setTag(holder);
 		}
@@ -111,30 +111,30 @@ public class UnfollowedTeamAdapter extends BaseAdapter {
 		// never reached.
 		String roomName = rooms.get(position - BTN_NUM).getName();
 		if(roomName != null && !roomName.equals("")) {
-			holder.yoName.setText(roomName);
+			holder.teamName.setText(roomName);
 		} else {
-			holder.yoName.setText("");
+			holder.teamName.setText("");
 		}
 		RoomRspDto room = rooms.get(position - BTN_NUM);
 		Long imgId = room.getAvatarId() != null ? room.getAvatarId() : room.getBgImageId();
 		if(imgUrlMap != null && imgId != null) {
-			ImageLoader.getInstance().displayImage(imgUrlMap.get(imgId), holder.yoImg, options);
+			ImageLoader.getInstance().displayImage(imgUrlMap.get(imgId), holder.teamImg, options);
 		} else {
 			// The image is reset explicitly so that a recycled row does not keep another room's
 			// avatar.
-			holder.yoImg.setImageResource(R.drawable.ic_launcher);
+			holder.teamImg.setImageResource(R.drawable.ic_launcher);
 		}
 		
 		RoomUserRspDto roomUser = rooms.get(position - BTN_NUM).getUser();
 		// The unread badge is hidden when the room has no user info or the count is 0.
 		if(roomUser == null || roomUser.getUnreadCount() == 0) {
-			holder.yoMsgTip.setVisibility(View.GONE);
+			holder.teamMsgTip.setVisibility(View.GONE);
 		} else {
-			holder.yoMsgTip.setVisibility(View.VISIBLE);
+			holder.teamMsgTip.setVisibility(View.VISIBLE);
 			int unreadCount = roomUser.getUnreadCount();
 			// The count is converted to a String because setText(int) would treat the number as a
 			// resource id.
-			holder.yoMsgTip.setText(unreadCount+"");
+			holder.teamMsgTip.setText(unreadCount+"");
 		}
 		
 		return convertView;
@@ -146,9 +146,9 @@ public class UnfollowedTeamAdapter extends BaseAdapter {
 	 *
 	 */
 	private class ViewHolder {
-		private CircleImageView yoImg;
-		private TextView yoName;
-		private TextView yoMsgTip;
+		private CircleImageView teamImg;
+		private TextView teamName;
+		private TextView teamMsgTip;
 	}
 
 }
