@@ -77,8 +77,7 @@ public class AddFriendsListViewAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			LayoutInflater inflater = LayoutInflater.from(context);
-			convertView = inflater.inflate(R.layout.add_friends_listview_item,
+			convertView = LayoutInflater.from(context).inflate(R.layout.add_friends_listview_item,
 					null);
 			holder.friendImg = (CircleNetWorkImageView) convertView
 					.findViewById(R.id.afli_friend_img);

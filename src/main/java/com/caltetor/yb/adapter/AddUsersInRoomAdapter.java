@@ -141,8 +141,7 @@ public class AddUsersInRoomAdapter extends BaseAdapter {
 		// A recycled view with no tag is inflated fresh instead of being cast to a holder.
 		if (convertView == null || convertView.getTag() == null) {
 			holder = new ViewHolder();
-			LayoutInflater inflater = LayoutInflater.from(context);
-			convertView = inflater.inflate(R.layout.contact_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
 			holder.contactImg = (CircleImageView) convertView
 					.findViewById(R.id.contact_item_user_img);
 

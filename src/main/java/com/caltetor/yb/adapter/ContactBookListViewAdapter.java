@@ -153,8 +153,7 @@ public class ContactBookListViewAdapter extends BaseAdapter {
 					// An smsto URI opens an SMS app addressed to the user's mobile; sms_body fills
 					// in the invite text.
 					Intent smsIntent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + users.get(position).getMobile()));  
-		            String sms = context.getResources().getString(R.string.invite_sms);
-		            smsIntent.putExtra("sms_body", sms);  
+		            smsIntent.putExtra("sms_body", context.getResources().getString(R.string.invite_sms));  
 		            context.startActivity(smsIntent); 
 				}
 				

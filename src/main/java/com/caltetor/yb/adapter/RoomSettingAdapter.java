@@ -135,13 +135,11 @@ public class RoomSettingAdapter extends BaseAdapter {
 
 	@SuppressLint("NewApi") @Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
 		// This must use the same condition as getCount so that positions line up. The button row
 		// is inflated fresh each time and gets no tag.
 		if(roomUserStatus==0||type==0){
 			if(position==0){
-				view = LayoutInflater.from(context).inflate(R.layout.btn_add_users_in_room, null);
-				return view;
+				return LayoutInflater.from(context).inflate(R.layout.btn_add_users_in_room, null);
 			}
 		}
 		ViewHolder holder;

@@ -131,10 +131,9 @@ public class UnfollowedTeamAdapter extends BaseAdapter {
 			holder.teamMsgTip.setVisibility(View.GONE);
 		} else {
 			holder.teamMsgTip.setVisibility(View.VISIBLE);
-			int unreadCount = roomUser.getUnreadCount();
 			// The count is converted to a String because setText(int) would treat the number as a
 			// resource id.
-			holder.teamMsgTip.setText(unreadCount+"");
+			holder.teamMsgTip.setText(roomUser.getUnreadCount()+"");
 		}
 		
 		return convertView;
