@@ -40,7 +40,7 @@ public class AddUsersInRoomAdapter extends BaseAdapter {
 	private SparseBooleanArray itemsChecked = new SparseBooleanArray();
 	private OnSelectItemChanged listener;
 	private boolean isCanReselectUser = false;
-	private List<Integer> ids;
+	private List<Integer> presetPositions;
 
 	public AddUsersInRoomAdapter(Context context, OnSelectItemChanged listener) {
 		super();
@@ -215,7 +215,7 @@ public class AddUsersInRoomAdapter extends BaseAdapter {
 
 	public void setSelectedUsers(int[] roomateIds, boolean isCanReselected) {
 		this.isCanReselectUser = isCanReselected;
-		ids = new ArrayList<Integer>();
+		presetPositions = new ArrayList<Integer>();
 		if (users != null) {
 			for (int i = 0; i < users.size(); i++) {
 				for (int j = 0; j < roomateIds.length; j++) {
@@ -223,7 +223,7 @@ public class AddUsersInRoomAdapter extends BaseAdapter {
 					// them.
 					if (users.get(i).getUserId() == roomateIds[j]) {
 						itemsChecked.put(i, true);
-						ids.add(i);// 把系统默认选中的人记录下,全选或者全不选要把默认选中的重新标识
+						presetPositions.add(i);// 把系统默认选中的人记录下,全选或者全不选要把默认选中的重新标识
 						break;
 					}
 				}
@@ -254,10 +254,10 @@ public class AddUsersInRoomAdapter extends BaseAdapter {
 		}
 		// Unless reselection is allowed, preset members are re-marked selected after clearing, so
 		// they can never be deselected in bulk.
-		if (!isCanReselectUser && ids != null && ids.size() > 0) {// 如果全选或者反全选，系统默认选的人
+		if (!isCanReselectUser && presetPositions != null && presetPositions.size() > 0) {// 如果全选或者反全选，系统默认选的人
 																	// 肯定要是选的状态
-			for (int i = 0; i < ids.size(); i++) {
-				itemsChecked.append(ids.get(i), true);
+			for (int i = 0; i < presetPositions.size(); i++) {
+				itemsChecked.append(presetPositions.get(i), true);
 			}
 		}
 
