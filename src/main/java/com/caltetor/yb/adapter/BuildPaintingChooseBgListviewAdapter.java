@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.caltetor.yb.R;
+import com.caltetor.yb.bean.rsp.RoomsRspDto;
 import com.caltetor.yb.widget.CircleImageView;
 
 import java.util.List;
@@ -84,10 +85,10 @@ public class BuildPaintingChooseBgListviewAdapter extends BaseAdapter {
 
 		// Type 0 gives a green border and 1 a blue one; any other value leaves whatever border the
 		// recycled view already had.
-		if (type == 0) { // 绿
+		if (type == RoomsRspDto.TYPE_PERSONAL) { // 绿
 			holder.img.setBorderColor(context.getResources().getColor(
 					R.color.tab_green));
-		} else if (type == 1) { // 蓝
+		} else if (type == RoomsRspDto.TYPE_PUBLIC) { // 蓝
 			holder.img.setBorderColor(context.getResources().getColor(
 					R.color.tab_blue));
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.caltetor.yb.R;
+import com.caltetor.yb.bean.rsp.RoomsRspDto;
 import com.caltetor.yb.bean.rsp.UserInfoRspDto;
 import com.caltetor.yb.view.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -111,7 +112,7 @@ public class RoomSettingAdapter extends BaseAdapter {
 		// When either the status or the type is 0, an add-user button row sits at position 0, so
 		// the count is the list size plus BTN_NUM. With a null list only the button row is
 		// counted; otherwise the count is the list size, or 0 when the list is null.
-		if(roomUserStatus==0||type==0){
+		if(roomUserStatus==0||type==RoomsRspDto.TYPE_PERSONAL){
 			return users == null ? BTN_NUM : users.size() + BTN_NUM;
 		}else{
 			return users == null ? 0 : users.size();
@@ -121,7 +122,7 @@ public class RoomSettingAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// With the add-user button row at position 0, users start at BTN_NUM, as in getView.
-		if(roomUserStatus==0||type==0){
+		if(roomUserStatus==0||type==RoomsRspDto.TYPE_PERSONAL){
 			return users == null || position < BTN_NUM ? null : users.get(position - BTN_NUM);
 		}
 		return users == null ? null : users.get(position);
@@ -137,7 +138,7 @@ public class RoomSettingAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// This must use the same condition as getCount so that positions line up. The button row
 		// is inflated fresh each time and gets no tag.
-		if(roomUserStatus==0||type==0){
+		if(roomUserStatus==0||type==RoomsRspDto.TYPE_PERSONAL){
 			if(position==0){
 				return LayoutInflater.from(context).inflate(R.layout.btn_add_users_in_room, null);
 			}
@@ -162,7 +163,7 @@ public class RoomSettingAdapter extends BaseAdapter {
 		if(users != null){
 			Long imgId=null;
 			String sex=null;
-			if(roomUserStatus==0||type==0){
+			if(roomUserStatus==0||type==RoomsRspDto.TYPE_PERSONAL){
 				// Positions are shifted by BTN_NUM because position 0 is the button. For example,
 				// position 1 shows users[0].
 				holder.contactName.setText(users.get(position - BTN_NUM).getNickname());
