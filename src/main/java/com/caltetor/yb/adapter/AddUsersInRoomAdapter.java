@@ -268,9 +268,7 @@ public class AddUsersInRoomAdapter extends BaseAdapter {
 	public int getSelectedCount() {
 		int count = 0;
 		for (int i = 0; i < itemsChecked.size(); i++) {
-			Boolean isSelect = itemsChecked.get(itemsChecked.keyAt(i));
-			// Auto-unboxing is safe here because get on an existing key returns a primitive
-			// boolean.
+			boolean isSelect = itemsChecked.get(itemsChecked.keyAt(i));
 			if (isSelect) {
 				count++;
 			}
