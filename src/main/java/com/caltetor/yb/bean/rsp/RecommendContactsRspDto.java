@@ -14,8 +14,8 @@ public class RecommendContactsRspDto extends BasePageDto {
     public List<RecommendContactRspDto> getUsers() {
         return users;
     }
-    public void setUsers(List<RecommendContactRspDto> user) {
-        this.users = user;
+    public void setUsers(List<RecommendContactRspDto> users) {
+        this.users = users;
     }
     /**
      * Sorts the given list in place and returns the same list; null or empty input is returned as
