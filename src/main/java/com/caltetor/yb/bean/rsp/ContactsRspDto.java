@@ -101,7 +101,6 @@ public class ContactsRspDto extends BasePageDto {
 					newNameList.remove(i);
 					i--;
 				}
-				newNameList.toArray();
 				strings = newNameList.toArray(new String[newNameList.size()]);
 			}
 		}
