@@ -206,9 +206,9 @@ public class AddUsersInRoomAdapter extends BaseAdapter {
 	/**
 	 * 对选中的人打勾
 	 */
-	public void setSelected(int position[]) {
-		for (int i = 0; i < position.length; i++) {
-			itemsChecked.put(position[i], true);
+	public void setSelected(int[] positions) {
+		for (int i = 0; i < positions.length; i++) {
+			itemsChecked.put(positions[i], true);
 		}
 		notifyDataSetChanged();
 	}
