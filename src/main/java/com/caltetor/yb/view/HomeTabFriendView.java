@@ -29,6 +29,7 @@ import com.caltetor.yb.bean.rsp.FileRspDto;
 import com.caltetor.yb.bean.rsp.FilesRspDto;
 import com.caltetor.yb.bean.rsp.RecommendContactRspDto;
 import com.caltetor.yb.bean.rsp.RecommendContactsRspDto;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.database.ContactsDao;
 import com.caltetor.yb.protocol.CopyOfGetContactsProtocol;
 import com.caltetor.yb.protocol.GetFilesProtocol;
@@ -90,15 +91,15 @@ public class HomeTabFriendView {
 
             // Message codes are shared with the protocol classes; each code routes to the result
             // handler for one request.
-            if (msg.what == 241) {
+            if (msg.what == Constants.MSG_error) {
                 // The xUtils contact request reports 241 without an ErrorDto.
                 ErrorDto err = (ErrorDto) msg.obj;
                 ToastUtil.showToast(mContext, err != null ? err.getMsg() : mContext.getString(R.string.connect_error), Toast.LENGTH_LONG);
-            } else if (msg.what == 20) {
+            } else if (msg.what == Constants.MSG_getContacts) {
                 handleGetContactsResult();
-            } else if (msg.what == 146) {
+            } else if (msg.what == Constants.MSG_getFiles) {
                 handleGetFilesResult();
-            } else if (msg.what == 22) {
+            } else if (msg.what == Constants.MSG_recommendContacts) {
                 handleRecommendContactsResult();
             }
         }

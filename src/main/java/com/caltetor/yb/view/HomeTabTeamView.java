@@ -28,6 +28,7 @@ import com.caltetor.yb.bean.rsp.MarketProgramDto;
 import com.caltetor.yb.bean.rsp.MarketProgramsDto;
 import com.caltetor.yb.bean.rsp.RoomRspDto;
 import com.caltetor.yb.bean.rsp.RoomsRspDto;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.database.RoomUsersDao;
 import com.caltetor.yb.database.RoomsDao;
 import com.caltetor.yb.protocol.GetFilesProtocol;
@@ -293,17 +294,17 @@ public class HomeTabTeamView {
             super.handleMessage(msg);
             // All protocols report back to this one handler, and the message code tells the
             // results apart; the files code is shared by room images and market images.
-            if (msg.what == 241) {
+            if (msg.what == Constants.MSG_error) {
                 ErrorDto err = (ErrorDto) msg.obj;
                 //令牌过期的错误，本应用其实不做任何操作
                 if (err.getCode() != 50002) {
                     ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
                 }
-            } else if (msg.what == 33) {
+            } else if (msg.what == Constants.MSG_getRooms) {
                 handleGetRoomsResult();
-            } else if (msg.what == 146) {
+            } else if (msg.what == Constants.MSG_getFiles) {
                 handleGetFilesResult();
-            } else if (msg.what == 120) {
+            } else if (msg.what == Constants.MSG_getMarketPrograms) {
                 handleGetMarketProgramResult();
             }
         }

@@ -27,6 +27,7 @@ import com.caltetor.yb.bean.rsp.RoomRspDto;
 import com.caltetor.yb.bean.rsp.RoomsRspDto;
 import com.caltetor.yb.bean.rsp.SysmessageRspDto;
 import com.caltetor.yb.bean.rsp.SysmessagesRspDto;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.database.RoomUsersDao;
 import com.caltetor.yb.database.RoomsDao;
 import com.caltetor.yb.protocol.GetFilesProtocol;
@@ -77,19 +78,19 @@ public class HomeTabYoView {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 241) {
+            if (msg.what == Constants.MSG_error) {
                 ErrorDto err = (ErrorDto) msg.obj;
                 ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
                 // A failed request answers with its error instead of its result, which ends a rooms
                 // load in flight as well, so a later scroll is not blocked.
                 isLoading = false;
-            } else if (msg.what == 240) {
+            } else if (msg.what == Constants.MSG_connectWrong) {
                 isLoading = false;
-            } else if (msg.what == 33) {
+            } else if (msg.what == Constants.MSG_getRooms) {
                 handleGetRoomsResult();
-            } else if (msg.what == 146) {
+            } else if (msg.what == Constants.MSG_getFiles) {
                 handleGetFilesResult();
-            } else if (msg.what == 136) {
+            } else if (msg.what == Constants.MSG_getSysmegs) {
                 handlerGetSysmegsResult();
             }
         }

@@ -18,6 +18,7 @@ import android.view.SurfaceView;
 import com.google.gson.Gson;
 import com.caltetor.yb.bean.rsp.FileRspDto;
 import com.caltetor.yb.bean.rsp.FilesRspDto;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.drawpicture.BaseDrawAction;
 import com.caltetor.yb.drawpicture.BubAction;
 import com.caltetor.yb.drawpicture.DoodleAction;
@@ -410,12 +411,12 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 146: {
+                case Constants.MSG_getFiles: {
                     handleGetFilesResult();
                 }
                 break;
-                case 240:
-                case 241:
+                case Constants.MSG_connectWrong:
+                case Constants.MSG_error:
                     putBub = false;
                     break;
             }
