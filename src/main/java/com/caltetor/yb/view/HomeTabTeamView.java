@@ -99,7 +99,6 @@ public class HomeTabTeamView {
         // since a GridView keeps only one.
         mGridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
-        this.mContext = context;
         initListeners();
         requestFromDB();
     }
@@ -108,11 +107,11 @@ public class HomeTabTeamView {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int mMpsize = allPrograms == null ? 0 : allPrograms.size();
+                int programCount = allPrograms == null ? 0 : allPrograms.size();
                 // Cells 0 to 2 are the fixed buttons and the next allPrograms.size() cells are
                 // market programs; with 2 programs, positions 3 and 4 open programs 0 and 1.
                 // Before the programs have loaded there are none.
-                if (mMpsize > 0 && position > 2 && position < mMpsize + 3) {
+                if (programCount > 0 && position > 2 && position < programCount + 3) {
                     Intent intent = new Intent(mContext, YoMarketTeamActivity.class);
                     intent.putExtra("marketTeam", (Serializable) allPrograms.get(position - 3));
                     mContext.startActivity(intent);
@@ -134,20 +133,20 @@ public class HomeTabTeamView {
                     // Followed rooms come after the action cells and the market programs, so the
                     // offset removes both; with BTN_NUM 3 and 2 programs, position 5 maps to
                     // followedRooms index 0.
-                    Long roomId = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - mMpsize).getRoomId();
+                    Long roomId = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - programCount).getRoomId();
 
-                    Long ownerId = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - mMpsize).getOwnerId();
-                    String name = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - mMpsize).getName();
-                    String desc = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - mMpsize).getDescription();
-                    Long avatarId = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - mMpsize).getAvatarId();
-                    Long bgId = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - mMpsize).getBgImageId();
-                    int type = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - mMpsize).getType(); //类型，公开还是私密，暂时无用
+                    Long ownerId = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - programCount).getOwnerId();
+                    String name = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - programCount).getName();
+                    String desc = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - programCount).getDescription();
+                    Long avatarId = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - programCount).getAvatarId();
+                    Long bgId = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - programCount).getBgImageId();
+                    int type = followedRooms.get(position - HomeTabTeamAdapter.BTN_NUM - programCount).getType(); //类型，公开还是私密，暂时无用
                     requestMsgRead(roomId);//发送已读
                     //通知rootView将标题未读提醒隐藏
-                    Intent intent1 = new Intent();
-                    intent1.setAction("home_activity_refresh");
-                    intent1.putExtra("team_tab", true);
-                    HomeTabTeamView.this.mContext.sendBroadcast(intent1);
+                    Intent refreshIntent = new Intent();
+                    refreshIntent.setAction("home_activity_refresh");
+                    refreshIntent.putExtra("team_tab", true);
+                    HomeTabTeamView.this.mContext.sendBroadcast(refreshIntent);
 
                     Intent intent = new Intent(mContext, PaintInfosActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
