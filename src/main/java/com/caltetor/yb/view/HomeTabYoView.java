@@ -91,7 +91,7 @@ public class HomeTabYoView {
             } else if (msg.what == Constants.MSG_getFiles) {
                 handleGetFilesResult();
             } else if (msg.what == Constants.MSG_getSysmegs) {
-                handlerGetSysmegsResult();
+                handleGetSysmegsResult();
             }
         }
     };
@@ -322,7 +322,7 @@ public class HomeTabYoView {
         }
     }
 
-    private void handlerGetSysmegsResult(){
+    private void handleGetSysmegsResult(){
         if(getSysmegsProtocol!=null){
             SysmessagesRspDto sysmessagesRspDto = getSysmegsProtocol.getResult();
             // A reply without a body, paging or message list counts nothing.
