@@ -63,7 +63,7 @@ public class DrawPictureView extends SurfaceView implements
 	public List<BaseDrawAction> allList = Collections
 			.synchronizedList(new ArrayList<BaseDrawAction>());
 	// 前一个涂鸦action
-	private List<BaseDrawAction> pfAactionList = Collections
+	private List<BaseDrawAction> redoList = Collections
 			.synchronizedList(new ArrayList<BaseDrawAction>());
 	// 当前画笔索引
 	private int currentPaintIndex = -1;
@@ -120,7 +120,6 @@ public class DrawPictureView extends SurfaceView implements
 		super(context, attrs);
 		mScaleDetector = new ScaleGestureDetector(context,
 				new ScaleListener());
-		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setDither(true);
@@ -147,17 +146,17 @@ public class DrawPictureView extends SurfaceView implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		try {
-			int antion = event.getAction();
+			int action = event.getAction();
 			// 触点数量
 			int pointerCount = event.getPointerCount();
-			if (antion == MotionEvent.ACTION_CANCEL) {
+			if (action == MotionEvent.ACTION_CANCEL) {
 				return false;
 			}
 
 			if (pointerCount == 1) {
-				if (antion == MotionEvent.ACTION_DOWN && isScale) {
+				if (action == MotionEvent.ACTION_DOWN && isScale) {
 
-				} else if (antion == MotionEvent.ACTION_DOWN && !isScale) {
+				} else if (action == MotionEvent.ACTION_DOWN && !isScale) {
 					if (drawModel == 1) {
 						curDoodleAction = new DoodleAction();
 						curDoodleAction.setDs(ds);
@@ -305,7 +304,7 @@ public class DrawPictureView extends SurfaceView implements
 						}
 					}
 					return true;
-				} else if (antion == MotionEvent.ACTION_MOVE && !isScale) {
+				} else if (action == MotionEvent.ACTION_MOVE && !isScale) {
 					float touchX = getRealX(event.getX());
 					float touchY = getRealY(event.getY());
 					if (drawModel == 1) {
@@ -370,7 +369,7 @@ public class DrawPictureView extends SurfaceView implements
 
 					}
 					return true;
-				} else if (antion == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP) {
 					float touchX = getRealX(event.getX()), touchY = getRealY(event.getY());
 					// The lift that ends a pinch only clears the flag, so it does not commit a
 					// stroke.
@@ -388,8 +387,8 @@ public class DrawPictureView extends SurfaceView implements
 								curDoodleAction = null;
 							}
 							// Any new stroke discards the redo history.
-							if (pfAactionList.size() > 0) {
-								pfAactionList.clear();
+							if (redoList.size() > 0) {
+								redoList.clear();
 							}
 						} else if (drawModel == 2) {
 							// 如果点击删除icon，删除
@@ -424,7 +423,6 @@ public class DrawPictureView extends SurfaceView implements
 				// Two-finger input goes only to the scale detector, which updates totalScale and
 				// the pan.
 				mScaleDetector.onTouchEvent(event);
-				final int action = event.getAction();
 				switch (action & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_POINTER_UP:
 					// Get a correct bound
@@ -673,7 +671,7 @@ public class DrawPictureView extends SurfaceView implements
 				BaseDrawAction temp = allList.get(i);
 				if (temp instanceof DoodleAction) {
 					allList.remove(i);
-					pfAactionList.add(temp);
+					redoList.add(temp);
 					currentPaintIndex--;
 					return;
 				}
@@ -687,9 +685,9 @@ public class DrawPictureView extends SurfaceView implements
 	public void fowardAction() {
 		// Redo restores the most recently undone stroke, last in first out, to the end of the
 		// list.
-		if (drawModel == 1 && pfAactionList.size() > 0) {
-			BaseDrawAction temp = pfAactionList.get(pfAactionList.size() - 1);
-			pfAactionList.remove((pfAactionList.size() - 1));
+		if (drawModel == 1 && redoList.size() > 0) {
+			BaseDrawAction temp = redoList.get(redoList.size() - 1);
+			redoList.remove(redoList.size() - 1);
 			allList.add(temp);
 			currentPaintIndex++;
 		}
