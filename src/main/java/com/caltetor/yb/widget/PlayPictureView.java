@@ -54,12 +54,12 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
     private Thread loopThread = null;
     private SurfaceHolder mSurfaceHolder = null;
     /**
-     * actionList holds the parsed drawing. tempAactionList holds what the render thread has drawn
+     * actionList holds the parsed drawing. playedList holds what the render thread has drawn
      * so far during playback. Both are synchronized lists because the loop thread reads them while
      * another thread writes them.
      */
     public List<BaseDrawAction> actionList = Collections.synchronizedList(new ArrayList<BaseDrawAction>());
-    private List<BaseDrawAction> tempAactionList = Collections.synchronizedList(new ArrayList<BaseDrawAction>());
+    private List<BaseDrawAction> playedList = Collections.synchronizedList(new ArrayList<BaseDrawAction>());
     private boolean isPlaying = false;
     private boolean isImporting = false;
 
@@ -104,7 +104,6 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
     public PlayPictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         //初始化
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
@@ -206,9 +205,9 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
 
         // Play and import fill and clear the list on other threads; its lock keeps it whole while
         // it is drawn.
-        synchronized (tempAactionList) {
-            for (int i = 0; i < tempAactionList.size(); i++) {
-                tempAactionList.get(i).draw(canvas, viewWidth, viewHeight, mPaint);
+        synchronized (playedList) {
+            for (int i = 0; i < playedList.size(); i++) {
+                playedList.get(i).draw(canvas, viewWidth, viewHeight, mPaint);
             }
         }
     }
@@ -246,7 +245,7 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
             isPlaying = true;
             if (actionList != null && actionList.size() > 0) {
                 try {
-                    tempAactionList.clear();
+                    playedList.clear();
                     for (BaseDrawAction actionBase : actionList) {
                         // 绘制画笔
                         if (actionBase instanceof DoodleAction) {
@@ -256,7 +255,7 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
                                 DoodleAction tempAction = new DoodleAction();
                                 tempAction.setColor(action.getColor());
                                 tempAction.setDs(action.getDs());
-                                tempAactionList.add(tempAction);
+                                playedList.add(tempAction);
 
                                 PointDto oldDto = jsonList.get(0);
                                 for (PointDto newDto : jsonList) {
@@ -283,10 +282,10 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
                             }
                         } else if (actionBase instanceof BubAction) {
                             Thread.sleep(300);
-                            tempAactionList.add(actionBase);
+                            playedList.add(actionBase);
                         } else if (actionBase instanceof PlayTextAction) {
                             Thread.sleep(300);
-                            tempAactionList.add(actionBase);
+                            playedList.add(actionBase);
                         }
                     }
                 } catch (Exception e) {
@@ -307,7 +306,7 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
     public void importActionList(String string) {
         isImporting = true;
         actionList.clear();
-        tempAactionList.clear();
+        playedList.clear();
 
         try {
             JSONObject object = new JSONObject(string);
@@ -321,15 +320,15 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
                     if (type == 0) {
                         JSONArray nsArray = object.getJSONArray("ns");
 
-                        DoodleAction dDoodleActionr = new DoodleAction();
-                        dDoodleActionr.setC(object.getString("c"));
-                        dDoodleActionr.setDs(object.getDouble("ds"));
-                        dDoodleActionr.setDt(object.optLong("dt"));
+                        DoodleAction doodleAction = new DoodleAction();
+                        doodleAction.setC(object.getString("c"));
+                        doodleAction.setDs(object.getDouble("ds"));
+                        doodleAction.setDt(object.optLong("dt"));
                         for (int j = 0; j < nsArray.length(); j++) {
                             PointDto point = gson.fromJson(nsArray.get(j).toString(), PointDto.class);
-                            dDoodleActionr.addPoint(point.getX(), point.getY(), point.getDt());
+                            doodleAction.addPoint(point.getX(), point.getY(), point.getDt());
                         }
-                        actionList.add(dDoodleActionr);
+                        actionList.add(doodleAction);
                     } else if (type == 1) {
                         // 等待上一张气泡图片下载完成
                         while (putBub) {
@@ -344,7 +343,7 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
                         bubAction.setId(id);
                         bubAction.setR(object.getDouble("r"));
 
-                        Bitmap bogg = GloabParamUtil.getInstance().getBitmapById(id);
+                        Bitmap bubBitmap = GloabParamUtil.getInstance().getBitmapById(id);
                         String cpString = object.getString("cp");
                         String[] cpStrings = cpString.split(",");
                         bubAction.setDataPlay(Float.parseFloat(cpStrings[0]), Float.parseFloat(cpStrings[1]),
@@ -353,11 +352,11 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
 
                         // Cached images are used at once. Otherwise the bubble is added without a
                         // background and gets one when the download finishes.
-                        if (bogg == null) {
+                        if (bubBitmap == null) {
                             putBub = true;
                             requestImgUrl(id + "");
                         } else {
-                            bubAction.setBground(bogg);
+                            bubAction.setBground(bubBitmap);
                         }
 
                     } else if (type == 2) {
@@ -485,16 +484,16 @@ public class PlayPictureView extends SurfaceView implements Runnable, SurfaceHol
 
 
     class ImageTask extends AsyncTask<String, Integer, Bitmap> {
-        int mfiled = 0;
+        int fileId = 0;
 
         /**
-         * Runs on the main thread. mfiled is never set, so every image is cached under key 0. A
+         * Runs on the main thread. fileId is never set, so every image is cached under key 0. A
          * failed download passes null on, and still clears putBub so the import can continue.
          */
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            GloabParamUtil.getInstance().putBitmap(mfiled, bitmap);
+            GloabParamUtil.getInstance().putBitmap(fileId, bitmap);
             bubAction.setBground(bitmap);
             putBub = false;
         }
