@@ -25,7 +25,7 @@ public class MySnakeLayout extends FrameLayout {
     int scale = 8;
     public int constHight;
     boolean canDraw = true;
-    int layoutWith, layoutHeight;
+    int layoutWidth, layoutHeight;
     int rateHeight;
     int totalRateHeight;
     int intervalHeight;
@@ -44,7 +44,7 @@ public class MySnakeLayout extends FrameLayout {
         mContext = context;
     }
 
-    public MySnakeLayout(Context context, List<View> viewList, int screentW, int screenH, int cOffset)
+    public MySnakeLayout(Context context, List<View> viewList, int screenW, int screenH, int cOffset)
     {
         super(context);
         /**
@@ -53,10 +53,10 @@ public class MySnakeLayout extends FrameLayout {
         mContext = context;
         offset = cOffset;
         listView = viewList;
-        layoutWith = screentW;
+        layoutWidth = screenW;
         // Cards keep a 3:4 aspect: a 480-wide screen with offset 20 gives (480-40)*4/3 = 586 px
         // high.
-        rateHeight = (layoutWith - offset * 2) * 4 / 3;
+        rateHeight = (layoutWidth - offset * 2) * 4 / 3;
         // Adds the vertical insets of the stacked cards plus fixed gaps of 10, 10 and 20 px.
         totalRateHeight = rateHeight + offset * 2 * 4 + 10 + 10 + 20;
         // If the stack is taller than the screen, card height shrinks to fit and intervalHeight
@@ -87,9 +87,9 @@ public class MySnakeLayout extends FrameLayout {
         top_3 = screenH - top_1 - constHight;
         top_4 = screenH - top_0 - constHight;
         // ----------靠右的坐标----------
-        right_0 = layoutWith - left_0;
-        right_1 = layoutWith - left_1;
-        right_2 = layoutWith - left_2;
+        right_0 = layoutWidth - left_0;
+        right_1 = layoutWidth - left_1;
+        right_2 = layoutWidth - left_2;
         right_3 = right_1;
         right_4 = right_0;
         // ----------靠下的坐标-------
@@ -158,8 +158,8 @@ public class MySnakeLayout extends FrameLayout {
                 LogUtils.i("currentIndex:" + currentIndex);
 
                 for (int i = 0; i < getChildCount(); i++) {
-                    FrameLayout introcution = (FrameLayout) getChildAt(i);
-                    LayoutParams fl = (LayoutParams) introcution.getLayoutParams();
+                    FrameLayout card = (FrameLayout) getChildAt(i);
+                    LayoutParams fl = (LayoutParams) card.getLayoutParams();
 
                     if (i < currentIndex - 2) {
                         fl.leftMargin -= scale;
@@ -170,7 +170,7 @@ public class MySnakeLayout extends FrameLayout {
                             fl.width = right_0 - left_0;
                         }
 
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     } else if (i == currentIndex - 2) {
 
                         fl.leftMargin -= scale;
@@ -184,7 +184,7 @@ public class MySnakeLayout extends FrameLayout {
                             fl.width = right_1 - left_1;
                             fl.topMargin = top_1;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     } else if (i == currentIndex - 1) {
                         fl.leftMargin -= (offset + 10) / offset * scale;
                         fl.width += (offset + 10) / offset * scale * 2;
@@ -195,7 +195,7 @@ public class MySnakeLayout extends FrameLayout {
                             fl.width = right_2 - left_2;
                             fl.topMargin = top_2;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     } else if (i == totalCount - 1) {
                         fl.leftMargin += (offset + 10) / offset * scale;
                         fl.width -= (offset + 10) / offset * scale * 2;
@@ -209,10 +209,10 @@ public class MySnakeLayout extends FrameLayout {
                             fl.leftMargin = left_3;
                             fl.width = right_3 - left_3;
                             fl.topMargin = top_3;
-                            introcution.setLayoutParams(fl);
+                            card.setLayoutParams(fl);
                             break;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     } else if (i == totalCount - 2) {
                         fl.leftMargin += scale;
                         fl.width -= 2 * scale;
@@ -224,16 +224,16 @@ public class MySnakeLayout extends FrameLayout {
                             fl.width = right_4 - left_4;
                             fl.topMargin = top_4;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     } else if (i < totalCount - 2) {
                         fl.leftMargin += scale;
                         fl.width -= 2 * scale;
 
                         if (fl.leftMargin > offset * 4 + 10) {
                             fl.leftMargin = offset * 4 + 10;
-                            fl.width = layoutWith - offset * 8 - 20;
+                            fl.width = layoutWidth - offset * 8 - 20;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     }
 
                 }
@@ -255,17 +255,17 @@ public class MySnakeLayout extends FrameLayout {
                 Log.i("twb", currentIndex + "");
 
                 for (int i = 0; i < getChildCount(); i++) {
-                    FrameLayout introcution = (FrameLayout) getChildAt(i);
-                    LayoutParams fl = (LayoutParams) introcution.getLayoutParams();
+                    FrameLayout card = (FrameLayout) getChildAt(i);
+                    LayoutParams fl = (LayoutParams) card.getLayoutParams();
 
                     if (i < currentIndex - 1) {
                         fl.leftMargin += scale;
                         fl.width -= 2 * scale;
                         if (fl.leftMargin > offset * 4 + 10) {
                             fl.leftMargin = offset * 4 + 10;
-                            fl.width = layoutWith - offset * 8 - 20;
+                            fl.width = layoutWidth - offset * 8 - 20;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     } else if (i == currentIndex - 1) {
 
                         fl.leftMargin += scale;
@@ -279,7 +279,7 @@ public class MySnakeLayout extends FrameLayout {
                             fl.width = right_0 - left_0;
                             fl.topMargin = top_0;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     } else if (i == totalCount - 1) {
                         fl.leftMargin += (offset + 10) / offset * scale;
                         fl.width -= (offset + 10) / offset * scale * 2;
@@ -293,10 +293,10 @@ public class MySnakeLayout extends FrameLayout {
                             fl.leftMargin = left_3;
                             fl.width = right_3 - left_3;
                             fl.topMargin = top_1;
-                            introcution.setLayoutParams(fl);
+                            card.setLayoutParams(fl);
                             break;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     } else if (i == totalCount - 2) {
                         fl.leftMargin -= (offset + 10) / offset * scale;
                         fl.width += (offset + 10) / offset * scale * 2;
@@ -308,7 +308,7 @@ public class MySnakeLayout extends FrameLayout {
                             fl.width = right_2 - left_2;
                             fl.topMargin = top_2;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     } else if (i == totalCount - 3) {
                         fl.leftMargin -= scale;
                         fl.width += 2 * scale;
@@ -322,7 +322,7 @@ public class MySnakeLayout extends FrameLayout {
                             fl.width = right_1 - left_1;
                             fl.topMargin = top_3;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     } else if (i < totalCount - 3) {
                         fl.leftMargin -= scale;
                         fl.width += 2 * scale;
@@ -330,7 +330,7 @@ public class MySnakeLayout extends FrameLayout {
                             fl.leftMargin = left_0;
                             fl.width = right_0 - left_0;
                         }
-                        introcution.setLayoutParams(fl);
+                        card.setLayoutParams(fl);
                     }
 
                 }
@@ -402,9 +402,9 @@ public class MySnakeLayout extends FrameLayout {
         for (int i = 0; i < currentIndex; i++) {
             if (i < currentIndex - 2) {
 
-                // Hidden cards share the width layoutWith-8*offset-20, which matches the clamp
+                // Hidden cards share the width layoutWidth-8*offset-20, which matches the clamp
                 // used while scrolling.
-                LayoutParams fl = new LayoutParams(layoutWith - offset * 2 * 4 - 20, constHight);
+                LayoutParams fl = new LayoutParams(layoutWidth - offset * 2 * 4 - 20, constHight);
                 fl.leftMargin = offset * 2 * 2 + 10;
                 fl.topMargin = top_0;
                 addView(newListView.get(i), fl);
@@ -432,7 +432,7 @@ public class MySnakeLayout extends FrameLayout {
         for (int i = totalCount - 2; i >= currentIndex; i--) {
             if (i > currentIndex + 1) {
                 LayoutParams fl;
-                fl = new LayoutParams(layoutWith - offset * 2 * 4 - 20, constHight);
+                fl = new LayoutParams(layoutWidth - offset * 2 * 4 - 20, constHight);
                 fl.leftMargin = offset * 2 * 2 + 10;
                 fl.topMargin = top_4;
                 addView(newListView.get(i), fl);
