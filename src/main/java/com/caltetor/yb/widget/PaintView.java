@@ -168,7 +168,7 @@ public class PaintView extends View {
             canvas.drawBitmap(modifyBitmap, null, mRect, null);
             // Alpha 80 / i fades the white cover more on deeper cards: 80 at i=1, 40 at i=2, 26 at
             // i=3. The restore below merges this layer, so save and restore must stay paired.
-            canvas.saveLayerAlpha((float) mRect_Left, (float) mRect_Top, (float) mRect_Right, (float) mRect_Bottom, 80 / i, Canvas.ALL_SAVE_FLAG);
+            canvas.saveLayerAlpha(mRect_Left, mRect_Top, mRect_Right, mRect_Bottom, 80 / i, Canvas.ALL_SAVE_FLAG);
             mPaint.setColor(Color.WHITE);
             canvas.drawRect(mRect_Left, mRect_Top, mRect_Right, mRect_Bottom, mPaint);
 
