@@ -137,11 +137,11 @@ public class CopyOfPaintView extends View {
                 }else {
                     // Flipped layers are measured up from the bottom edge, so their position also
                     // depends on currentIndex.
-                    int I=currentIndex+i;
+                    int index=currentIndex+i;
                     left=(count-i+1)*offset;
-                    top=h-I*offset-lengthH;
+                    top=h-index*offset-lengthH;
                     right=w-(count-i+1)*offset;
-                    bottom=h-I*offset;
+                    bottom=h-index*offset;
                 }
                 mPaint.setColor(Color.RED);
                 canvas.drawRect(left, top, right, bottom, mPaint);
