@@ -8,10 +8,8 @@ import android.widget.ImageView;
  */
 public interface Arrangement {
 	/**
-	 * Applies the arrangement's geometry to one child's transformation matrix. The order of the
-	 * two int parameters differs between this declaration and SemiCircular, so callers must pass
-	 * them positionally.
+	 * Applies the arrangement's geometry to one child's transformation matrix.
 	 */
-	public void transformImageBitmap(ImageView c, Transformation t, int rotation, int rotationAngle, CoverFlow cf);
+	public void transformImageBitmap(ImageView child, Transformation t, int rotationAngle, int offset, CoverFlow cf);
 
 }

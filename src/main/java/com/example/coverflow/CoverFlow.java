@@ -34,7 +34,6 @@ public class CoverFlow extends Gallery {
 		angle = Math.max(-MAX_ROTATION_ANGLE, Math.min(MAX_ROTATION_ANGLE, angle));
 		t.clear();
 		t.setTransformationType(Transformation.TYPE_MATRIX);
-		// SemiCircular reads the third argument as the angle and the fourth as the offset.
 		mArrangement.transformImageBitmap((ImageView) child, t, angle, offset, this);
 		return true;
 	}
