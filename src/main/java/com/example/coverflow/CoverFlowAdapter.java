@@ -66,10 +66,10 @@ public class CoverFlowAdapter extends BaseAdapter {
 		//使用畫刷颜色填充画布
 		c.drawColor(Color.GREEN);
 		//将缩放后的Bitmap图片画上去覆盖颜色
-		Rect rectSource = new Rect(2, 2, this.imgWidth-2, this.imgHight-2);
+		Rect rectDest = new Rect(2, 2, this.imgWidth-2, this.imgHight-2);
 		// The destination rect is inset by 2 on every side and matches b2's size, so the bitmap is
 		// drawn without further scaling.
-		c.drawBitmap(b2, null, rectSource, null);
+		c.drawBitmap(b2, null, rectDest, null);
 		//创建项目的ImageView
 		ImageView i1 = new ImageView(mContext);
 		i1.setLayoutParams(new Gallery.LayoutParams(this.imgWidth, this.imgHight));
@@ -89,8 +89,6 @@ public class CoverFlowAdapter extends BaseAdapter {
         view.setPressed(false); 
         view.setDrawingCacheEnabled(true); 
         view.buildDrawingCache(); 
-        Bitmap tempBitmap = view.getDrawingCache(); 
-
-        return tempBitmap; 
+        return view.getDrawingCache();
 }
 }
