@@ -27,7 +27,7 @@ public class SlidingDeleteListView extends ListView implements AbsListView.OnScr
 	private static final int STATE_LOADING = 2;
 	private static final int SCROLL_DURATION = 400;
 	/**拖动阻尼*/
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/**头部内容高度、上拉触发加载的距离（dp）*/
 	private static final int HEADER_HEIGHT_DP = 60;
 	private static final int PULL_LOAD_MORE_DELTA_DP = 50;
@@ -274,10 +274,10 @@ public class SlidingDeleteListView extends ListView implements AbsListView.OnScr
 				break;
 			}
 			if (getFirstVisiblePosition() == 0 && (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			} else if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1
 					&& (getFooterBottomMargin() > 0 || deltaY < 0)) {
-				updateFooterHeight(-deltaY / OFFSET_RADIO);
+				updateFooterHeight(-deltaY / OFFSET_RATIO);
 			}
 			break;
 		default:
