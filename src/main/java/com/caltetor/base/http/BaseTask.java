@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.util.LogUtils;
 import com.caltetor.base.bean.BaseRspDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class BaseTask extends AsyncTask<Object, Object, Object>{
 	
 		// Not sent after the server's own error (241), nor without a handler.
 		if (handler != null && !serverErrorSent) {
-			handler.sendEmptyMessage(240);
+			handler.sendEmptyMessage(Constants.MSG_connectWrong);
 		}
 	
 	}
@@ -76,7 +77,7 @@ public class BaseTask extends AsyncTask<Object, Object, Object>{
 		    	  
 		    		Message msg = new Message();
 	                msg.obj = rspDto.getErr();
-	                msg.what = 241;
+	                msg.what = Constants.MSG_error;
 		            handler.sendMessage(msg);
 		            serverErrorSent = true;
 		            // Ends the request here, so the task sends neither its success message nor 240.

@@ -10,6 +10,7 @@ import com.google.gson.GsonBuilder;
 import com.lidroid.xutils.util.LogUtils;
 import com.caltetor.base.bean.BaseRspDto;
 import com.caltetor.yb.bean.req.UploadFileReqDto;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.user.UserInfo;
 
 import java.io.BufferedReader;
@@ -177,7 +178,7 @@ public class UploadPostTask<I, O> extends BaseTask{
 		            message.what = msg;
 		            message.obj = rspDto;
 	            } else {
-	            	message.what = 241;
+	            	message.what = Constants.MSG_error;
 	            	message.obj = ((BaseRspDto) rspDto).getErr();
 	            }
 				handler.sendMessage(message);

@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
+import com.caltetor.yb.constants.Constants;
 
 import java.io.UnsupportedEncodingException;
 
@@ -90,7 +91,7 @@ public class XutilsProtocol<T> {
 			@Override
             public void onFailure(HttpException arg0, String arg1) {
                 LogUtils.e(arg0.getMessage() + "   " + arg1);
-                handler.sendEmptyMessage(241);
+                handler.sendEmptyMessage(Constants.MSG_error);
             }
 
             @Override
@@ -105,7 +106,7 @@ public class XutilsProtocol<T> {
                 try {
                     resultClazz = gson.fromJson(json, clazz);
                 } catch (JsonParseException e) {
-                    handler.sendEmptyMessage(241);
+                    handler.sendEmptyMessage(Constants.MSG_error);
                     return;
                 }
                 handler.sendEmptyMessage(msgWhat);

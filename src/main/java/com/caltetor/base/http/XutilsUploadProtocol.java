@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.client.entity.FileUploadEntity;
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.FileBody;
 import com.lidroid.xutils.util.LogUtils;
+import com.caltetor.yb.constants.Constants;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -104,7 +105,7 @@ public class XutilsUploadProtocol<T> {
                 // Logs the exception itself rather than its message, so the log line carries the
                 // exception type as well.
                 LogUtils.e(arg0 + "   " + arg1);
-                handler.sendEmptyMessage(241);
+                handler.sendEmptyMessage(Constants.MSG_error);
             }
 
             @Override
@@ -117,7 +118,7 @@ public class XutilsUploadProtocol<T> {
                 try {
                     resultClazz = gson.fromJson(json, clazz);
                 } catch (JsonParseException e) {
-                    handler.sendEmptyMessage(241);
+                    handler.sendEmptyMessage(Constants.MSG_error);
                     return;
                 }
                 handler.sendEmptyMessage(msgWhat);
