@@ -45,9 +45,8 @@ public class AddContactsProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		// 19 is the message code the handler receives for this request; a new task is built on
-		// every call.
-		task = new PostTask<AddContactsReqDto, ContactsRspDto>(Constants.URL_addContacts, ContactsRspDto.class, mHandler, 19);
+		// A new task is built on every call.
+		task = new PostTask<AddContactsReqDto, ContactsRspDto>(Constants.URL_addContacts, ContactsRspDto.class, mHandler, Constants.MSG_addContacts);
 		
 		task.setReqDto(reqDto);
 		

@@ -46,7 +46,7 @@ public class AddUsersInRoomProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		task = new PostTask<AddRemoveUsersInRoomReqDto, UsersInRoomRspDto>(Constants.URL_addUsersInRoom, UsersInRoomRspDto.class, mHandler, 37);
+		task = new PostTask<AddRemoveUsersInRoomReqDto, UsersInRoomRspDto>(Constants.URL_addUsersInRoom, UsersInRoomRspDto.class, mHandler, Constants.MSG_addUsersInRoom);
 		
 		task.setReqDto(reqDto);
 		

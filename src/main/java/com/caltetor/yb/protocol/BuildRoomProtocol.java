@@ -38,8 +38,7 @@ public class BuildRoomProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		// 34 is the handler message code for this request.
-		task = new PostTask<BuildRoomReqDto, RoomRspDto>(Constants.URL_buildRoom, RoomRspDto.class, mHandler, 34);
+		task = new PostTask<BuildRoomReqDto, RoomRspDto>(Constants.URL_buildRoom, RoomRspDto.class, mHandler, Constants.MSG_buildRoom);
 		task.setReqDto(reqDto);
 		task.execute();
 	}

@@ -43,9 +43,8 @@ public class CopyOfGetContactsProtocol implements BaseProtocol{
 		// session user, token, page.
 		String url = String.format(Constants.URL_getContactsTest, userId, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getToken(), page);
 		protocol.setUrl(url);
-		// 20 is the same handler code GetContactsProtocol uses, so the handler cannot tell the two
-		// apart.
-		protocol.request(mHandler, 20, ContactsRspDto.class);
+		// GetContactsProtocol sends the same code, so the handler cannot tell the two apart.
+		protocol.request(mHandler, Constants.MSG_getContacts, ContactsRspDto.class);
 	}
 
 	public ContactsRspDto getResult() {

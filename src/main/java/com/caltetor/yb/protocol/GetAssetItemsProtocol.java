@@ -32,8 +32,7 @@ public class GetAssetItemsProtocol implements BaseProtocol{
 		// assetId fills two placeholders, so the format string must have five slots in this order.
 		String url = String.format(Constants.URL_getAssetItems, assetId, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getToken(), assetId, page);
 		protocol.setUrl(url);
-		// 148 is the handler message code for this result.
-		protocol.request(mHandler, 148, AssetItemsRspDto.class);
+		protocol.request(mHandler, Constants.MSG_getAssetItems, AssetItemsRspDto.class);
 	}
 
 	public AssetItemsRspDto getResult() {

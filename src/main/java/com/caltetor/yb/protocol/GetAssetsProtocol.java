@@ -32,8 +32,7 @@ public class GetAssetsProtocol implements BaseProtocol{
 		// The argument order must match URL_getAssets: user id, token, type, page.
 		String url = String.format(Constants.URL_getAssets, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getToken(), type, page);
 		protocol.setUrl(url);
-		// 147 is the handler message code for this result.
-		protocol.request(mHandler, 147, AssetsRspDto.class);
+		protocol.request(mHandler, Constants.MSG_getAssets, AssetsRspDto.class);
 	}
 
 	public AssetsRspDto getResult() {

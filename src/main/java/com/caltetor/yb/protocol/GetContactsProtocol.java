@@ -34,7 +34,7 @@ public class GetContactsProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		task = new GetTask<ContactsRspDto>(Constants.URL_getContacts, ContactsRspDto.class, mHandler, 20);
+		task = new GetTask<ContactsRspDto>(Constants.URL_getContacts, ContactsRspDto.class, mHandler, Constants.MSG_getContacts);
 		
 		// Lookup by mobiles takes priority over paging whenever mobiles is non-empty.
 		if ((userId != -1) && (mobiles != null && !mobiles.equals(""))) {

@@ -22,7 +22,7 @@ public class GetFileProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		task = new GetTask<FileRspDto>(Constants.URL_getFile, FileRspDto.class, mHandler, 145);
+		task = new GetTask<FileRspDto>(Constants.URL_getFile, FileRspDto.class, mHandler, Constants.MSG_getFile);
 		
 		// The null check comes first, so a null from setParams skips the request instead of
 		// throwing on unboxing.

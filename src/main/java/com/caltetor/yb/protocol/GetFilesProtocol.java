@@ -22,7 +22,7 @@ public class GetFilesProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		task = new GetTask<FilesRspDto>(Constants.URL_getFiles, FilesRspDto.class, mHandler, 146);
+		task = new GetTask<FilesRspDto>(Constants.URL_getFiles, FilesRspDto.class, mHandler, Constants.MSG_getFiles);
 		
 		// A null or empty id string sends nothing.
 		if (fileIds != null && !fileIds.equals("")) {

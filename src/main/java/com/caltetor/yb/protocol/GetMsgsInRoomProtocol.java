@@ -27,7 +27,7 @@ public class GetMsgsInRoomProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		task = new GetTask<MessagesRspDto>(Constants.URL_getMsgsInRoom, MessagesRspDto.class, mHandler, 39);
+		task = new GetTask<MessagesRspDto>(Constants.URL_getMsgsInRoom, MessagesRspDto.class, mHandler, Constants.MSG_getMsgsInRoom);
 		
 		// A null roomId throws here because the Long is unboxed.
 		if (roomId != -1l) {

@@ -24,7 +24,7 @@ public class GetPaintInfoProtocol implements BaseProtocol {
 	
 	@Override
 	public void request(Handler mHandler) {
-		task = new GetTask<MessageDetailRspDto>(Constants.URL_getPaintInfo, MessageDetailRspDto.class, mHandler, 1002);
+		task = new GetTask<MessageDetailRspDto>(Constants.URL_getPaintInfo, MessageDetailRspDto.class, mHandler, Constants.MSG_getPaintInfo);
 		
 		Log.i("twb", "previewId " + previewId);
 		// Only a null id is skipped; an empty string is still sent.

@@ -27,7 +27,7 @@ public class GetPaintInfosProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		task = new GetTask<MessagesRspDto>(Constants.URL_getPaintInfos, MessagesRspDto.class, mHandler, 1001);
+		task = new GetTask<MessagesRspDto>(Constants.URL_getPaintInfos, MessagesRspDto.class, mHandler, Constants.MSG_getPaintInfos);
 		// The request executes even when roomId is null; the token comes before the user id.
 		task.execute(roomId, UserInfo.getInstance().getToken(), UserInfo.getInstance().getUserId());
 	}

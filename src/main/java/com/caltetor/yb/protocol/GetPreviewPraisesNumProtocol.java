@@ -31,8 +31,7 @@ public class GetPreviewPraisesNumProtocol implements BaseProtocol{
 		// msgId defaults to 0 when setParams was never called.
 		String url = String.format(Constants.URL_getPreviewPraiseNum, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getToken(), msgId);
 		protocol.setUrl(url);
-		// 25 is the handler message code for this result.
-		protocol.request(mHandler, 25, PraiseRspDto.class);
+		protocol.request(mHandler, Constants.MSG_getPreviewPraiseNum, PraiseRspDto.class);
 	}
 
 	public PraiseRspDto getResult() {

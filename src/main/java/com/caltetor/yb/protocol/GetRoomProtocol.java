@@ -22,7 +22,7 @@ public class GetRoomProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		task = new GetTask<RoomRspDto>(Constants.URL_getRoom, RoomRspDto.class, mHandler, 35);
+		task = new GetTask<RoomRspDto>(Constants.URL_getRoom, RoomRspDto.class, mHandler, Constants.MSG_getRoom);
 		
 		// A null roomId throws here because the Long is unboxed.
 		if (roomId != -1l) {

@@ -42,7 +42,7 @@ public class GetRoomsProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		task = new GetTask<RoomsRspDto>(Constants.URL_getRooms, RoomsRspDto.class, mHandler, 33);
+		task = new GetTask<RoomsRspDto>(Constants.URL_getRooms, RoomsRspDto.class, mHandler, Constants.MSG_getRooms);
 		
 	
 		// Integer.MIN_VALUE fills an unused numeric slot: pageSize in page mode and page in cursor

@@ -24,7 +24,7 @@ public class GetSysmegsProtocol implements BaseProtocol{
 	
 	@Override
 	public void request(Handler mHandler) {
-		task = new GetTask<SysmessagesRspDto>(Constants.URL_getSysmegs, SysmessagesRspDto.class, mHandler, 136);
+		task = new GetTask<SysmessagesRspDto>(Constants.URL_getSysmegs, SysmessagesRspDto.class, mHandler, Constants.MSG_getSysmegs);
 		// The target user is sent separately from the session user id and token.
 		task.execute(useId, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getToken(), page);
 	}

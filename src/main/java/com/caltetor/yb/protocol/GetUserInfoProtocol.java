@@ -23,7 +23,7 @@ public class GetUserInfoProtocol implements BaseProtocol {
 	@Override
 	public void request(Handler handler) {
 		task = new GetTask<UserInfoRspDto>(Constants.URL_getUserInfo,
-				UserInfoRspDto.class, handler, 17);
+				UserInfoRspDto.class, handler, Constants.MSG_getUserInfo);
 		// With userId still -1 the task is built but never executed, so the handler gets no
 		// message for this call.
 		if (userId != -1) {

@@ -29,7 +29,7 @@ public class GetUsersInRoomProtocol implements BaseProtocol {
 	@Override
 	public void request(Handler handler) {
 		task = new GetTask<UsersInRoomRspDto>(Constants.URL_getUsersInRoom,
-				UsersInRoomRspDto.class, handler, 36);
+				UsersInRoomRspDto.class, handler, Constants.MSG_getUsersInRoom);
 		// The -1 sentinel skips execution; the task is still created, so getResult and showLoading
 		// do not throw on a null task.
 		if (roomId != -1) {

@@ -33,7 +33,7 @@ public class LoginProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PostTask<LoginReqDto, LoginRspDto>(
 				Constants.URL_phone_login, LoginRspDto.class, handler,
-				51);
+				Constants.MSG_login);
 		task.setReqDto(reqDto);
 		// No path arguments; everything travels in the posted body.
 		task.execute();

@@ -36,7 +36,7 @@ public class ModifyPwdProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PostTask<ModifyPwdReqDto, ModifyPwdRspDto>(
 				Constants.URL_modifyUserPass, ModifyPwdRspDto.class, handler,
-				23);
+				Constants.MSG_modifyUserPsw);
 		task.setReqDto(reqDto);
 		task.execute();
 	}

@@ -44,7 +44,7 @@ public class ModifyUserInfoProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PutTask<UserInfoReqDto, UserInfoRspDto>(
 				Constants.URL_modifyUserInfo, UserInfoRspDto.class, handler,
-				18);
+				Constants.MSG_modifyUserInfo);
 		task.setReqDto(reqDto);
 		// The current user id is passed as the path argument as well as in the body.
 		task.execute(UserInfo.getInstance().getUserId());

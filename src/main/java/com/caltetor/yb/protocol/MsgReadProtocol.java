@@ -33,7 +33,7 @@ public class MsgReadProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PostTask<BaseReqDto, RoomRspDto>(
 				Constants.URL_msgRead, RoomRspDto.class, handler,
-				41);
+				Constants.MSG_msgRead);
 		task.setReqDto(reqDto);
 		// A roomId left at -1 means the request is skipped, though the task and body are still set
 		// up.

@@ -43,7 +43,7 @@ public class PreviewPraiseProtocol implements BaseProtocol {
 		}
 		protocol.setJsonParams(jsonObject);
 		protocol.setUrl(Constants.URL_previewPraise);
-		protocol.request(handler, 24,
+		protocol.request(handler, Constants.MSG_previewPraise,
 				PraiseRspDto.class);
 
 	}

@@ -28,7 +28,7 @@ public class RecommendContactsProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PostTask<BaseReqDto, RecommendContactsRspDto>(
 				Constants.URL_recommendContacts, RecommendContactsRspDto.class,
-				handler, 22);
+				handler, Constants.MSG_recommendContacts);
 		task.setReqDto(reqDto);
 		// The user id goes both into the body, captured at construction, and into the path, read
 		// now; they differ if the user changed in between.

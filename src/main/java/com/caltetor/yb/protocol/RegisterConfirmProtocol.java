@@ -33,7 +33,7 @@ public class RegisterConfirmProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PostTask<RegisterReqDto, UserAuthRspDto>(
 				Constants.URL_register, UserAuthRspDto.class, handler,
-				50);
+				Constants.MSG_register_Success);
 		task.setReqDto(reqDto);
 		task.execute();
 	}

@@ -30,7 +30,7 @@ public class RegisterIDProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PostTask<RegisterIDReqDto, BaseRspDto>(
 				Constants.URL_notifyMsg, BaseRspDto.class, handler,
-				1004);
+				Constants.MSG_notifyMsg);
 		task.setReqDto(reqDto);
 		task.execute();
 	}

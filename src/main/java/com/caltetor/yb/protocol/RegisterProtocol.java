@@ -42,7 +42,7 @@ public class RegisterProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PostTask<RegisterReqDto, UserAuthRspDto>(
 				Constants.URL_register, UserAuthRspDto.class, handler,
-				49);
+				Constants.MSG_register);
 		task.setReqDto(reqDto);
 		task.execute();
 	}

@@ -29,7 +29,7 @@ public class RemoveRegisterIDProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PostTask<RegisterIDReqDto, BaseRspDto>(
 				Constants.URL_remvoveDevice, BaseRspDto.class, handler,
-				1005);
+				Constants.MSG_removeNotifyMsg);
 		task.setReqDto(reqDto);
 		task.execute();
 	}

@@ -25,7 +25,7 @@ public class RemoveSysMessageProtocol implements BaseProtocol {
 	@Override
 	public void request(Handler handler) {
 		task = new DeleteTask<ErrorDto>(Constants.URL_deleteSysmegs,
-				ErrorDto.class, handler, 137);
+				ErrorDto.class, handler, Constants.MSG_deleteSysMsg);
 		// The path arguments are, in order, useId, sysMsgId, then the current user id and token.
 		task.execute(useId, sysMsgId, UserInfo.getInstance().getUserId(),
 				UserInfo.getInstance().getToken());

@@ -34,7 +34,7 @@ public class RemoveUsersFromRoomProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PostTask<AddRemoveUsersInRoomReqDto, BaseRspDto>(
 				Constants.URL_removeUsersFromRoom, BaseRspDto.class, handler,
-				38);
+				Constants.MSG_removeUsersFromRoom);
 		task.setReqDto(reqDto);
 		// A room id left at -1 skips execution, and the contact ids stay set in the body for a
 		// later call.

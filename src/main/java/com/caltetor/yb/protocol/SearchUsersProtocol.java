@@ -36,7 +36,7 @@ public class SearchUsersProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new PostTask<SearchUserReqDto, SearchedUsersRspDto>(
 				Constants.URL_searchUsers, SearchedUsersRspDto.class, handler,
-				21);
+				Constants.MSG_searchUsers);
 		task.setReqDto(reqDto);
 		task.execute();
 	}

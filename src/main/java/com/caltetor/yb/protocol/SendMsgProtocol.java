@@ -35,7 +35,7 @@ public class SendMsgProtocol implements BaseProtocol {
 	@Override
 	public void request(Handler handler) {
 		task = new PostTask<SendMsgReqDto, BaseRspDto>(Constants.URL_sendMsg,
-				BaseRspDto.class, handler, 40);
+				BaseRspDto.class, handler, Constants.MSG_sendMsg);
 		task.setReqDto(reqDto);
 		// A roomId still at -1 means no message is sent; the body fields set by setParams remain
 		// for reuse.

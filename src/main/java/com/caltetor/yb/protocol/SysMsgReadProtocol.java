@@ -34,7 +34,7 @@ public class SysMsgReadProtocol implements BaseProtocol {
 	@Override
 	public void request(Handler handler) {
 		task = new PostTask<BaseReqDto, RoomRspDto>(Constants.URL_SysMsgRead,
-				RoomRspDto.class, handler, 144);
+				RoomRspDto.class, handler, Constants.MSG_readSysMsg);
 		task.setReqDto(reqDto);
 		if (sysMsgId != -1) {
 			// Credentials go in the body from construction and again in the path read now, after

@@ -46,7 +46,7 @@ public class UpdateRoomProtocol implements BaseProtocol{
         // A new task is built on each call, so request can run more than once. getResult reads
         // whichever task ran last.
         task = new PostTask<UpdateRoomReqDto, RoomRspDto>(Constants.URL_updateRoom,RoomRspDto.class,
-                handler, 42);
+                handler, Constants.MSG_updateRoom);
         task.setReqDto(reqDto);
         task.execute(roomId);
     }

@@ -63,10 +63,10 @@ public class UploadFileProtocol implements BaseProtocol{
             // the Resource, the task runs without new params.
             if (null != file) {
                 task.setParams(Constants.URL_uploadFile, file, FileRspDto.class, handler,
-                        144);
+                        Constants.MSG_uploadFile);
             } else if (null != res && null != fileMediaType) {
                 task.setParams(Constants.URL_uploadFile, res, fileMediaType, FileRspDto.class, handler,
-                        144);
+                        Constants.MSG_uploadFile);
             }
             task.setReqDto(reqDto);
             task.execute();
