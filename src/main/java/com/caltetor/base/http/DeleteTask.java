@@ -16,7 +16,7 @@ public class DeleteTask<O> extends BaseTask{
 
 	private String url ;
 	private Class<O> outClazz;
-	private O oObj;
+	private O rspDto;
 	
 	public DeleteTask(String url, Class<O> outClazz, Handler handler, int msg){
 		this.url = url;
@@ -53,7 +53,7 @@ public class DeleteTask<O> extends BaseTask{
 
 	
 	public O getResult(){
-		return oObj;
+		return rspDto;
 	}
 	
 	public void showLoading(Context context){

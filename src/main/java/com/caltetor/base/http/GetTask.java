@@ -16,7 +16,7 @@ public class GetTask<O> extends BaseTask{
 
 	private String url ;
 	private Class<O> outClazz;
-	private O oObj;
+	private O rspDto;
 	
 	public GetTask(String url, Class<O> outClazz, Handler handler, int msg){
 		this.url = url;
@@ -34,9 +34,9 @@ public class GetTask<O> extends BaseTask{
 			setErrorHandler(requestTemplate, handler);
 	        requestTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 	        requestTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
-	        // oObj stays null on failure, so getResult() and the return value are null then.
-	        oObj = requestTemplate.getForObject(url, outClazz, params);
-	        // Sent only after oObj is set, so a handler reading getResult() sees the response.
+	        // rspDto stays null on failure, so getResult() and the return value are null then.
+	        rspDto = requestTemplate.getForObject(url, outClazz, params);
+	        // Sent only after rspDto is set, so a handler reading getResult() sees the response.
 	        if(handler != null && msg != 0){
 	          handler.sendEmptyMessage(msg);
 	        }
@@ -47,12 +47,12 @@ public class GetTask<O> extends BaseTask{
 				this.sendConnectWrongMsg(handler);
 			}
         
-	    return oObj; 
+	    return rspDto; 
 	}
 
 	
 	public O getResult(){
-		return oObj;
+		return rspDto;
 	}
 	
 	public void showLoading(Context context){

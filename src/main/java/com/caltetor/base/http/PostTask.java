@@ -18,10 +18,10 @@ public class PostTask<I,O> extends BaseTask {
 	private Handler handler;
 	private int msg;
 
-	private I iObj;
+	private I reqDto;
 	private String url ;
 	private Class<O> outClazz;
-	private O oObj;
+	private O rspDto;
 	
 	public PostTask(String url, Class<O> outClazz, Handler handler, int msg){
 		this.url = url;
@@ -35,20 +35,20 @@ public class PostTask<I,O> extends BaseTask {
 		
 		// setReqDto must be called before execute. Otherwise nothing is sent and no message is
 		// posted.
-		if (iObj == null){
+		if (reqDto == null){
 			return null;
 		}else{
 			try {
-				HttpHeaders rspHeaders = new HttpHeaders();
-				rspHeaders.setContentType(MediaType.APPLICATION_JSON);
-				HttpEntity<I> rspEntity = new HttpEntity<I>(iObj, rspHeaders);
+				HttpHeaders reqHeaders = new HttpHeaders();
+				reqHeaders.setContentType(MediaType.APPLICATION_JSON);
+				HttpEntity<I> reqEntity = new HttpEntity<I>(reqDto, reqHeaders);
 				RestTemplate requestTemplate = new RestTemplate();
 		        requestTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 		        requestTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
 		        setErrorHandler(requestTemplate, handler);
 		        // The request body is serialised as JSON by the Jackson converter added above.
 		        // params expand URI variables.
-		        oObj = requestTemplate.postForObject(url, rspEntity, outClazz, params );
+		        rspDto = requestTemplate.postForObject(url, reqEntity, outClazz, params );
 		        if(handler != null && msg != 0){
 		          handler.sendEmptyMessage(msg);
 		        }
@@ -61,17 +61,17 @@ public class PostTask<I,O> extends BaseTask {
 				this.sendConnectWrongMsg(handler);
 			}
         
-	    return oObj; 
+	    return rspDto; 
 		}
 
 	}
 
-	public void setReqDto(I i){
-		iObj = i;
+	public void setReqDto(I reqDto){
+		this.reqDto = reqDto;
 	}
 	
 	public O getResult(){
-		return oObj;
+		return rspDto;
 	}
 	
 	public void showLoading(Context context){

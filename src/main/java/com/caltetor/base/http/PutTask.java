@@ -8,7 +8,6 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
-import org.springframework.http.ResponseEntity;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
@@ -19,10 +18,10 @@ private static final String TAG = "PUT_TASK";
 	
 	private Handler handler;
 	private int msg;
-	private I iObj;
+	private I reqDto;
 	private String url ;
 	private Class<O> outClazz;
-	private O oObj;
+	private O rspDto;
 	
 	public PutTask(String url, Class<O> outClazz, Handler handler, int msg){
 		this.url = url;
@@ -35,21 +34,20 @@ private static final String TAG = "PUT_TASK";
 	protected Object doInBackground(Object... params) {
 		
 		// Without a request DTO set via setReqDto, the task returns null silently.
-		if(iObj == null){
+		if(reqDto == null){
 			return null;
 		}else{
 			try {
-				HttpHeaders rspHeaders = new HttpHeaders();
-				rspHeaders.setContentType(MediaType.APPLICATION_JSON);
-				HttpEntity<I> rspEntity = new HttpEntity<I>(iObj, rspHeaders);
+				HttpHeaders reqHeaders = new HttpHeaders();
+				reqHeaders.setContentType(MediaType.APPLICATION_JSON);
+				HttpEntity<I> reqEntity = new HttpEntity<I>(reqDto, reqHeaders);
 				RestTemplate requestTemplate = new RestTemplate();
 				requestTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
 		        requestTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 		        this.setErrorHandler(requestTemplate,handler);
 		        // exchange is used instead of put() because put() returns no body, while here the
-		        // response is read into oObj.
-		        ResponseEntity<O> rsp = requestTemplate.exchange(url, HttpMethod.PUT,rspEntity,outClazz,params);
-		        oObj = rsp.getBody();
+		        // response is read into rspDto.
+		        rspDto = requestTemplate.exchange(url, HttpMethod.PUT,reqEntity,outClazz,params).getBody();
 		        if(handler != null && msg != 0){
 		          handler.sendEmptyMessage(msg);
 		        }
@@ -59,16 +57,16 @@ private static final String TAG = "PUT_TASK";
 				this.dismissLoadingDialog();
 				this.sendConnectWrongMsg(handler);
 			}
-		    return oObj; 
+		    return rspDto; 
 		}
 	}
 	
-	public void setReqDto(I i){
-		iObj = i;
+	public void setReqDto(I reqDto){
+		this.reqDto = reqDto;
 	}
 	
 	public O getResult(){
-		return oObj;
+		return rspDto;
 	}
 	
 	public void showLoading(Context context){

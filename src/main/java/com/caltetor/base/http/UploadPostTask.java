@@ -97,7 +97,7 @@ public class UploadPostTask<I, O> extends BaseTask{
 		// The Resource path takes precedence when both res and file are set.
 		if(res != null){
 			try {
-			MultiValueMap<String, Object> vars = new LinkedMultiValueMap<String, Object>();
+			MultiValueMap<String, Object> parts = new LinkedMultiValueMap<String, Object>();
 			HttpHeaders jsonHeader = new HttpHeaders();
 			jsonHeader.setContentType(MediaType.APPLICATION_JSON);
 			HttpEntity<I> jsonPart = new HttpEntity<I>(reqDto, jsonHeader);
@@ -108,11 +108,11 @@ public class UploadPostTask<I, O> extends BaseTask{
 			
 			// The part names "metadata" and "file" form the server's multipart contract. The other
 			// path uses the same names.
-			vars.add("metadata", jsonPart);
-			vars.add("file", fileSystemResourcePart);
+			parts.add("metadata", jsonPart);
+			parts.add("file", fileSystemResourcePart);
 			HttpHeaders multiPartHeaders = new HttpHeaders();
 			multiPartHeaders.setContentType(MediaType.MULTIPART_FORM_DATA);
-			HttpEntity<?> partsEntity = new HttpEntity<Object>(vars,multiPartHeaders);
+			HttpEntity<?> partsEntity = new HttpEntity<Object>(parts,multiPartHeaders);
 			HttpMessageConverter<?> jacksonConverter = new MappingJackson2HttpMessageConverter();
 			HttpMessageConverter<?> resourceConverter = new ResourceHttpMessageConverter();
 			FormHttpMessageConverter reqConverter = new FormHttpMessageConverter();

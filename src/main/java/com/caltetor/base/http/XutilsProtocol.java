@@ -31,7 +31,7 @@ public class XutilsProtocol<T> {
     private HttpUtils httpUtils;
     private HttpRequest.HttpMethod httpMethod;
 
-    private T resultClazz;
+    private T result;
 
     private JSONObject params;
 
@@ -89,14 +89,14 @@ public class XutilsProtocol<T> {
 
             @SuppressLint("NewApi")
 			@Override
-            public void onFailure(HttpException arg0, String arg1) {
-                LogUtils.e(arg0.getMessage() + "   " + arg1);
+            public void onFailure(HttpException error, String msg) {
+                LogUtils.e(error.getMessage() + "   " + msg);
                 handler.sendEmptyMessage(Constants.MSG_error);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String json = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String json = responseInfo.result;
                 LogUtils.i(json);
                 // Dates in the response must match this pattern, e.g. 2000-01-31T08:05:09.123, or
                 // the reply counts as failed (241).
@@ -104,7 +104,7 @@ public class XutilsProtocol<T> {
                 // Stored before the message is sent, so a handler that reads getResult() on
                 // msgWhat sees this response.
                 try {
-                    resultClazz = gson.fromJson(json, clazz);
+                    result = gson.fromJson(json, clazz);
                 } catch (JsonParseException e) {
                     handler.sendEmptyMessage(Constants.MSG_error);
                     return;
@@ -119,6 +119,6 @@ public class XutilsProtocol<T> {
      */
     public T getResult()
     {
-        return resultClazz;
+        return result;
     }
 }

@@ -31,7 +31,7 @@ public class XutilsUploadProtocol<T> {
     private String url;
     private HttpUtils httpUtils;
 
-    private T resultClazz;
+    private T result;
 
     private JSONObject params;
 
@@ -101,22 +101,22 @@ public class XutilsUploadProtocol<T> {
         httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 // Logs the exception itself rather than its message, so the log line carries the
                 // exception type as well.
-                LogUtils.e(arg0 + "   " + arg1);
+                LogUtils.e(error + "   " + msg);
                 handler.sendEmptyMessage(Constants.MSG_error);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String json = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String json = responseInfo.result;
                 LogUtils.i(json);
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").create();
                 // Parsed before the message is posted, so the receiver can read getResult() at
                 // once; malformed JSON or dates send 241 instead.
                 try {
-                    resultClazz = gson.fromJson(json, clazz);
+                    result = gson.fromJson(json, clazz);
                 } catch (JsonParseException e) {
                     handler.sendEmptyMessage(Constants.MSG_error);
                     return;
@@ -128,6 +128,6 @@ public class XutilsUploadProtocol<T> {
 
     public T getResult()
     {
-        return resultClazz;
+        return result;
     }
 }
