@@ -16,8 +16,8 @@ public class GetFilesProtocol implements BaseProtocol{
 
 	private String fileIds;
 	
-	public void setParams(String fileId) {
-		this.fileIds = fileId;
+	public void setParams(String fileIds) {
+		this.fileIds = fileIds;
 	}
 	
 	@Override

@@ -14,11 +14,11 @@ import com.caltetor.yb.user.UserInfo;
 public class GetSysmegsProtocol implements BaseProtocol{
 	private GetTask<SysmessagesRspDto> task;	
 	
-	private int useId = 1;
+	private int userId = 1;
 	private int page = 1;
 	
 	public void setParams(int userId, int page) {
-		this.useId = userId;
+		this.userId = userId;
 		this.page = page;
 	}
 	
@@ -26,7 +26,7 @@ public class GetSysmegsProtocol implements BaseProtocol{
 	public void request(Handler mHandler) {
 		task = new GetTask<SysmessagesRspDto>(Constants.URL_getSysmegs, SysmessagesRspDto.class, mHandler, Constants.MSG_getSysmegs);
 		// The target user is sent separately from the session user id and token.
-		task.execute(useId, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getToken(), page);
+		task.execute(userId, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getToken(), page);
 	}
 
 	public SysmessagesRspDto getResult() {

@@ -14,11 +14,11 @@ import com.caltetor.yb.user.UserInfo;
  */
 public class RemoveSysMessageProtocol implements BaseProtocol {
 	private long sysMsgId = 1;
-	private int useId = 1;
+	private int userId = 1;
 	private DeleteTask<ErrorDto> task;
 
 	public void setParams(int userId, long sysMsgId) {
-		this.useId = userId;
+		this.userId = userId;
 		this.sysMsgId = sysMsgId;
 	}
 
@@ -26,8 +26,8 @@ public class RemoveSysMessageProtocol implements BaseProtocol {
 	public void request(Handler handler) {
 		task = new DeleteTask<ErrorDto>(Constants.URL_deleteSysmegs,
 				ErrorDto.class, handler, Constants.MSG_deleteSysMsg);
-		// The path arguments are, in order, useId, sysMsgId, then the current user id and token.
-		task.execute(useId, sysMsgId, UserInfo.getInstance().getUserId(),
+		// The path arguments are, in order, userId, sysMsgId, then the current user id and token.
+		task.execute(userId, sysMsgId, UserInfo.getInstance().getUserId(),
 				UserInfo.getInstance().getToken());
 	}
 

@@ -10,13 +10,13 @@ import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.user.UserInfo;
 
 /**
- * Marks a system message read; sysMsgId of -1 means unset, and useId is 0 unless setParams runs.
+ * Marks a system message read; sysMsgId of -1 means unset, and userId is 0 unless setParams runs.
  */
 public class SysMsgReadProtocol implements BaseProtocol {
 	private PostTask<BaseReqDto, RoomRspDto> task;
 	private BaseReqDto reqDto;
 	private Long sysMsgId = -1L;
-	private int useId;
+	private int userId;
 
 	public SysMsgReadProtocol() {
 		if (reqDto == null) {
@@ -26,8 +26,8 @@ public class SysMsgReadProtocol implements BaseProtocol {
 		}
 	}
 
-	public void setParams(int useId, Long sysMsgId) {
-		this.useId = useId;
+	public void setParams(int userId, Long sysMsgId) {
+		this.userId = userId;
 		this.sysMsgId = sysMsgId;
 	}
 
@@ -38,8 +38,8 @@ public class SysMsgReadProtocol implements BaseProtocol {
 		task.setReqDto(reqDto);
 		if (sysMsgId != -1) {
 			// Credentials go in the body from construction and again in the path read now, after
-			// useId and sysMsgId.
-			task.execute(useId, sysMsgId, UserInfo.getInstance().getUserId(),
+			// userId and sysMsgId.
+			task.execute(userId, sysMsgId, UserInfo.getInstance().getUserId(),
 					UserInfo.getInstance().getToken());
 		}
 	}

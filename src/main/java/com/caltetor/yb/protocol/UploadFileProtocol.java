@@ -36,18 +36,18 @@ public class UploadFileProtocol implements BaseProtocol{
         task = new UploadPostTask<UploadFileReqDto, FileRspDto>();
     }
 
-    public void setParams(Resource res, String name, String mediaType, MediaType fileMediaType) {
+    public void setParams(Resource res, String type, String mediaType, MediaType fileMediaType) {
         this.res = res;
         this.fileMediaType = fileMediaType;
-        reqDto.setType(name);
+        reqDto.setType(type);
         // The type field is set only by this overload; the File overload leaves it unchanged.
-        this.type = name;
+        this.type = type;
         reqDto.setMediaType(mediaType);
     }
 
-    public void setParams(File file, String name, String mediaType) {
+    public void setParams(File file, String type, String mediaType) {
         this.file = file;
-        reqDto.setType(name);
+        reqDto.setType(type);
         reqDto.setMediaType(mediaType);
     }
 
