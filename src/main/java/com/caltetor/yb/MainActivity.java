@@ -20,6 +20,7 @@ import com.caltetor.yb.bean.rsp.RoomsRspDto;
 import com.caltetor.yb.bean.rsp.UserAuthRspDto;
 import com.caltetor.yb.bean.rsp.UserInfoRspDto;
 import com.caltetor.yb.bean.rsp.UsersInRoomRspDto;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.protocol.AddContactsProtocol;
 import com.caltetor.yb.protocol.AddUsersInRoomProtocol;
 import com.caltetor.yb.protocol.BuildRoomProtocol;
@@ -90,12 +91,12 @@ public class MainActivity extends Activity {
             {
 
             }
-            else if (msg.what == 240)		// 只有网络连接错误
+            else if (msg.what == Constants.MSG_connectWrong)		// 只有网络连接错误
             {
                 // Network errors only log and show no toast to the user.
                 Log.i("123", "网络连接错误");
             }
-            else if (msg.what == 241)  // 接口返回码错误，获取业务状态失败
+            else if (msg.what == Constants.MSG_error)  // 接口返回码错误，获取业务状态失败
             {
                 // The protocols shown send 241 through sendEmptyMessage, which leaves obj null, so
                 // err.getMsg() throws for those failures.
@@ -103,7 +104,7 @@ public class MainActivity extends Activity {
                 Toast.makeText(MainActivity.this, err.getMsg(), Toast.LENGTH_LONG).show();
                 Log.e("123", "00000000  err code:" + err.getCode() + "  err msg:" + err.getMsg());
             }
-            if (msg.what == 144)
+            if (msg.what == Constants.MSG_uploadFile)
             {
                 // Only uploadFileProtocol is created in onCreate, so reading any other protocol
                 // field here is a null dereference unless it was set up first.
@@ -118,7 +119,7 @@ public class MainActivity extends Activity {
                     Log.i("123", "上传失败");
                 }
             }
-            else if (msg.what == 145)
+            else if (msg.what == Constants.MSG_getFile)
             {
                 FileRspDto rspDto = getFileProtocol.getResult();
                 if (null != rspDto)
@@ -131,7 +132,7 @@ public class MainActivity extends Activity {
                     Log.i("123", "失败");
                 }
             }
-            if (msg.what == 49)
+            if (msg.what == Constants.MSG_register)
             {
                 // A null result is logged as a verification code being fetched, not as a failure.
                 UserAuthRspDto rspDto = registerProtocol.getResult();
@@ -147,7 +148,7 @@ public class MainActivity extends Activity {
                     Log.i("123", "获取验证码成功");
                 }
             }
-            else if (msg.what == 51)
+            else if (msg.what == Constants.MSG_login)
             {
                 LoginRspDto rspDto = loginProtocol.getResult();
                 if (null != rspDto)
@@ -162,13 +163,13 @@ public class MainActivity extends Activity {
                     Log.i("123", "获取验证码成功");
                 }
             }
-            else if (msg.what == 34)
+            else if (msg.what == Constants.MSG_buildRoom)
             {
                 RoomRspDto rspDto = buildRoomProtocol.getResult();
                 // Unlike the 33 branch, there is no null check here, so a null result throws.
                 Log.i("123", "room id:" + rspDto.getRoomId());
             }
-            else if (msg.what == 33)
+            else if (msg.what == Constants.MSG_getRooms)
             {
                 RoomsRspDto rspDto = getRoomsProtocol.getResult();
                 if (null != rspDto)
@@ -181,12 +182,12 @@ public class MainActivity extends Activity {
                     }
                 }
             }
-            else if (msg.what == 35)
+            else if (msg.what == Constants.MSG_getRoom)
             {
                 RoomRspDto rspDto = getRoomProtocol.getResult();
                 Log.i("123", "room id:" + rspDto.getRoomId() + " room created:" + rspDto.getCreated());
             }
-            else if (msg.what == 37)
+            else if (msg.what == Constants.MSG_addUsersInRoom)
             {
                 UsersInRoomRspDto rspDto = addUsersInRoomProtocol.getResult();
                 for (UserInfoRspDto userInfoRspDto : rspDto.getUsers())
@@ -194,7 +195,7 @@ public class MainActivity extends Activity {
                     Log.i("123", "user id:" + userInfoRspDto.getUserId());
                 }
             }
-            else if (msg.what == 36)
+            else if (msg.what == Constants.MSG_getUsersInRoom)
             {
                 UsersInRoomRspDto rspDto = getUsersInRoomProtocol.getResult();
                 for (UserInfoRspDto userInfoRspDto : rspDto.getUsers())
@@ -202,14 +203,14 @@ public class MainActivity extends Activity {
                     Log.i("123", "user id:" + userInfoRspDto.getUserId());
                 }
             }
-            else if (msg.what == 38)
+            else if (msg.what == Constants.MSG_removeUsersFromRoom)
             {
                 // The result is discarded; reaching this code is what counts as a successful
                 // removal.
                 removeUsersFromRoomProtocol.getResult();
                 Log.i("123", "删除成功");
             }
-            else if (msg.what == 39)
+            else if (msg.what == Constants.MSG_getMsgsInRoom)
             {
                 MessagesRspDto rspDto = getMsgsInRoomProtocol.getResult();
                 for (MessageRspDto messageRspDto : rspDto.getMsgs())
@@ -217,17 +218,17 @@ public class MainActivity extends Activity {
                     Log.i("123", "content:" + messageRspDto.getContent());
                 }
             }
-            else if (msg.what == 40)
+            else if (msg.what == Constants.MSG_sendMsg)
             {
                 Log.i("123", "发送成功");
             }
-            else if (msg.what == 41)
+            else if (msg.what == Constants.MSG_msgRead)
             {
                 RoomRspDto rspDto = msgReadProtocol.getResult();
                 // Needs both the room and its user part present in the response.
                 Log.i("123", "unread count:" + rspDto.getUser().getUnreadCount());
             }
-            else if (msg.what == 19)
+            else if (msg.what == Constants.MSG_addContacts)
             {
                 ContactsRspDto rspDto = addContactsProtocol.getResult();
                 for (ContactRspDto contactRspDto : rspDto.getContacts())
@@ -235,7 +236,7 @@ public class MainActivity extends Activity {
                     Log.i("123", "user id:" + contactRspDto.getUserId());
                 }
             }
-            else if (msg.what == 20)
+            else if (msg.what == Constants.MSG_getContacts)
             {
                 ContactsRspDto rspDto = getContactsProtocol.getResult();
                 for (ContactRspDto contactRspDto : rspDto.getContacts())
