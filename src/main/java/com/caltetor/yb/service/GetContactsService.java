@@ -16,6 +16,7 @@ import com.caltetor.yb.bean.rsp.ContactRspDto;
 import com.caltetor.yb.bean.rsp.ContactsRspDto;
 import com.caltetor.yb.bean.rsp.RoomRspDto;
 import com.caltetor.yb.bean.rsp.RoomsRspDto;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.database.ContactsDao;
 import com.caltetor.yb.database.RoomUsersDao;
 import com.caltetor.yb.database.RoomsDao;
@@ -64,20 +65,20 @@ public class GetContactsService extends Service{
 			super.handleMessage(msg);
 			// On a connection or server error, the contacts and both room pollers are unblocked
 			// so they try again on their next tick.
-			if (msg.what == 240) {
+			if (msg.what == Constants.MSG_connectWrong) {
 				Log.i(TAG, "service:" + getResources().getString(R.string.connect_error));
 				contactsCanRequest = true;
 				roomsCanRequest = true;
 				privateRoomsCanRequest = true;
-			} else if (msg.what == 241) {
+			} else if (msg.what == Constants.MSG_error) {
 				ErrorDto err = (ErrorDto) msg.obj;
 				Log.i(TAG, "service:" + err.getMsg());
 				contactsCanRequest = true;
 				roomsCanRequest = true;
 				privateRoomsCanRequest = true;
-			} else if (msg.what == 20) {
+			} else if (msg.what == Constants.MSG_getContacts) {
 				handleGetContactsResult();
-			} else if (msg.what == 33) {
+			} else if (msg.what == Constants.MSG_getRooms) {
 				handleGetRoomsResult();
 			}
 		}
