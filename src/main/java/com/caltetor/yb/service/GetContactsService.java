@@ -54,7 +54,7 @@ public class GetContactsService extends Service{
 	private boolean roomsCanRequest;
 	private boolean privateRoomsCanRequest;
 	private boolean isContactRefresh;
-	private boolean flag = false;
+	private boolean running = false;
 	private boolean isByPage;
 
 
@@ -89,13 +89,13 @@ public class GetContactsService extends Service{
 		super.onCreate();
 		mContext = this;
 		// This must be true before the threads start, or their loops exit at once.
-		flag = true;
+		running = true;
 
 		contactsCanRequest = true;
 		mContactReqThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (flag) {
+				while (running) {
 					try {
 						// The thread sleeps before the first request, so the first fetch happens
 						// one interval after onCreate.
@@ -119,7 +119,7 @@ public class GetContactsService extends Service{
 		mRoomsReqThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (flag) {
+				while (running) {
 					try {
 						Thread.sleep(120 * 1000);
 					} catch (InterruptedException e) {
@@ -140,7 +140,7 @@ public class GetContactsService extends Service{
 		privateRoomsReqThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (flag) {
+				while (running) {
 					try {
 						Thread.sleep(120 * 1000);
 					} catch (InterruptedException e) {
@@ -343,9 +343,9 @@ public class GetContactsService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Clearing flag stops the loops only after their current sleep ends. The private-room
+		// Clearing running stops the loops only after their current sleep ends. The private-room
 		// thread is not set to null here.
-		flag = false;
+		running = false;
 		mContactReqThread = null;
 		mRoomsReqThread = null;
 	}
