@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity {
 
 		messageReceiveBtn.setChecked(userInfo.getMessageRecBtnIsOpen());
 		soundRemindBtn.setChecked(userInfo.getSoundRemindBtnisOpen());
-		vibrationRemindBtn.setChecked(userInfo.getVibraationRemindBtnisOpen());
+		vibrationRemindBtn.setChecked(userInfo.getVibrationRemindBtnisOpen());
 		soundRemindLinear = (LinearLayout) findViewById(R.id.lin_sound_remind);
 		vibrationRemindLinear = (LinearLayout) findViewById(R.id.lin_vibration_remind);
 
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity {
 			vibrationRemindLinear.setVisibility(View.VISIBLE);
 			soundRemindBtn.setChecked(userInfo.getSoundRemindBtnisOpen());
 			vibrationRemindBtn.setChecked(userInfo
-					.getVibraationRemindBtnisOpen());
+					.getVibrationRemindBtnisOpen());
 
 			JPushInterface.resumePush(mContext);
 		} else {
@@ -652,7 +652,7 @@ public class SettingActivity extends BaseActivity {
 					soundRemindBtn.setChecked(userInfo
 							.getSoundRemindBtnisOpen());
 					vibrationRemindBtn.setChecked(userInfo
-							.getVibraationRemindBtnisOpen());
+							.getVibrationRemindBtnisOpen());
 					userInfo.setMessageRecBtn(true);
 
 				} else {

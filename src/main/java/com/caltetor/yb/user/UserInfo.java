@@ -166,9 +166,9 @@ public class UserInfo extends ShpreUtil {
  	}
    	
 	//	获取是否是第一次作画
-   	public boolean isFirstPaintting()	
+   	public boolean isFirstPainting()	
    	{
-   		return this.readBooleanIsFirstPaintting(IS_FIRST_PAINTTING);			
+   		return this.readBooleanIsFirstPainting(IS_FIRST_PAINTTING);			
    	}
    	
    	
@@ -209,7 +209,7 @@ public class UserInfo extends ShpreUtil {
    		this.write( QUICK_PLAY_BACK_BUTTON+getUserId(), isOpen );   		
    	}
    	//震动提示
-   	public boolean getVibraationRemindBtnisOpen()	
+   	public boolean getVibrationRemindBtnisOpen()	
    	{
    		return this.readBooleanSetting( VIBRATION_REMIND__BUTTON+getUserId() );		
    	}

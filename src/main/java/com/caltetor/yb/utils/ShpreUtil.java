@@ -51,7 +51,7 @@ public class ShpreUtil {
 	}
 
 	 //自定义：修改第一次作画时的bool值为true
-	public boolean readBooleanIsFirstPaintting(String key) {
+	public boolean readBooleanIsFirstPainting(String key) {
 		// Absent key reads as true.
 		return shpre.getBoolean(key, true);
 	}

@@ -333,7 +333,7 @@ public class SettingJobsTest {
 		s.findViewById(R.id.item_vibration_remind_checkBox).performClick();
 		s.findViewById(R.id.item_quick_play_checkBox).performClick();
 		UserInfo u = UserInfo.getInstance();
-		assertFalse(u.getMessageRecBtnIsOpen() || u.getSoundRemindBtnisOpen() || u.getVibraationRemindBtnisOpen());
+		assertFalse(u.getMessageRecBtnIsOpen() || u.getSoundRemindBtnisOpen() || u.getVibrationRemindBtnisOpen());
 		assertTrue(u.getQuickPlayBtnisOpen());
 		s = settings(AppHost.logIn(mobile, pwd));
 		assertTrue(AppHost.SERVER.devices(id).isEmpty());
