@@ -35,7 +35,7 @@ public class UserInfo extends ShpreUtil {
 	//用户昵称
 	private static final String USER_NICKNAME = "user_nickname";
 	
-	private static final String JPHSH_REGISTER_ID = "jphsh_register_id";
+	private static final String JPUSH_REGISTER_ID = "jphsh_register_id";
 	
 	private static final String IS_UPLOADED_DEVICEID = "is_upload_device_id";
 	
@@ -61,14 +61,14 @@ public class UserInfo extends ShpreUtil {
 		super(context, name, mode);
 	}
     
-	public void setRegisterId(String userId)
+	public void setRegisterId(String registerId)
 	{
-		this.write(JPHSH_REGISTER_ID, userId);			
+		this.write(JPUSH_REGISTER_ID, registerId);			
 	}
 	
 	public String getRegisterId()
 	{
-		return this.readString(JPHSH_REGISTER_ID);
+		return this.readString(JPUSH_REGISTER_ID);
 	}
 	
 	public void setUserId(int userId)
@@ -160,9 +160,9 @@ public class UserInfo extends ShpreUtil {
    	}
    	
    	//设置是否传送deviceId
-   	public void setIsUploadedDeviceId( boolean isUploaDeviceId )
+   	public void setIsUploadedDeviceId( boolean isUploadedDeviceId )
    	{
-   		this.write( IS_UPLOADED_DEVICEID, isUploaDeviceId );
+   		this.write( IS_UPLOADED_DEVICEID, isUploadedDeviceId );
  	}
    	
 	//	获取是否是第一次作画
