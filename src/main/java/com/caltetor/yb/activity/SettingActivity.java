@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity {
 		mtvDetectNewVersion = (TextView) findViewById(R.id.tv_detect);
 
 		tvVersion = (TextView) findViewById(R.id.yo_version);
-		String aboutVersion = "关于Yo 会" + Config.getVerCode(mContext) + "版";
+		String aboutVersion = "关于Yo 会" + Config.getVersionName(mContext) + "版";
 		tvVersion.setText(aboutVersion);
 		// Push delivery follows the stored switch on every open. When it is off, the sound and
 		// vibration rows are hidden, because they only matter while messages are received.

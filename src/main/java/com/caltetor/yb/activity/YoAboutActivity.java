@@ -69,7 +69,7 @@ public class YoAboutActivity extends BaseActivity{
 								// Status 1 means no newer version; the toast shows the current
 								// version code read from Config.
 								case 1: //has no update
-									String clientVersion = Config.getVerCode(mContext);
+									String clientVersion = Config.getVersionName(mContext);
 									Toast.makeText(mContext, "当前版本已经是最新版本(V"+clientVersion+")", Toast.LENGTH_LONG).show();
 									break;
 								// Status 3 is a timeout; other statuses are left to the update

@@ -17,16 +17,16 @@ public class Config {
 	 * @param context	上下文对象
 	 * @return			如果找不到应用包，返回1.0，否则返回应用的版本名
 	 */
-	public static String getVerCode(Context context) {
+	public static String getVersionName(Context context) {
 		// This value is returned when the package name is not found. The name is fixed here rather
 		// than read from the context.
-		String verCode = "1.0";
+		String versionName = "1.0";
 		try {
-			verCode = context.getPackageManager().getPackageInfo("com.caltetor.yb", 0).versionName;
+			versionName = context.getPackageManager().getPackageInfo("com.caltetor.yb", 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			Log.e("Config", e.getMessage());
 		}
-		return verCode;
+		return versionName;
 	}
 }
