@@ -16,7 +16,7 @@ public class LocalMsgRecordDao extends LocalBaseDao {
 	/**
 	 * Resolves the table name and calls init on every public call, before dbHandler is used.
 	 */
-	private void initCardRecord() throws DBException {
+	private void initMessageRecord() throws DBException {
 		table_name = DBConstants.TABLE_NAMES[DBConstants.TABLE_MESSAGE_RECORD];
 		init();
 	}
@@ -35,8 +35,8 @@ public class LocalMsgRecordDao extends LocalBaseDao {
 	 * @param roomId
 	 * @return
 	 */
-	public Cursor GetMessageRecordCurson(String roomId) throws DBException {
-		initCardRecord();
+	public Cursor GetMessageRecordCursor(String roomId) throws DBException {
+		initMessageRecord();
 		String strSql = "Select * from " + table_name
 				+ " where room_id=" + quote(roomId) + " order by id desc";
 		return dbHandler.query(strSql);
@@ -50,9 +50,9 @@ public class LocalMsgRecordDao extends LocalBaseDao {
 	public void AddMessageRecord(String[] params) throws DBException {
 		// params must be ordered room_id, record_url, header_url, nick_name, create_date,
 		// modify_date; params[0] selects the row.
-		initCardRecord();
+		initMessageRecord();
 		String strSql = "";
-		Cursor cur = GetMessageRecordCurson(params[0]);
+		Cursor cur = GetMessageRecordCursor(params[0]);
 		// No row for the room means insert; otherwise every row for that room is overwritten.
 		if (!cur.moveToFirst()) {
 			strSql = "insert into "
