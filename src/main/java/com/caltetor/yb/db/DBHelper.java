@@ -22,22 +22,22 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 	private List<String> databaseCreate;
 
 	protected DBHelper(String databaseName, int databaseVersion,
-			List<String> datebaseCreate) {
+			List<String> databaseCreate) {
 		super(YbApplication.getAppContext(), databaseName, null,
 				databaseVersion);
-		databaseCreate = datebaseCreate;
+		this.databaseCreate = databaseCreate;
 	}
 
 	protected DBHelper(String databaseName, int databaseVersion,
-			List<String> datebaseCreate, Context context) {
+			List<String> databaseCreate, Context context) {
 		super(context, databaseName, null, databaseVersion);
-		databaseCreate = datebaseCreate;
+		this.databaseCreate = databaseCreate;
 	}
 
 	protected DBHelper(String databaseName, int databaseVersion,
-			List<String> datebaseCreate, Context context, SQLiteDatabase.CursorFactory factory) {
+			List<String> databaseCreate, Context context, SQLiteDatabase.CursorFactory factory) {
 		super(context, databaseName, factory, databaseVersion);
-		databaseCreate = datebaseCreate;
+		this.databaseCreate = databaseCreate;
 	}
 
 	@Override

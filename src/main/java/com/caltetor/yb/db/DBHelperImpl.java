@@ -8,18 +8,18 @@ import java.util.List;
 public class DBHelperImpl extends DBHelper {
 
 	public DBHelperImpl(String databaseName, int databaseVersion,
-			List<String> datebaseCreate) {
-		super(databaseName, databaseVersion, datebaseCreate);
+			List<String> databaseCreate) {
+		super(databaseName, databaseVersion, databaseCreate);
 	}
 
 	public DBHelperImpl(String databaseName, int databaseVersion,
-			List<String> datebaseCreate, Context context) {
-		super(databaseName, databaseVersion, datebaseCreate, context);
+			List<String> databaseCreate, Context context) {
+		super(databaseName, databaseVersion, databaseCreate, context);
 	}
 
 	public DBHelperImpl(String databaseName, int databaseVersion,
-			List<String> datebaseCreate, Context context, SQLiteDatabase.CursorFactory factory) {
-		super(databaseName, databaseVersion, datebaseCreate, context, factory);
+			List<String> databaseCreate, Context context, SQLiteDatabase.CursorFactory factory) {
+		super(databaseName, databaseVersion, databaseCreate, context, factory);
 	}
 
 	/**
