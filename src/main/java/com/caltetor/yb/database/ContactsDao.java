@@ -177,8 +177,7 @@ public class ContactsDao {
 		}
 		cursor.close();
 		db.close();
-		String[] names = nameLetterList.toArray(new String[nameLetterList.size()]);
-		return names;
+		return nameLetterList.toArray(new String[nameLetterList.size()]);
 	}
 	
 	/**

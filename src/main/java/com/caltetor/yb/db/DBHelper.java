@@ -51,8 +51,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			try {
 				Iterator<String> iterator = databaseCreate.iterator();
 				while (iterator.hasNext()) {
-					String string = iterator.next();
-					database.execSQL(string);
+					database.execSQL(iterator.next());
 				}
 				database.setTransactionSuccessful();
 			} catch (SQLException e) {

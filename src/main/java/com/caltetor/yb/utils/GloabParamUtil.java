@@ -45,8 +45,7 @@ public class GloabParamUtil  {
 	}
 	
 	public Bitmap getBitmapById( int layer ){
-		Bitmap bitmap = bitmaps.get(layer);
-		return bitmap;
+		return bitmaps.get(layer);
 	}
 	
 }

@@ -53,8 +53,7 @@ private static RequestTimeUtil requestTimeUtil = null;
 	{
 		// Uses the time-zone-aware formatter, unlike the two remind setters below, so the stored
 		// strings are not in one format.
-		String dateStr = Tools.dateToStringWithTimeZone(date);
-		this.write(TEAM_LAST_REQ_TIME, dateStr);			
+		this.write(TEAM_LAST_REQ_TIME, Tools.dateToStringWithTimeZone(date));			
 	}
 	
 	/**
@@ -62,8 +61,7 @@ private static RequestTimeUtil requestTimeUtil = null;
 	 */
 	public String getTeamLastReqTime()
 	{
-		String dateStr = this.readString(TEAM_LAST_REQ_TIME);
-		return dateStr;
+		return this.readString(TEAM_LAST_REQ_TIME);
 	}
 	
 	/**
@@ -73,14 +71,12 @@ private static RequestTimeUtil requestTimeUtil = null;
 	public void setNewTeamLastRemindTime(Date date)
 	{
 		// Formatted with Tools.dateToString, without time zone.
-		String dateStr = Tools.dateToString(date);
-		this.write(NEW_TEAM_LAST_REMIND, dateStr);			
+		this.write(NEW_TEAM_LAST_REMIND, Tools.dateToString(date));			
 	}
 	
 	public String getNewTeamLastRemindTime()
 	{
-		String dateStr = this.readString(NEW_TEAM_LAST_REMIND);
-		return dateStr;
+		return this.readString(NEW_TEAM_LAST_REMIND);
 	}
 	
 	/**
@@ -90,14 +86,12 @@ private static RequestTimeUtil requestTimeUtil = null;
 	public void setNewFriendLastRemindTime(Date date)
 	{
 		// Formatted with Tools.dateToString, without time zone.
-		String dateStr = Tools.dateToString(date);
-		this.write(NEW_FRIEND_LAST_REMIND, dateStr);			
+		this.write(NEW_FRIEND_LAST_REMIND, Tools.dateToString(date));			
 	}
 	
 	public String getNewFriendLastRemindTime()
 	{
-		String dateStr = this.readString(NEW_FRIEND_LAST_REMIND);
-		return dateStr;
+		return this.readString(NEW_FRIEND_LAST_REMIND);
 	}
 	
 }
