@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity{
 					return;
 				}
 
-				if (!NetworkUtils.isNetworkAvaliable(mContext)) {
+				if (!NetworkUtils.isNetworkAvailable(mContext)) {
 					ToastUtil.showToast(mContext, R.string.connect_error,
 							Toast.LENGTH_LONG);
 					return;

@@ -418,7 +418,7 @@ public class SettingActivity extends BaseActivity {
 						uploadFileProtocol.setParams(res, "avatar",
 								"image/jpeg", MediaType.IMAGE_JPEG);
 
-						if (NetworkUtils.isNetworkAvaliable(mContext)) {
+						if (NetworkUtils.isNetworkAvailable(mContext)) {
 							uploadFileProtocol.request(handler);
 							// Logout stays disabled while the upload and the profile update that
 							// follows it are in flight. The 18 reply or a failure turns it back on.

@@ -59,7 +59,7 @@ public class YoAboutActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				//请求更新
-				if(NetworkUtils.isNetworkAvaliable(mContext)){
+				if(NetworkUtils.isNetworkAvailable(mContext)){
 					// The listener is set before forceUpdate so this check's result reaches these
 					// toasts.
 					UmengUpdateAgent.setUpdateListener(new UmengUpdateListener(){

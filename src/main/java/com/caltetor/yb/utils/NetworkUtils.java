@@ -6,9 +6,9 @@ import android.net.NetworkInfo.State;
 
 public class NetworkUtils {
 	
-	public static final int NETWORN_NONE = 0;
-    public static final int NETWORN_WIFI = 1;
-    public static final int NETWORN_MOBILE = 2;
+	public static final int NETWORK_NONE = 0;
+    public static final int NETWORK_WIFI = 1;
+    public static final int NETWORK_MOBILE = 2;
     
 
     
@@ -16,7 +16,7 @@ public class NetworkUtils {
      * True only when Wi-Fi is connected or connecting.
      */
     public static boolean isWifi(Context context ){
-    	return NETWORN_WIFI==getNetworkState(context);
+    	return NETWORK_WIFI==getNetworkState(context);
     	
     }
     
@@ -24,7 +24,7 @@ public class NetworkUtils {
     /** 
      * 获取网络状态：wifi或移动网络.
      * @param context 上下文
-     * @return int 网络状态 {@link #NETWORN_NONE}, {@link #NETWORN_WIFI}, {@link #NETWORN_MOBILE}
+     * @return int 网络状态 {@link #NETWORK_NONE}, {@link #NETWORK_WIFI}, {@link #NETWORK_MOBILE}
      */
     public static int getNetworkState(Context context) {
         //获取手机的连接服务管理器，这里是连接管理器类
@@ -35,22 +35,22 @@ public class NetworkUtils {
         	State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? State.UNKNOWN : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         	if (mobileState == State.CONNECTED || mobileState == State.CONNECTING) {
 			
-        	return  NETWORN_WIFI;
+        	return  NETWORK_WIFI;
             }
         	
         	 mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
         	 if (mobileState == State.CONNECTED || mobileState == State.CONNECTING) {
-        		 return NETWORN_MOBILE;
+        		 return NETWORK_MOBILE;
         	 }
         	
         } catch (Exception e) {
         }
         
-        return NETWORN_NONE;
+        return NETWORK_NONE;
     }
     
     
-    public static boolean isNetworkAvaliable(Context context) {
-		return getNetworkState(context) != NETWORN_NONE;
+    public static boolean isNetworkAvailable(Context context) {
+		return getNetworkState(context) != NETWORK_NONE;
 	}
 }
