@@ -28,18 +28,17 @@ public class NetworkUtils {
      */
     public static int getNetworkState(Context context) {
         //获取手机的连接服务管理器，这里是连接管理器类
-        @SuppressWarnings("static-access")
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
         	// A device without Wi-Fi has no Wi-Fi info; the mobile check still runs then.
-        	State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? State.UNKNOWN : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        	if (mobileState == State.CONNECTED || mobileState == State.CONNECTING) {
+        	State state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? State.UNKNOWN : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        	if (state == State.CONNECTED || state == State.CONNECTING) {
 			
         	return  NETWORK_WIFI;
             }
         	
-        	 mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        	 if (mobileState == State.CONNECTED || mobileState == State.CONNECTING) {
+        	 state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        	 if (state == State.CONNECTED || state == State.CONNECTING) {
         		 return NETWORK_MOBILE;
         	 }
         	
