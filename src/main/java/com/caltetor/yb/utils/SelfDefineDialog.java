@@ -87,7 +87,7 @@ public class SelfDefineDialog {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
 				.inflate(layoutResourceId, null);
 
-		View txtView = (View) layout.findViewById(R.id.btnSure);
+		View txtView = layout.findViewById(R.id.btnSure);
 		// The sure listener does not close the dialog; the caller must call
 		// CloseCurrentAlertDialog.
 		txtView.setOnClickListener(btnSureClickListener);
