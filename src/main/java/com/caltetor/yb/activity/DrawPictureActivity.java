@@ -215,8 +215,8 @@ public class DrawPictureActivity extends Activity {
 		getIntent().getLongExtra("p_bgid", 0);
 		tvGroupName.setText(p_name);
 		// A cached bitmap takes priority over loading the header image from the "url" extra.
-		if(ImageCache.getInstatnce().getBgBitmap()!=null){
-			ivTitleHeader.setImageBitmap(ImageCache.getInstatnce().getBgBitmap());
+		if(ImageCache.getInstance().getBgBitmap()!=null){
+			ivTitleHeader.setImageBitmap(ImageCache.getInstance().getBgBitmap());
 		}else{
 			if(!TextUtils.isEmpty(url)){
 				imageLoader.displayImage(url, ivTitleHeader,options);

@@ -178,10 +178,10 @@ public class PaintInfosActivity extends BaseActivity {
 			img_rewrite.setVisibility(View.GONE);
 		}
 		// 从本房间的画布页回来时（flag），ImageCache里已是本房间的图片
-		if (intent.getStringExtra("flag") != null && ImageCache.getInstatnce().getBgBitmap() != null) {
-			ivTitleHeader.setImageBitmap(ImageCache.getInstatnce().getBgBitmap());
+		if (intent.getStringExtra("flag") != null && ImageCache.getInstance().getBgBitmap() != null) {
+			ivTitleHeader.setImageBitmap(ImageCache.getInstance().getBgBitmap());
 		} else {
-			ImageCache.getInstatnce().setBgBitmap(null);
+			ImageCache.getInstance().setBgBitmap(null);
 			long headerId = avatarId != 0 ? avatarId : bgId;
 			if (headerId != 0) {
 				mGetFileProtocol = new GetFileProtocol();
@@ -361,7 +361,7 @@ public class PaintInfosActivity extends BaseActivity {
 			ImageLoader.getInstance().displayImage(headerUrl, ivTitleHeader, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					ImageCache.getInstatnce().setBgBitmap(loadedImage);
+					ImageCache.getInstance().setBgBitmap(loadedImage);
 				}
 			});
 		}

@@ -349,8 +349,8 @@ public class ReDrawPictureActivity extends BaseActivity {
 		/* 获取房间图像 */
 		String bgUrl = getIntent().getStringExtra("bg_url");
 		getIntent().getStringExtra("filePath");
-		if (ImageCache.getInstatnce().getBgBitmap() != null) {
-			mBgBitmap = ImageCache.getInstatnce().getBgBitmap();
+		if (ImageCache.getInstance().getBgBitmap() != null) {
+			mBgBitmap = ImageCache.getInstance().getBgBitmap();
 			ivTitleHeader.setImageBitmap(mBgBitmap);
 		} else {
 			mUrl = getIntent().getStringExtra("url");
@@ -374,8 +374,8 @@ public class ReDrawPictureActivity extends BaseActivity {
 		}else if(bgId!=0){
 			requestImgUrl(bgId);
 		}else{
-			if (ImageCache.getInstatnce().getBgBitmap() != null) {
-				mBgBitmap = ImageCache.getInstatnce().getBgBitmap();
+			if (ImageCache.getInstance().getBgBitmap() != null) {
+				mBgBitmap = ImageCache.getInstance().getBgBitmap();
 				// The cached bitmap is scaled to the computed 3:4 canvas size so it fills the
 				// drawing area exactly.
 				mBgBitmap = Bitmap.createScaledBitmap(mBgBitmap, bitmapWidth, bitmapHeight, true);
@@ -1212,7 +1212,7 @@ public class ReDrawPictureActivity extends BaseActivity {
 
 		// 将内存中保存的背景图动态实时的加入drawPictureView中
 		if (bundle != null) {
-			Bitmap bitmap = ImageCache.getInstatnce().getBgBitmap();
+			Bitmap bitmap = ImageCache.getInstance().getBgBitmap();
 			if (bitmap != null) {
 				drawPictureView.setImage(bitmap);
 				drawPictureView.draw();

@@ -29,7 +29,7 @@ public class ImageCache {
 		this.bgBitmap = bgBitmap;
 	}
 
-	public static ImageCache getInstatnce() {
+	public static ImageCache getInstance() {
 		if (instance == null) {
 			instance = new ImageCache();
 		}
