@@ -33,14 +33,14 @@ public class StringUtils {
 	 * 拼音首字符的大写，如 "张三" 得 "Z"、"tom" 得 "T"；数字和其他字符原样返回，由调用方归入 "#"
 	 */
 	public static String getHeadChar(String str) {
-		String pinyin = getPingYin(str);
+		String pinyin = getPinyin(str);
 		return pinyin.length() == 0 ? "#" : pinyin.substring(0, 1).toUpperCase(Locale.ENGLISH);
 	}
 
 	/**
 	 * 汉字转成小写无声调的全拼（多音字取第一个读音），其他字符原样保留，如 "张三a1" 得 "zhangsana1"
 	 */
-	public static String getPingYin(String str) {
+	public static String getPinyin(String str) {
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

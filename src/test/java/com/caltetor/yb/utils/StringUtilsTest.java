@@ -13,9 +13,9 @@ public class StringUtilsTest {
 	@Test
 	public void headLettersAndPinyinOfNames() {
 		assertEquals("Z", StringUtils.getHeadChar("张三"));
-		assertEquals("zhangsan", StringUtils.getPingYin("张三"));
+		assertEquals("zhangsan", StringUtils.getPinyin("张三"));
 		assertEquals("T", StringUtils.getHeadChar("tom"));
-		assertEquals("tom", StringUtils.getPingYin("tom"));
+		assertEquals("tom", StringUtils.getPinyin("tom"));
 		assertEquals("9", StringUtils.getHeadChar("9号"));
 		assertFalse(StringUtils.getHeadChar("_小明").matches("[A-Z]"));
 	}

@@ -54,7 +54,7 @@ public class ContactsRspDto extends BasePageDto {
 		for(ContactRspDto contact : contacts){
 			if(contact.getNickname() != null && !contact.getNickname().equals("")){
 				headchar=StringUtils.getHeadChar(contact.getNickname());
-				wholechar=StringUtils.getPingYin(contact.getNickname());
+				wholechar=StringUtils.getPinyin(contact.getNickname());
 				// Letters A-Z keep their head letter and full pinyin. Digits get the "#" head but
 				// keep their pinyin. Anything else gets the "#" head and a single space, which
 				// sorts last.

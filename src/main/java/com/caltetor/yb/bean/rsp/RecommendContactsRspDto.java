@@ -35,7 +35,7 @@ public class RecommendContactsRspDto extends BasePageDto {
                 continue;
             }
             String letter = StringUtils.getHeadChar(c.getNickname());
-            String nameWhole = StringUtils.getPingYin(c.getNickname());
+            String nameWhole = StringUtils.getPinyin(c.getNickname());
             // Only an upper-case A to Z head letter gets its own group; digits and everything else
             // fall under "#".
             if (letter.matches("[A-Z]")) {

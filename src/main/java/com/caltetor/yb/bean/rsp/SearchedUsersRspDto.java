@@ -31,7 +31,7 @@ public class SearchedUsersRspDto {
                 continue;
             }
             String letter = StringUtils.getHeadChar(c.getNickname());
-            String nameWhole = StringUtils.getPingYin(c.getNickname());
+            String nameWhole = StringUtils.getPinyin(c.getNickname());
             // Only A to Z heads get their own group. Digit heads keep their full key; any other
             // head gets a blank key.
             if (letter.matches("[A-Z]")) {
