@@ -73,7 +73,7 @@ public class ImageShowerActivity extends BaseActivity {
 		
 		// The large-image URL is built from the 300dp limits converted to pixels. The URL becomes
 		// the key for both the memory cache and the file cache.
-		urlPath = ImageUtils.formateLargeImageUrl(urlPath, iconW, iconH);
+		urlPath = ImageUtils.formatLargeImageUrl(urlPath, iconW, iconH);
 		Log.i("zk", urlPath+"~~~!!");
 		
 		if(urlPath!=null){

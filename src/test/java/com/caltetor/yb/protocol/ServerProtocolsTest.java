@@ -139,7 +139,7 @@ public class ServerProtocolsTest {
 		get.setParams(byFile.getResult().getFileId());
 		send(get);
 		assertEquals(145, got.get(0).what);
-		assertArrayEquals(drawing, download(ImageUtils.formateLargeImageUrl(get.getResult().getUrl(), 600, 600)));
+		assertArrayEquals(drawing, download(ImageUtils.formatLargeImageUrl(get.getResult().getUrl(), 600, 600)));
 
 		GetFilesProtocol batch = new GetFilesProtocol();
 		batch.setParams(byFile.getResult().getFileId() + "," + byResource.getResult().getFileId());
