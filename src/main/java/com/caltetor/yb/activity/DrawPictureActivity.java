@@ -191,7 +191,7 @@ public class DrawPictureActivity extends Activity {
 		// Worked example: a 1080 px wide view with 20 px padding gives a width of 1080-80-40 =
 		// 960, so the height is capped at 960*4/3 = 1280.
 		flp.width = ((DisplayUtils.GetMyViewWidth(this))-80)-getResources().getDimensionPixelSize(R.dimen.panit_infos_padding_1)*2;
-		flp.height=(DisplayUtils.GetMyViewHight(this))-(getResources().getDimensionPixelSize(R.dimen.panit_infos_line_height_1))*2;
+		flp.height=(DisplayUtils.GetMyViewHeight(this))-(getResources().getDimensionPixelSize(R.dimen.panit_infos_line_height_1))*2;
 		bitmapWidth = flp.width;
 		// The canvas is held at a 3:4 width-to-height ratio; if the available height is too short,
 		// the width shrinks to height*3/4 instead.

@@ -322,7 +322,7 @@ public class PaintInfosActivity extends BaseActivity {
 		if (cards.isEmpty()) {
 			return;
 		}
-		int height = DisplayUtils.GetMyViewHight(this) - DisplayUtils.getStatusBarHeight(this)
+		int height = DisplayUtils.GetMyViewHeight(this) - DisplayUtils.getStatusBarHeight(this)
 				- getResources().getDimensionPixelSize(R.dimen.panit_infos_activity_layout_height_1)
 				- getResources().getDimensionPixelSize(R.dimen.panit_infos_activity_layout_height_2);
 		mSnakeLayout = new MySnakeLayout(mContext, new ArrayList<View>(cards), DisplayUtils.GetMyViewWidth(this), height, CARD_OFFSET);

@@ -316,7 +316,7 @@ public class ReDrawPictureActivity extends BaseActivity {
 		fl_content = (FrameLayout) findViewById(R.id.fl_content);
 		RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) fl_content.getLayoutParams();
 		flp.width = DisplayUtils.GetMyViewWidth(this) - 80 - getResources().getDimensionPixelSize(R.dimen.panit_infos_padding_1) * 2;
-		flp.height = DisplayUtils.GetMyViewHight(this) - getResources().getDimensionPixelSize(R.dimen.panit_infos_line_height_1) * 2;
+		flp.height = DisplayUtils.GetMyViewHeight(this) - getResources().getDimensionPixelSize(R.dimen.panit_infos_line_height_1) * 2;
 		this.bitmapWidth = flp.width;
 		// Fit the canvas to a 3:4 (width:height) frame inside the available area. For example,
 		// width 600 gives tempHeight 800. If only 700 px of height is free, the height stays 700

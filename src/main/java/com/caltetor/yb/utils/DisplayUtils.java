@@ -21,7 +21,7 @@ public class DisplayUtils {
 	/**
 	 * 屏幕高度（px）
 	 */
-	public static int GetMyViewHight(Activity activity) {
+	public static int GetMyViewHeight(Activity activity) {
 		return activity.getResources().getDisplayMetrics().heightPixels;
 	}
 
