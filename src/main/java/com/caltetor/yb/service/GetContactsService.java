@@ -158,7 +158,7 @@ public class GetContactsService extends Service{
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.i(TAG, "onBind");
 		return new MyBinder();
 	}
