@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.adapter.AddUsersInRoomAdapter;
 import com.caltetor.yb.bean.rsp.ContactRspDto;
 import com.caltetor.yb.bean.rsp.ContactsRspDto;
@@ -70,18 +71,18 @@ public class AddUsersInRoomActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 241) { //预定义错误，由框架填充了msg
+			if (msg.what == Constants.MSG_error) { //预定义错误，由框架填充了msg
 				ErrorDto err = (ErrorDto) msg.obj;
 				ToastUtil.showToast(mContext, err.getMsg(), 1);
-			}else if(msg.what == 20){//处理通讯联系人协议的返回结果
+			}else if(msg.what == Constants.MSG_getContacts){//处理通讯联系人协议的返回结果
 				handleGetContactsResult();
-			}else if(msg.what == 146){//处理通讯联系人头像的返回结果
+			}else if(msg.what == Constants.MSG_getFiles){//处理通讯联系人头像的返回结果
 				handleGetFilesResult();
-			}else if(msg.what == 37){//添加联系人到群里面
+			}else if(msg.what == Constants.MSG_addUsersInRoom){//添加联系人到群里面
 				handleAddUsersInRoomResult();
 			}
 			// A failed add is dismissed and dropped, so the next tap on next step sends again.
-			if ((msg.what == 240 || msg.what == 241) && mAddUsersInRoomProtocol != null) {
+			if ((msg.what == Constants.MSG_connectWrong || msg.what == Constants.MSG_error) && mAddUsersInRoomProtocol != null) {
 				mAddUsersInRoomProtocol.dismissLoading();
 				mAddUsersInRoomProtocol = null;
 			}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.adapter.BuildPaintingChooseBgListviewAdapter;
 import com.caltetor.yb.bean.rsp.AssetItemRspDto;
 import com.caltetor.yb.bean.rsp.AssetItemsRspDto;
@@ -91,28 +92,28 @@ public class BuildPaintingActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 240) {
+			if (msg.what == Constants.MSG_connectWrong) {
 				ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
 				dismissLoading();
 				isLvCanClick = true;
-			} else if (msg.what == 241) {
+			} else if (msg.what == Constants.MSG_error) {
 				ErrorDto err = (ErrorDto) msg.obj;
 				if (err != null) {
 					ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
 				}
 				dismissLoading();
 				isLvCanClick = true;
-			} else if (msg.what == 147) {
+			} else if (msg.what == Constants.MSG_getAssets) {
 				handleGetAssetsResult();
-			} else if (msg.what == 148) {
+			} else if (msg.what == Constants.MSG_getAssetItems) {
 				handleGetAssetItemsResult();
-			} else if (msg.what == 146) {
+			} else if (msg.what == Constants.MSG_getFiles) {
 				handleGetFilesResult();
-			} else if (msg.what == 144) {
+			} else if (msg.what == Constants.MSG_uploadFile) {
 				handleUploadFileResult();
-			} else if (msg.what == 34) {
+			} else if (msg.what == Constants.MSG_buildRoom) {
 				handleBuildRoomResult();
-			} else if (msg.what == 37) {
+			} else if (msg.what == Constants.MSG_addUsersInRoom) {
 				mAddUsersInRoomProtocol.dismissLoading();
 				enterRoom();
 			}

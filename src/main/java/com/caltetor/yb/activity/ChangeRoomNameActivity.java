@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.bean.rsp.RoomRspDto;
 import com.caltetor.yb.protocol.UpdateRoomProtocol;
 import com.caltetor.yb.utils.ToastUtil;
@@ -116,12 +117,12 @@ public class ChangeRoomNameActivity extends BaseActivity {
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what==240){
+			if(msg.what==Constants.MSG_connectWrong){
 				ToastUtil.showToast(mContext,R.string.connect_error,1);
-			}else if(msg.what==241){
+			}else if(msg.what==Constants.MSG_error){
 				ErrorDto error=(ErrorDto) msg.obj;
 				ToastUtil.showToast(mContext,error.getMsg(),1);
-			}else if(msg.what==42){
+			}else if(msg.what==Constants.MSG_updateRoom){
 				handUpdateRoomResult();
 			}
 		}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.bean.rsp.FilesRspDto;
 import com.caltetor.yb.bean.rsp.MessageDetailRspDto;
 import com.caltetor.yb.cache.ImageCache;
@@ -127,17 +128,17 @@ public class DrawPictureActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 240) {
+			if(msg.what == Constants.MSG_connectWrong) {
 				ToastUtil.showToast(mContext,R.string.connect_error,Toast.LENGTH_LONG);
-			}else if(msg.what == 1002){
+			}else if(msg.what == Constants.MSG_getPaintInfo){
 				// Message 1002 carries paint info whose URL points to the drawing JSON.
 				messageDetailRspDto = getPaintInfoProtocol.getResult();
 				if(messageDetailRspDto!=null ){
 					new ProgressBarAsyncTask(messageDetailRspDto.getUrl()).execute();
 				}
-			}else if(msg.what == 146) {
+			}else if(msg.what == Constants.MSG_getFiles) {
 				handleGetFilesResult();
-			} else if(msg.what == 241) {
+			} else if(msg.what == Constants.MSG_error) {
 				ErrorDto err = (ErrorDto)msg.obj;
 				ToastUtil.showToast(mContext,err.getMsg(),Toast.LENGTH_LONG);
 			}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.adapter.NewTeamRemindListViewAdapter;
 import com.caltetor.yb.bean.rsp.FileRspDto;
 import com.caltetor.yb.bean.rsp.FilesRspDto;
@@ -255,12 +256,12 @@ public class NewTeamRemindActivity extends BaseActivity {
 
 			// Each what code picks which protocol's getResult to read; 146 belongs to
 			// GetFilesProtocol and 37 to AddUsersInRoomProtocol.
-			if (msg.what == 146) {//获取图片资源
+			if (msg.what == Constants.MSG_getFiles) {//获取图片资源
 				handleGetFilesResult();
-			} else if (msg.what == 241) {// 请求出错
+			} else if (msg.what == Constants.MSG_error) {// 请求出错
 				ErrorDto err = (ErrorDto) msg.obj;
 				ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
-			} else if(msg.what == 37){//请求加入房间成功
+			} else if(msg.what == Constants.MSG_addUsersInRoom){//请求加入房间成功
 				handleAddUsersInRoomResult();
 			}
 		};

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.bean.rsp.FileRspDto;
 import com.caltetor.yb.bean.rsp.FilesRspDto;
 import com.caltetor.yb.bean.rsp.MessageRspDto;
@@ -87,20 +88,20 @@ public class PaintInfosActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 39) {
+			if (msg.what == Constants.MSG_getMsgsInRoom) {
 				handleGetMsgsResult();
-			} else if (msg.what == 145) {
+			} else if (msg.what == Constants.MSG_getFile) {
 				handleGetFileResult();
-			} else if (msg.what == 146) {
+			} else if (msg.what == Constants.MSG_getFiles) {
 				handleGetFilesResult();
-			} else if (msg.what == 25) {
+			} else if (msg.what == Constants.MSG_getPreviewPraiseNum) {
 				handlePraiseNumResult();
-			} else if (msg.what == 24) {
+			} else if (msg.what == Constants.MSG_previewPraise) {
 				handlePraiseResult();
-			} else if (msg.what == 240) {
+			} else if (msg.what == Constants.MSG_connectWrong) {
 				isLoading = false;
 				ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
-			} else if (msg.what == 241) {
+			} else if (msg.what == Constants.MSG_error) {
 				ErrorDto err = (ErrorDto) msg.obj;
 				if (err != null) {
 					isLoading = false;

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.util.LogUtils;
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.adapter.DrawBubPopGridviewAdapter;
 import com.caltetor.yb.bean.rsp.AssetItemRspDto;
 import com.caltetor.yb.bean.rsp.AssetItemsRspDto;
@@ -155,10 +156,10 @@ public class ReDrawPictureActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 240) {
+			if (msg.what == Constants.MSG_connectWrong) {
 				ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
 				llPopwindowprogress.setVisibility(View.GONE);
-			} else if (msg.what == 1002) {
+			} else if (msg.what == Constants.MSG_getPaintInfo) {
 				messageDetailRspDto = getPaintInfoProtocol.getResult();
 				if (messageDetailRspDto != null) {
 					// The info response carries a URL to the drawing JSON. It is downloaded off
@@ -167,9 +168,9 @@ public class ReDrawPictureActivity extends BaseActivity {
 				} else {
 					llPopwindowprogress.setVisibility(View.GONE);
 				}
-			} else if (msg.what == 144) {
+			} else if (msg.what == Constants.MSG_uploadFile) {
 				handleUploadFileResult();
-			} else if (msg.what == 40) {
+			} else if (msg.what == Constants.MSG_sendMsg) {
 				// 发送画布消息需要返回操作
 
 				llPopwindowprogress.setVisibility(View.GONE);
@@ -184,25 +185,25 @@ public class ReDrawPictureActivity extends BaseActivity {
 				finish();
 				intentToDrawPicActivity();
 
-			} else if (msg.what == 145) {
+			} else if (msg.what == Constants.MSG_getFile) {
 				handleGetFileResult();
-			} else if (msg.what == 146) {
+			} else if (msg.what == Constants.MSG_getFiles) {
 				handleGetFilesResult();
-			} else if (msg.what == 147) {
+			} else if (msg.what == Constants.MSG_getAssets) {
 				handleGetAssetsResult();
-			} else if (msg.what == 148) {
+			} else if (msg.what == Constants.MSG_getAssetItems) {
 				handleGetAssetItemsResult();
-			} else if (msg.what == 241) {
+			} else if (msg.what == Constants.MSG_error) {
 				ErrorDto err = (ErrorDto) msg.obj;
 				if (err != null) {
 					ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
 				}
 				llPopwindowprogress.setVisibility(View.GONE);
-			} else if (msg.what == 1001) {
+			} else if (msg.what == Constants.MSG_getPaintInfos) {
 				msg.obj.toString().split(",");
 			}
 			// A failed fetch of a library's items gives the grid back: it still shows the libraries.
-			if ((msg.what == 240 || msg.what == 241) && !isGvCanClick) {
+			if ((msg.what == Constants.MSG_connectWrong || msg.what == Constants.MSG_error) && !isGvCanClick) {
 				isGvCanClick = true;
 				isShowAssets = true;
 			}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.util.LogUtils;
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.adapter.RoomSettingAdapter;
 import com.caltetor.yb.bean.rsp.FileRspDto;
 import com.caltetor.yb.bean.rsp.FilesRspDto;
@@ -501,21 +502,21 @@ public class RoomSettingActivity extends BaseActivity {
             super.handleMessage(msg);
             // Codes 240 and 241 show a toast, and a pending removal is dismissed and dropped below so
             // the next quit tap sends again.
-            if (msg.what == 240) {
+            if (msg.what == Constants.MSG_connectWrong) {
                 ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
-            } else if (msg.what == 241) {
+            } else if (msg.what == Constants.MSG_error) {
                 ErrorDto err = (ErrorDto) msg.obj;
                 ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
-            } else if (msg.what == 36) {
+            } else if (msg.what == Constants.MSG_getUsersInRoom) {
                 handleGetUsersInRoomResult();
-            } else if (msg.what == 146) {
+            } else if (msg.what == Constants.MSG_getFiles) {
                 handleGetFilesResult();
-            } else if (msg.what == 37) {
+            } else if (msg.what == Constants.MSG_addUsersInRoom) {
                 handleAddUsersInRoomResult();
-            } else if (msg.what == 38) {
+            } else if (msg.what == Constants.MSG_removeUsersFromRoom) {
                 handRemoveUserResult();
             }
-            if ((msg.what == 240 || msg.what == 241) && mRemoveUsersFromRoomProtocol != null) {
+            if ((msg.what == Constants.MSG_connectWrong || msg.what == Constants.MSG_error) && mRemoveUsersFromRoomProtocol != null) {
                 mRemoveUsersFromRoomProtocol.dismissLoading();
                 mRemoveUsersFromRoomProtocol = null;
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.adapter.UnfollowedTeamAdapter;
 import com.caltetor.yb.bean.rsp.FileRspDto;
 import com.caltetor.yb.bean.rsp.FilesRspDto;
@@ -165,11 +166,11 @@ public class UnfollowedTeamActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 241) {
+			if (msg.what == Constants.MSG_error) {
 				// Code 241 carries an ErrorDto whose message is shown as a toast.
 				ErrorDto err = (ErrorDto) msg.obj;
 				ToastUtil.showToast(mContext, err.getMsg(), 1);
-			}else if (msg.what == 146) {
+			}else if (msg.what == Constants.MSG_getFiles) {
 				handleGetFilesResult();
 			}
 		}
