@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
@@ -73,7 +74,7 @@ public class AddUsersInRoomActivity extends BaseActivity {
 			super.handleMessage(msg);
 			if (msg.what == Constants.MSG_error) { //预定义错误，由框架填充了msg
 				ErrorDto err = (ErrorDto) msg.obj;
-				ToastUtil.showToast(mContext, err.getMsg(), 1);
+				ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
 			}else if(msg.what == Constants.MSG_getContacts){//处理通讯联系人协议的返回结果
 				handleGetContactsResult();
 			}else if(msg.what == Constants.MSG_getFiles){//处理通讯联系人头像的返回结果

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
@@ -91,7 +92,7 @@ public class ChangeRoomNameActivity extends BaseActivity {
 				}else{
 					// Names over 30 characters are refused with a message; exactly 30 is accepted.
 					if(roomName.length()>30){
-						ToastUtil.showToast(mContext,"不能超过30个字符",1);
+						ToastUtil.showToast(mContext,"不能超过30个字符",Toast.LENGTH_LONG);
 					}else {
 						requestUpdateRoomNameProtocol(roomName);
 					}
@@ -118,10 +119,10 @@ public class ChangeRoomNameActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==Constants.MSG_connectWrong){
-				ToastUtil.showToast(mContext,R.string.connect_error,1);
+				ToastUtil.showToast(mContext,R.string.connect_error,Toast.LENGTH_LONG);
 			}else if(msg.what==Constants.MSG_error){
 				ErrorDto error=(ErrorDto) msg.obj;
-				ToastUtil.showToast(mContext,error.getMsg(),1);
+				ToastUtil.showToast(mContext,error.getMsg(),Toast.LENGTH_LONG);
 			}else if(msg.what==Constants.MSG_updateRoom){
 				handUpdateRoomResult();
 			}
@@ -132,7 +133,7 @@ public class ChangeRoomNameActivity extends BaseActivity {
 		// Nothing happens if the result is null, so the screen stays open with no message.
 		RoomRspDto rspDto=mUpdateRoomProtocol.getResult();
 		if(rspDto!=null){
-			ToastUtil.showToast(mContext,"修改成功",1);
+			ToastUtil.showToast(mContext,"修改成功",Toast.LENGTH_LONG);
 			// The broadcast lets the home screen refresh its yo tab before this screen returns the
 			// new name.
 			Intent refreshIntent = new Intent("home_activity_refresh");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
@@ -169,7 +170,7 @@ public class UnfollowedTeamActivity extends BaseActivity {
 			if (msg.what == Constants.MSG_error) {
 				// Code 241 carries an ErrorDto whose message is shown as a toast.
 				ErrorDto err = (ErrorDto) msg.obj;
-				ToastUtil.showToast(mContext, err.getMsg(), 1);
+				ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
 			}else if (msg.what == Constants.MSG_getFiles) {
 				handleGetFilesResult();
 			}
