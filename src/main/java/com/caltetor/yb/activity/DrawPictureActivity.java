@@ -50,7 +50,7 @@ public class DrawPictureActivity extends Activity {
 	ImageView ivPicture;
 	public ImageView ivTitleHeader;
 	String bgUrl;
-	String field;
+	String fileId;
 	LinearLayout ll_play;
 	LinearLayout llPopwindowprogress;
 	GetPaintInfoProtocol getPaintInfoProtocol;
@@ -186,7 +186,7 @@ public class DrawPictureActivity extends Activity {
 		llPopwindowprogress.setVisibility(View.GONE);
 		ll_play = (LinearLayout)findViewById(R.id.ll_play);
 		bgUrl = getIntent().getStringExtra("bg_url");
-		field = getIntent().getStringExtra("file_id");
+		fileId = getIntent().getStringExtra("file_id");
 		fl_content = (FrameLayout)findViewById(R.id.fl_content);
 		RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) fl_content.getLayoutParams();
 		// Worked example: a 1080 px wide view with 20 px padding gives a width of 1080-80-40 =
@@ -224,7 +224,7 @@ public class DrawPictureActivity extends Activity {
 			}
 		}
 		getPaintInfoProtocol = new GetPaintInfoProtocol();
-		getPaintInfoProtocol.setParams(field);
+		getPaintInfoProtocol.setParams(fileId);
 		getPaintInfoProtocol.request(mHandler);
 		// Starting in the playing state blocks the play button until the first playback ends.
 		drawPictureView.setPlaying(true);
@@ -287,11 +287,11 @@ public class DrawPictureActivity extends Activity {
 		drawPictureView.setLoop(false);
 	}
 	
-	private void requestImgUrl(String fields){
+	private void requestImgUrl(String fileIds){
 		if(mGetFilesProtocol == null) {
 			mGetFilesProtocol = new GetFilesProtocol();
 		}
-		mGetFilesProtocol.setParams(fields);
+		mGetFilesProtocol.setParams(fileIds);
 		mGetFilesProtocol.request(mHandler);
 	}
 }
