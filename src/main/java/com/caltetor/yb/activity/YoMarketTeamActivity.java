@@ -160,7 +160,7 @@ public class YoMarketTeamActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!api_wx.isWXAppInstalled()) {
-					weixinNotInstoredDialog();
+					weixinNotInstalledDialog();
 				} else {
 					// On a cache miss the image is downloaded first and shared from onPostExecute;
 					// the dialog closes before that share happens.
@@ -184,7 +184,7 @@ public class YoMarketTeamActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!api_wx.isWXAppInstalled()) {
-					weixinNotInstoredDialog();
+					weixinNotInstalledDialog();
 				} else {
 					Bitmap bitmap = shareImgUrl == null ? BitmapFactory.decodeResource(getResources(),
 							R.drawable.app_icon200) : cache.getBitmap(shareImgUrl);
@@ -208,7 +208,7 @@ public class YoMarketTeamActivity extends BaseActivity {
 		 * Set in doInBackground and read in onPostExecute, which AsyncTask runs after it, so it is
 		 * filled by then.
 		 */
-		private String wxOrfrind;
+		private String toTimeline;
 
 		@Override
 		protected void onPreExecute() {
@@ -219,7 +219,7 @@ public class YoMarketTeamActivity extends BaseActivity {
 		protected byte[] doInBackground(String... params) {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(params[0]); // 请求路径
-			wxOrfrind = params[1];
+			toTimeline = params[1];
 			// Starts empty so any failure or non-200 status returns zero bytes rather than null.
 			byte[] image = new byte[0];
 			try {
@@ -249,16 +249,16 @@ public class YoMarketTeamActivity extends BaseActivity {
 			else
 				thumb = BitmapFactory.decodeResource(getResources(),
 						R.drawable.app_icon200);
-			if (wxOrfrind.equals("true"))
+			if (toTimeline.equals("true"))
 				WXShare.sendWebImageToWX(api_wx, thumb, true, shareUrl,
 						"Yo 会", shareContent);
-			else if (wxOrfrind.equals("false"))
+			else if (toTimeline.equals("false"))
 				WXShare.sendWebImageToWX(api_wx, thumb, false, shareUrl,
 						shareContent, "Yo 会");
 		}
 	}
 
-	private void weixinNotInstoredDialog() {
+	private void weixinNotInstalledDialog() {
 		new AlertDialog.Builder(mContext).setTitle("提示")
 				.setMessage("您尚未安装微信，请先安装")
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
