@@ -84,8 +84,7 @@ public class ImageShowerActivity extends BaseActivity {
 			}else if(getImageFromLocal(urlPath)!=null){
 				imageView.setImageBitmap(getImageFromLocal(urlPath));
 			}else{
-				String imgUrl =urlPath;
-				new MyAsyncTask().execute(imgUrl);
+				new MyAsyncTask().execute(urlPath);
 				loadingLayout.setVisibility(View.VISIBLE);
 			}
 		}
@@ -121,7 +120,7 @@ public class ImageShowerActivity extends BaseActivity {
 		return null;
 	}
 
-	public void setImage(Bitmap bitmap, String url) {
+	public void saveImageToLocal(Bitmap bitmap, String url) {
 		File file = getCacheFile(url);
 		if (file == null) {
 			return;
@@ -243,7 +242,7 @@ public class ImageShowerActivity extends BaseActivity {
 				Bitmap resizeBmp = Bitmap.createBitmap(thumb, 0, 0, bmpWidth, bmpHeight, matrix, true);
 				
 				cache.putBitmap(urlPath , resizeBmp);
-				setImage(resizeBmp, urlPath);
+				saveImageToLocal(resizeBmp, urlPath);
 				// 填充数据
 				loadingLayout.setVisibility(View.GONE);
 				imageView.setImageBitmap(resizeBmp);
