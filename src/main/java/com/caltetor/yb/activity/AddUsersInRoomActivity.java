@@ -63,9 +63,9 @@ public class AddUsersInRoomActivity extends BaseActivity {
 	 */
 	private boolean isCanReselectUser = false;
 	/**
-	 * Grid positions of preselected users, rebuilt by initIds; isInRoom checks against it.
+	 * Grid positions of preselected users, rebuilt by initPreselectedPositions; isInRoom checks against it.
 	 */
-	private List<Integer> ids;//群成员
+	private List<Integer> preselectedPositions;//群成员
 	private int page = 0;
 
 	private Handler mHandler = new Handler(){
@@ -155,7 +155,7 @@ public class AddUsersInRoomActivity extends BaseActivity {
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// A position in ids can only be toggled when reselection is allowed; otherwise
+				// A position in preselectedPositions can only be toggled when reselection is allowed; otherwise
 				// those users stay as they are.
 				if(isCanReselectUser || !isInRoom(position)){
 					if(mAdapter.isSelected(position)){
@@ -224,13 +224,13 @@ public class AddUsersInRoomActivity extends BaseActivity {
 	}
 
 	/**
-	 * Maps user ids to grid positions. roomateIds wins over selectedUserIds; ids is added to and
+	 * Maps user ids to grid positions. roomateIds wins over selectedUserIds; preselectedPositions is added to and
 	 * never cleared, so repeat calls can give duplicate entries.
 	 */
-	private void initIds(){
+	private void initPreselectedPositions(){
 		//初始化位置列表数据
-		if (ids == null) {
-			ids = new ArrayList<Integer>();
+		if (preselectedPositions == null) {
+			preselectedPositions = new ArrayList<Integer>();
 		}
 		if(contacts != null){
 			if(roomateIds != null && roomateIds.length > 0){
@@ -239,7 +239,7 @@ public class AddUsersInRoomActivity extends BaseActivity {
 				for(int i = 0 ; i < contacts.size() ; i++){
 					for(int j = 0 ; j < roomateIds.length ; j++){
 						if(contacts.get(i).getUserId() == roomateIds[j]){
-							ids.add(i);
+							preselectedPositions.add(i);
 							break;
 						}
 					}
@@ -248,7 +248,7 @@ public class AddUsersInRoomActivity extends BaseActivity {
 				for(int i = 0 ; i < contacts.size() ; i++){
 					for(int j = 0 ; j < selectedUserIds.length ; j++){
 						if(contacts.get(i).getUserId() == selectedUserIds[j]){
-							ids.add(i);
+							preselectedPositions.add(i);
 							break;
 						}
 					}
@@ -257,9 +257,9 @@ public class AddUsersInRoomActivity extends BaseActivity {
 		}
 	}
 	private boolean isInRoom(int position){
-		if(ids != null && ids.size() > 0){
-			for(int i = 0 ; i < ids.size() ; i++){
-				if(ids.get(i) == position){
+		if(preselectedPositions != null && preselectedPositions.size() > 0){
+			for(int i = 0 ; i < preselectedPositions.size() ; i++){
+				if(preselectedPositions.get(i) == position){
 					return true;
 				}
 			}
@@ -288,7 +288,7 @@ public class AddUsersInRoomActivity extends BaseActivity {
 			isCanReselectUser = true;
 			mAdapter.setSelectedUsers(selectedUserIds, isCanReselectUser);
 		}
-		initIds();
+		initPreselectedPositions();
 		// Posted so it runs after layout, once the visible positions reflect the filled grid. The
 		// letter bar is hidden only while every contact is in view.
 		mGridView.post(new Runnable() {
@@ -346,7 +346,7 @@ public class AddUsersInRoomActivity extends BaseActivity {
 				}else if(selectedUserIds != null && selectedUserIds.length > 0){
 					mAdapter.setSelectedUsers(selectedUserIds, isCanReselectUser);
 				}
-				initIds();
+				initPreselectedPositions();
 				mGetContactsProtocol.dismissLoading();
 				// Cleared so a later fetch starts a fresh protocol object.
 				mGetContactsProtocol = null;
@@ -376,7 +376,7 @@ public class AddUsersInRoomActivity extends BaseActivity {
 	private void handleGetFilesResult() {
 		// Two resumes can send two requests on this protocol before the first reply; it is dropped
 		// once a reply has been read, and the other reply then finds nothing left to read.
-		FilesRspDto resultDto = mGetFilesProtocol == null ? null : (FilesRspDto) mGetFilesProtocol.getResult();
+		FilesRspDto resultDto = mGetFilesProtocol == null ? null : mGetFilesProtocol.getResult();
 		if(resultDto != null){
 			if (imgUrlMap == null) {
 				imgUrlMap = new HashMap<Long, String>();
