@@ -257,8 +257,8 @@ public class ReDrawPictureActivity extends BaseActivity {
 			try {
 				Class<?> localClass = Class.forName("com.android.internal.R$dimen");
 				Object localObject = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-				statusHeight = activity.getResources().getDimensionPixelSize(i5);
+				int resId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+				statusHeight = activity.getResources().getDimensionPixelSize(resId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -997,8 +997,7 @@ public class ReDrawPictureActivity extends BaseActivity {
 				}
 			}
 		}
-		Bitmap bitmap2 = Bitmap.createBitmap(newimage, width, height, Bitmap.Config.RGB_565);
-		return bitmap2;
+		return Bitmap.createBitmap(newimage, width, height, Bitmap.Config.RGB_565);
 	}
 
 	/**
