@@ -73,7 +73,7 @@ public class RoomSettingActivity extends BaseActivity {
     private final int REQUEST_CODE_ADD_USER = 1001;
 
     private RoomUsersDao mRoomUsersDao;
-    private RoomsDao mrRoomsDao;
+    private RoomsDao mRoomsDao;
 
 
     @Override
@@ -83,7 +83,7 @@ public class RoomSettingActivity extends BaseActivity {
         setContentView(R.layout.room_setting_activity);
         mContext = this;
         mRoomUsersDao = new RoomUsersDao(mContext);
-        mrRoomsDao = new RoomsDao(mContext);
+        mRoomsDao = new RoomsDao(mContext);
         if (getIntent() != null) {
             // Missing extras fall back to -1. A type of -1 matches neither room type, so the quit
             // button keeps its layout text and no action.
@@ -468,7 +468,7 @@ public class RoomSettingActivity extends BaseActivity {
             // Leaving a personal room deletes the local room record and returns to the existing
             // home screen. CLEAR_TOP with SINGLE_TOP reuses that screen instead of stacking a new
             // one.
-            mrRoomsDao.removeARoom(roomId);
+            mRoomsDao.removeARoom(roomId);
             Intent intent = new Intent(mContext, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
