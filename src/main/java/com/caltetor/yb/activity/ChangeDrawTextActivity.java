@@ -75,7 +75,7 @@ public class ChangeDrawTextActivity extends BaseActivity {
 			if(getCurrentFocus() == null || getCurrentFocus().getWindowToken() == null){
 				return super.onTouchEvent(event);
 			}
-			manager.hideSoftInputFromWindow(((ChangeDrawTextActivity.this).getCurrentFocus()).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		return super.onTouchEvent(event);
 	}
