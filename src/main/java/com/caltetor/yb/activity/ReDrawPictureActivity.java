@@ -247,17 +247,17 @@ public class ReDrawPictureActivity extends BaseActivity {
 
 	public int getStatusHeight(Activity activity) {
 		int statusHeight = 0;
-		Rect localRect = new Rect();
-		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-		statusHeight = localRect.top;
+		Rect visibleFrame = new Rect();
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+		statusHeight = visibleFrame.top;
 		// If the visible frame reports no top inset, the status bar height is read by reflection
 		// from the platform's internal dimension resource. The method returns 0 if that lookup
 		// fails.
 		if (statusHeight == 0) {
 			try {
-				Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int resId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimens = dimenClass.newInstance();
+				int resId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimens).toString());
 				statusHeight = activity.getResources().getDimensionPixelSize(resId);
 			} catch (Exception e) {
 				e.printStackTrace();
