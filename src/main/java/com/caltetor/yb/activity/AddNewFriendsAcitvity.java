@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.adapter.AddFriendsListViewAdapter;
 import com.caltetor.yb.bean.rsp.ContactsRspDto;
 import com.caltetor.yb.bean.rsp.FileRspDto;
@@ -306,16 +307,16 @@ public class AddNewFriendsAcitvity extends BaseActivity {
             super.handleMessage(msg);
             // 240 reports a connection error and 241 carries an ErrorDto with a server message.
             // The other codes send each protocol's success to its own handler.
-            if (msg.what == 240) {
+            if (msg.what == Constants.MSG_connectWrong) {
                 ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
-            } else if (msg.what == 241) {
+            } else if (msg.what == Constants.MSG_error) {
                 ErrorDto err = (ErrorDto) msg.obj;
                 ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
-            } else if (msg.what == 21) { // 搜索联系人成功
+            } else if (msg.what == Constants.MSG_searchUsers) { // 搜索联系人成功
                 handleSearchUserResult();
-            } else if (msg.what == 146) {
+            } else if (msg.what == Constants.MSG_getFiles) {
                 handleGetFilesResult();
-            } else if (msg.what == 19) {
+            } else if (msg.what == Constants.MSG_addContacts) {
                 handleAddContactsResult();
             }
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.protocol.ModifyUserInfoProtocol;
 import com.caltetor.yb.user.UserInfo;
 import com.caltetor.yb.utils.ToastUtil;
@@ -119,12 +120,12 @@ public class ChangeNickNameActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 240){//连接错误
+			if(msg.what == Constants.MSG_connectWrong){//连接错误
 				ToastUtil.showToast(mContext, R.string.connect_error, 1);
-			}else if (msg.what == 241) { //预定义错误，由框架填充了msg
+			}else if (msg.what == Constants.MSG_error) { //预定义错误，由框架填充了msg
 				ErrorDto err = (ErrorDto) msg.obj;
 				ToastUtil.showToast(mContext, err.getMsg(), 1);
-			}else if (msg.what == 18) { //修改用户信息
+			}else if (msg.what == Constants.MSG_modifyUserInfo) { //修改用户信息
 				// UserInfo and the result change only once the server confirms, so a failed
 				// request leaves the old nickname in place.
 				Intent resultIntent = new Intent();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.protocol.ModifyPwdProtocol;
 import com.caltetor.yb.user.UserInfo;
 import com.caltetor.yb.utils.ToastUtil;
@@ -100,9 +101,9 @@ public class ChangePassActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 240:
+			case Constants.MSG_connectWrong:
 				break;
-			case 241:
+			case Constants.MSG_error:
 				ErrorDto err = (ErrorDto) msg.obj;
 				// Error code 10019 shows the old-password message and clears both boxes; any other
 				// error code shows nothing.
@@ -113,7 +114,7 @@ public class ChangePassActivity extends Activity{
 					et_input_newPwdOne.requestFocus();
 				}
 				break;
-			case 23:
+			case Constants.MSG_modifyUserPsw:
 				//修改登录密码成功后，显示修改成功然后结束当前界面
 				ToastUtil.showToast(mContext,getResources().getString(R.string.modify_password_success),1);
 				finish();

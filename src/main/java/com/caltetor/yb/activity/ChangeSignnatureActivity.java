@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.protocol.ModifyUserInfoProtocol;
 import com.caltetor.yb.utils.ToastUtil;
 
@@ -41,12 +42,12 @@ public class ChangeSignnatureActivity extends BaseActivity {
 		@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		if(msg.what==240){
+		if(msg.what==Constants.MSG_connectWrong){
 			ToastUtil.showToast(mContext,R.string.connect_error,1);
-		}else if(msg.what==241){
+		}else if(msg.what==Constants.MSG_error){
 			ErrorDto error=(ErrorDto) msg.obj;
 			ToastUtil.showToast(mContext,error.getMsg(),1);
-		}else if(msg.what==18){
+		}else if(msg.what==Constants.MSG_modifyUserInfo){
 			Intent intent=new Intent();
 			intent.putExtra("sign", sign);
 			setResult(SIGN_RESULT_CODE,intent);

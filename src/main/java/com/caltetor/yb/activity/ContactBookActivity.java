@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.adapter.ContactBookAdapter;
 import com.caltetor.yb.adapter.ContactBookListViewAdapter;
 import com.caltetor.yb.bean.ContactDto;
@@ -71,16 +72,16 @@ public class ContactBookActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 240) {
+			if(msg.what == Constants.MSG_connectWrong) {
 				ToastUtil.showToast(mContext,R.string.connect_error,Toast.LENGTH_LONG);
-			} else if(msg.what == 241) {
+			} else if(msg.what == Constants.MSG_error) {
 				ErrorDto err = (ErrorDto)msg.obj;
 				ToastUtil.showToast(mContext,err.getMsg(),Toast.LENGTH_LONG);
-			} else if(msg.what == 21) {
+			} else if(msg.what == Constants.MSG_searchUsers) {
 				handleSearchUsersResutl();
-			} else if(msg.what == 146) {
+			} else if(msg.what == Constants.MSG_getFiles) {
 				handleGetFilesResult();
-			} else if(msg.what == 19) {
+			} else if(msg.what == Constants.MSG_addContacts) {
 				handleAddContactResutl();
 			} 
 		}

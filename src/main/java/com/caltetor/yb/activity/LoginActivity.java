@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.bean.rsp.LoginRspDto;
 import com.caltetor.yb.bean.rsp.UserInfoRspDto;
 import com.caltetor.yb.protocol.GetUserInfoProtocol;
@@ -107,13 +108,13 @@ public class LoginActivity extends BaseActivity{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			// Code 240 is deliberately left without a toast on this screen.
-			if (msg.what == 240) {
+			if (msg.what == Constants.MSG_connectWrong) {
 				// 签名错误时不做处理
-			} else if (msg.what == 51) {
+			} else if (msg.what == Constants.MSG_login) {
 				handleGetLoginResult();
-			} else if (msg.what == 241) {
+			} else if (msg.what == Constants.MSG_error) {
 				handleErrorResult(msg);
-			}else if (msg.what == 1004) {
+			}else if (msg.what == Constants.MSG_notifyMsg) {
 				
 				//极光推送ID上传成功，标记设备Id已上传
 				userInfo.setIsUploadedDeviceId(true);
@@ -126,7 +127,7 @@ public class LoginActivity extends BaseActivity{
 					isCanFinish = true;
 				}
 				
-			}else if (msg.what == 17) {
+			}else if (msg.what == Constants.MSG_getUserInfo) {
 				handleGetUserInfoResult();
 			}
 		};

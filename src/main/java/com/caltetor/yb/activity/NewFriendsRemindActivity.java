@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.adapter.RecommendContactsListViewAdapter;
 import com.caltetor.yb.bean.rsp.ContactsRspDto;
 import com.caltetor.yb.bean.rsp.FileRspDto;
@@ -235,23 +236,23 @@ public class NewFriendsRemindActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 240) {
+			if (msg.what == Constants.MSG_connectWrong) {
 				ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
-			} else if (msg.what == 241) {
+			} else if (msg.what == Constants.MSG_error) {
 				ErrorDto err = (ErrorDto) msg.obj;
 				ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
-			} else if (msg.what == 22) {
+			} else if (msg.what == Constants.MSG_recommendContacts) {
 				handleRecommendContactsResult();
-			} else if (msg.what == 146) {
+			} else if (msg.what == Constants.MSG_getFiles) {
 				handleGetFilesResult();
-			} else if (msg.what == 19) {
+			} else if (msg.what == Constants.MSG_addContacts) {
 				handleAddContactsResult();
-			}else if (msg.what == 21) {
+			}else if (msg.what == Constants.MSG_searchUsers) {
 				handleSearchUsersResutl();
 			}
 			// The two requests run one after the other, the recommendation first, so a failure ends
 			// the first one still pending; dropping it lets the next resume send it again.
-			if (msg.what == 240 || msg.what == 241) {
+			if (msg.what == Constants.MSG_connectWrong || msg.what == Constants.MSG_error) {
 				if (mRecommendContactsProtocol != null) {
 					mRecommendContactsProtocol.dismissLoading();
 					mRecommendContactsProtocol = null;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.bean.rsp.ContactsRspDto;
 import com.caltetor.yb.bean.rsp.FileRspDto;
 import com.caltetor.yb.bean.rsp.SearchedUserRspDto;
@@ -67,9 +68,9 @@ public class PersonMainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 240){
+			if(msg.what == Constants.MSG_connectWrong){
 				ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
-			}else if (msg.what==17) {
+			}else if (msg.what==Constants.MSG_getUserInfo) {
 				UserInfoRspDto dto = getUserInfoProtocol.getResult();
 				UserProfileDto profileDto = dto.getStats();
 				if (dto.getMobile()!=null) {
@@ -106,7 +107,7 @@ public class PersonMainActivity extends BaseActivity {
 				}
 				
 				
-			}else if (msg.what==145) {
+			}else if (msg.what==Constants.MSG_getFile) {
 				// 145 is the single-file reply to the avatar request; urlPath keeps the URL so a
 				// tap can open ImageShowerActivity.
 				FileRspDto dto = getFileProtocol.getResult();
@@ -128,12 +129,12 @@ public class PersonMainActivity extends BaseActivity {
 				}else{
 					Log.i("123", "失败");
 				}
-			}else if(msg.what == 21){//查询联系人结果
+			}else if(msg.what == Constants.MSG_searchUsers){//查询联系人结果
 				handleSearchUserResult();
 				
 				mSearchUsersProtocol.dismissLoading();
 				btnLaunchPainting.setText(getResources().getString(R.string.add_painting));
-			}else if (msg.what == 19) {//添加联系人
+			}else if (msg.what == Constants.MSG_addContacts) {//添加联系人
 				handleAddContactsResult();
 			}
 		};

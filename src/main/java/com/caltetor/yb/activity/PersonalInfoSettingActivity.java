@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.protocol.ModifyUserInfoProtocol;
 import com.caltetor.yb.user.UserInfo;
 import com.caltetor.yb.utils.ToastUtil;
@@ -37,14 +38,14 @@ public class PersonalInfoSettingActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 240) {
+			if (msg.what == Constants.MSG_connectWrong) {
 				ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
 				modifyUserInfoProtocol.dismissLoading();
-			} else if (msg.what == 241) {
+			} else if (msg.what == Constants.MSG_error) {
 				modifyUserInfoProtocol.dismissLoading();
 				ErrorDto err = (ErrorDto) msg.obj;
 				ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
-			} else if (msg.what == 18) {
+			} else if (msg.what == Constants.MSG_modifyUserInfo) {
 				modifyUserInfoProtocol.dismissLoading();
 				UserInfo.getInstance().setUserNickName(nickname);
 				UserInfo.getInstance().setUserSex(gender == null ? null : SEX[checkedItem]);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.bean.rsp.UserAuthRspDto;
 import com.caltetor.yb.protocol.RegisterIDProtocol;
 import com.caltetor.yb.protocol.RegisterProtocol;
@@ -201,10 +202,10 @@ public class RegistActivity extends BaseActivity implements TextWatcher,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 49:
+			case Constants.MSG_register:
 				handRegistResult();
 				break;
-			case 241:
+			case Constants.MSG_error:
 				handError(msg);
 				break;
 			}

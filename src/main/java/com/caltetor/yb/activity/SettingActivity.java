@@ -35,6 +35,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.zxing.WriterException;
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.app.Config;
 import com.caltetor.yb.bean.rsp.FileRspDto;
 import com.caltetor.yb.bean.rsp.UserInfoRspDto;
@@ -825,12 +826,12 @@ public class SettingActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 240) {
+			if (msg.what == Constants.MSG_connectWrong) {
 				ToastUtil.showToast(SettingActivity.this,
 						R.string.connect_error, Toast.LENGTH_LONG);
 				mLogOutBtn.setClickable(true);
 
-			} else if (msg.what == 144) {// 上传头像之后的回调
+			} else if (msg.what == Constants.MSG_uploadFile) {// 上传头像之后的回调
 				// This branch runs after the avatar upload. The returned file id is sent as the
 				// new avatar through ModifyUserInfoProtocol, and isModifyImage marks that the next
 				// 18 reply belongs to this change.
@@ -848,7 +849,7 @@ public class SettingActivity extends BaseActivity {
 				isModifyImage = true;
 				modifyUserInfoProtocol.request(handler);
 
-			} else if (msg.what == 17) {
+			} else if (msg.what == Constants.MSG_getUserInfo) {
 				UserInfoRspDto dto = getUserInfoProtocol.getResult();
 				if (dto != null) {
 					if (dto.getNickname() != null) {
@@ -903,7 +904,7 @@ public class SettingActivity extends BaseActivity {
 
 				}
 
-			} else if (msg.what == 145) {
+			} else if (msg.what == Constants.MSG_getFile) {
 				FileRspDto dto = getFileProtocol.getResult();
 				if (dto != null && dto.getUrl() != null) {
 					if (gender != null && !gender.equals("")) {
@@ -925,7 +926,7 @@ public class SettingActivity extends BaseActivity {
 							.getInstance(SettingActivity.this).getImageLoader());
 				}
 
-			} else if (msg.what == 18) {
+			} else if (msg.what == Constants.MSG_modifyUserInfo) {
 				// Both profile changes reply here. isModifyImage is checked first, so only one
 				// toast shows per reply and only the matching flag is cleared. This also
 				// re-enables the logout button, which the upload disabled.
@@ -943,7 +944,7 @@ public class SettingActivity extends BaseActivity {
 					isModifySex = false;
 				}
 
-			} else if (msg.what == 1005) {
+			} else if (msg.what == Constants.MSG_removeNotifyMsg) {
 				// Logout cleanup clears the image cache folder and the stored user, then starts
 				// IndexActivity in a fresh task. NEW_TASK with CLEAR_TASK drops every activity
 				// below this one, so Back cannot return to a logged-in screen.
@@ -958,7 +959,7 @@ public class SettingActivity extends BaseActivity {
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
-			} else if (msg.what == 241) {
+			} else if (msg.what == Constants.MSG_error) {
 				// For this message, msg.obj carries an ErrorDto whose text is shown.
 				ErrorDto err = (ErrorDto) msg.obj;
 				ToastUtil.showToast(SettingActivity.this, err.getMsg(),

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.base.bean.PageDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.adapter.SlideAdapter;
 import com.caltetor.yb.bean.rsp.FileRspDto;
 import com.caltetor.yb.bean.rsp.FilesRspDto;
@@ -185,7 +186,7 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 			super.handleMessage(msg);
 			// Message codes come from the protocol classes: 240 connection failure, 241 server
 			// error, 146 file URLs, 136 message page, 144 read mark, 137 delete.
-			if (msg.what == 240 || msg.what == 241) {
+			if (msg.what == Constants.MSG_connectWrong || msg.what == Constants.MSG_error) {
 				//请求失败，关闭加载提示
 				if (msgReadProtocol != null) {
 					msgReadProtocol.dismissLoading();
@@ -197,15 +198,15 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 					removeSysMessageProtocol.dismissLoading();
 				}
 				onLoad();
-			}else if (msg.what == 146) {
+			}else if (msg.what == Constants.MSG_getFiles) {
 				handleGetFilesResult();
-			}else if (msg.what == 136) {
+			}else if (msg.what == Constants.MSG_getSysmegs) {
 				handleGetSysMegsResult();
-			}else if (msg.what == 144) {
+			}else if (msg.what == Constants.MSG_readSysMsg) {
 				// Only the loading dialog is closed; the item status in allItems is not updated
 				// after a read mark.
 				msgReadProtocol.dismissLoading();
-			}else if(msg.what == 137){
+			}else if(msg.what == Constants.MSG_deleteSysMsg){
 				removeSysMessageProtocol.dismissLoading();
 				ErrorDto dto=removeSysMessageProtocol.getResult();
 				// A null ErrorDto means the server accepted the delete; only then is the row

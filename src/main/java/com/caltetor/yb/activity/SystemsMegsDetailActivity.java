@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
+import com.caltetor.yb.constants.Constants;
 import com.caltetor.yb.protocol.SysMsgReadProtocol;
 import com.caltetor.yb.user.UserInfo;
 import com.caltetor.yb.utils.ToastUtil;
@@ -33,7 +34,7 @@ public class SystemsMegsDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 241) {
+			if (msg.what == Constants.MSG_error) {
 				ErrorDto err = (ErrorDto) msg.obj;
 				ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
 			}
