@@ -237,7 +237,7 @@ public class AddNewFriendsAcitvity extends BaseActivity {
 
     @SuppressLint("NewApi")
     private void handleSearchUserResult() {
-        SearchedUsersRspDto rspDto = (SearchedUsersRspDto) mSearchUsersProtocol.getResult();
+        SearchedUsersRspDto rspDto = mSearchUsersProtocol.getResult();
         if (rspDto != null) {
             users = rspDto.getUsers();
             if (users != null && users.size() != 0) {
@@ -266,7 +266,7 @@ public class AddNewFriendsAcitvity extends BaseActivity {
     }
 
     private void handleGetFilesResult() {
-        FilesRspDto resultDto = (FilesRspDto) mGetFilesProtocol.getResult();
+        FilesRspDto resultDto = mGetFilesProtocol.getResult();
         if (resultDto != null) {
             // The map is created once and kept across searches. Entries from later answers are
             // added by file id or replace earlier ones.
@@ -287,7 +287,7 @@ public class AddNewFriendsAcitvity extends BaseActivity {
      * 处理添加联系人结果
      */
     private void handleAddContactsResult() {
-        ContactsRspDto rspDto = (ContactsRspDto) mAddContactsProtocol.getResult();
+        ContactsRspDto rspDto = mAddContactsProtocol.getResult();
         if (rspDto != null) {
             if (rspDto.getContacts() != null && rspDto.getContacts().size() != 0) {
                 mContactsDao.addAllContacts(rspDto.getContacts());
