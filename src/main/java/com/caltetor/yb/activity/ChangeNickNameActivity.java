@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
@@ -97,7 +98,7 @@ public class ChangeNickNameActivity extends BaseActivity {
 				// Stored in a field because the handler needs it when the server replies.
 				nickname = nickNameEditText.getEditableText().toString();
 				if("".equals(nickname)){
-					ToastUtil.showToast(ChangeNickNameActivity.this, getResources().getString(R.string.toast_nickname_empty), 1);
+					ToastUtil.showToast(ChangeNickNameActivity.this, getResources().getString(R.string.toast_nickname_empty), Toast.LENGTH_LONG);
 					return;
 				}
 				
@@ -110,7 +111,7 @@ public class ChangeNickNameActivity extends BaseActivity {
 					modifyUserInfoProtocol.request(handler);
 				}else{
 					//提示昵称非法
-					ToastUtil.showToast(ChangeNickNameActivity.this, getResources().getString(R.string.toast_nickname_illegal), 1);
+					ToastUtil.showToast(ChangeNickNameActivity.this, getResources().getString(R.string.toast_nickname_illegal), Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -121,10 +122,10 @@ public class ChangeNickNameActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what == Constants.MSG_connectWrong){//连接错误
-				ToastUtil.showToast(mContext, R.string.connect_error, 1);
+				ToastUtil.showToast(mContext, R.string.connect_error, Toast.LENGTH_LONG);
 			}else if (msg.what == Constants.MSG_error) { //预定义错误，由框架填充了msg
 				ErrorDto err = (ErrorDto) msg.obj;
-				ToastUtil.showToast(mContext, err.getMsg(), 1);
+				ToastUtil.showToast(mContext, err.getMsg(), Toast.LENGTH_LONG);
 			}else if (msg.what == Constants.MSG_modifyUserInfo) { //修改用户信息
 				// UserInfo and the result change only once the server confirms, so a failed
 				// request leaves the old nickname in place.

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
@@ -62,19 +63,19 @@ public class ChangePassActivity extends Activity{
 				//判断输入框中的逻辑
 				//判断文本框1是否为空
 				if (newPsw1.equals("")||newPsw1.equals(null)) {
-                    ToastUtil.showToast(ChangePassActivity.this,getResources().getString(R.string.password_cannot_null),1);
+                    ToastUtil.showToast(ChangePassActivity.this,getResources().getString(R.string.password_cannot_null),Toast.LENGTH_LONG);
 				}else if (newPsw1.length()!=6) {//判断长度是否为六位
-					ToastUtil.showToast(ChangePassActivity.this,getResources().getString(R.string.password_must_six),1);
+					ToastUtil.showToast(ChangePassActivity.this,getResources().getString(R.string.password_must_six),Toast.LENGTH_LONG);
 				}else if (newPsw2.equals("")||newPsw2.equals(null)) {
 					//文本框2是否为空
-					ToastUtil.showToast(ChangePassActivity.this,getResources().getString(R.string.password_cannot_null),1);
+					ToastUtil.showToast(ChangePassActivity.this,getResources().getString(R.string.password_cannot_null),Toast.LENGTH_LONG);
 				}else if (newPsw2.length() !=6) {
 					//判断长度是否为六位
-					ToastUtil.showToast(ChangePassActivity.this,getResources().getString(R.string.password_must_six),1);
+					ToastUtil.showToast(ChangePassActivity.this,getResources().getString(R.string.password_must_six),Toast.LENGTH_LONG);
 				}
 				
 				else if (!newPsw1.equals(newPsw2)) {
-					ToastUtil.showToast(ChangePassActivity.this,getResources().getString(R.string.password_error),1);
+					ToastUtil.showToast(ChangePassActivity.this,getResources().getString(R.string.password_error),Toast.LENGTH_LONG);
 					et_input_newPwdOne.setText("");
 					et_input_newPwdTwo.setText("");
 					et_input_newPwdOne.requestFocus();//获取焦点
@@ -108,7 +109,7 @@ public class ChangePassActivity extends Activity{
 				// Error code 10019 shows the old-password message and clears both boxes; any other
 				// error code shows nothing.
 				if (err.getCode() == 10019) {
-					ToastUtil.showToast(mContext, getResources().getString(R.string.verify_oldpsw_error),1);
+					ToastUtil.showToast(mContext, getResources().getString(R.string.verify_oldpsw_error),Toast.LENGTH_LONG);
 					et_input_newPwdOne.setText("");
 					et_input_newPwdTwo.setText("");
 					et_input_newPwdOne.requestFocus();
@@ -116,7 +117,7 @@ public class ChangePassActivity extends Activity{
 				break;
 			case Constants.MSG_modifyUserPsw:
 				//修改登录密码成功后，显示修改成功然后结束当前界面
-				ToastUtil.showToast(mContext,getResources().getString(R.string.modify_password_success),1);
+				ToastUtil.showToast(mContext,getResources().getString(R.string.modify_password_success),Toast.LENGTH_LONG);
 				finish();
 				break;
 			default:

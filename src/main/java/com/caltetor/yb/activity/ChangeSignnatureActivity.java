@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.caltetor.base.bean.ErrorDto;
 import com.caltetor.yb.R;
@@ -43,10 +44,10 @@ public class ChangeSignnatureActivity extends BaseActivity {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if(msg.what==Constants.MSG_connectWrong){
-			ToastUtil.showToast(mContext,R.string.connect_error,1);
+			ToastUtil.showToast(mContext,R.string.connect_error,Toast.LENGTH_LONG);
 		}else if(msg.what==Constants.MSG_error){
 			ErrorDto error=(ErrorDto) msg.obj;
-			ToastUtil.showToast(mContext,error.getMsg(),1);
+			ToastUtil.showToast(mContext,error.getMsg(),Toast.LENGTH_LONG);
 		}else if(msg.what==Constants.MSG_modifyUserInfo){
 			Intent intent=new Intent();
 			intent.putExtra("sign", sign);

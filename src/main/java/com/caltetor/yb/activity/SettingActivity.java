@@ -344,8 +344,7 @@ public class SettingActivity extends BaseActivity {
 					cropPhoto(Uri.fromFile(tempFile));
 					crop_code = CAMERA_CROP_CODE;
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "未找到存储卡，无法存储照片！", 0)
+					Toast.makeText(getApplicationContext(), "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT)
 							.show();
 				}
 
