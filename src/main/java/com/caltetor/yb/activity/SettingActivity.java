@@ -352,14 +352,14 @@ public class SettingActivity extends BaseActivity {
 			case NICKNAME_REQUEST_CODE:
 				// The nickname screen reports success with result code 5 and the signature screen
 				// with 6. Other results leave the labels as they are.
-				if (resultCode == 5) {
+				if (resultCode == ChangeNickNameActivity.NICKNAME_RESULT_CODE) {
 					tvSetNickName.setText(data.getStringExtra("nickname"));
 
 				}
 				break;
 
 			case SIGN_REQUEST_CODE:
-				if (resultCode == 6) {
+				if (resultCode == ChangeSignnatureActivity.SIGN_RESULT_CODE) {
 					personSign = data.getStringExtra("sign");
 					// An empty signature shows the placeholder text. One longer than 15 characters
 					// shows its first 10 plus "......"; for example, 20 characters display as 10

@@ -333,7 +333,7 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 				mLastSlideViewWithStatusOn.shrink();
 			}
 			// Status 2 marks a row slid open and makes it the one to shrink next.
-			if (status == 2) {
+			if (status == SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (SlidingDeleteSlideView) view;
 			}
 		}
