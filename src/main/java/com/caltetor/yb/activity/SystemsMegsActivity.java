@@ -271,20 +271,20 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Position arg2 is offset by one because the list view counts its header row, so allItems
-		// index is arg2 - 1; tapping the header itself would give -1.
-		if (allItems.get(arg2 - 1).getContentUrl() == null && allItems.get(arg2 - 1).getStatus() == 1) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The position is offset by one because the list view counts its header row, so allItems
+		// index is position - 1; tapping the header itself would give -1.
+		if (allItems.get(position - 1).getContentUrl() == null && allItems.get(position - 1).getStatus() == 1) {
 			msgReadProtocol = new SysMsgReadProtocol();
-			msgReadProtocol.setParams(UserInfo.getInstance().getUserId(), allItems.get(arg2 - 1).getSysMsgId());
+			msgReadProtocol.setParams(UserInfo.getInstance().getUserId(), allItems.get(position - 1).getSysMsgId());
 			msgReadProtocol.request(handler);
 			msgReadProtocol.showLoading(mContext);
-		} else if (allItems.get(arg2 - 1).getContentUrl() != null) {
+		} else if (allItems.get(position - 1).getContentUrl() != null) {
 			Intent intentsSysDetail = new Intent(this, SystemsMegsDetailActivity.class);
-			intentsSysDetail.putExtra("sysMsgId", allItems.get(arg2 - 1).getSysMsgId());
-			intentsSysDetail.putExtra("status", allItems.get(arg2 - 1).getStatus());
-			intentsSysDetail.putExtra("contentUrl", allItems.get(arg2 - 1).getContentUrl());
-			intentsSysDetail.putExtra("title", allItems.get(arg2 - 1).getTitle());
+			intentsSysDetail.putExtra("sysMsgId", allItems.get(position - 1).getSysMsgId());
+			intentsSysDetail.putExtra("status", allItems.get(position - 1).getStatus());
+			intentsSysDetail.putExtra("contentUrl", allItems.get(position - 1).getContentUrl());
+			intentsSysDetail.putExtra("title", allItems.get(position - 1).getTitle());
 			mContext.startActivity(intentsSysDetail);
 		}
 	}
@@ -294,8 +294,8 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 		public void onDelete(View view, final int position) {
 			final AlertDialog.Builder alertBuilder=new AlertDialog.Builder(mContext);
 			final AlertDialog dialog=alertBuilder.create();
-			View exitView=LayoutInflater.from(mContext).inflate(R.layout.dialog_delete_sysmsg, null);
-			TextView okBtn=(TextView)exitView.findViewById(R.id.button_delete_sysmeg_confirm);
+			View dialogView=LayoutInflater.from(mContext).inflate(R.layout.dialog_delete_sysmsg, null);
+			TextView okBtn=(TextView)dialogView.findViewById(R.id.button_delete_sysmeg_confirm);
 			okBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -310,7 +310,7 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 					removeSysMessageProtocol.showLoading(mContext);
 				}
 			});
-			TextView cancelBtn=(TextView)exitView.findViewById(R.id.button_delete_sysmeg_cancel);
+			TextView cancelBtn=(TextView)dialogView.findViewById(R.id.button_delete_sysmeg_cancel);
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -320,7 +320,7 @@ public class SystemsMegsActivity extends BaseActivity implements SlidingDeleteLi
 			dialog.show();
 			// The content view is set after show(), since the dialog window is only ready once
 			// shown.
-			dialog.getWindow().setContentView(exitView);
+			dialog.getWindow().setContentView(dialogView);
 		}
 	}
 
