@@ -69,8 +69,7 @@ public class LoginActivity extends BaseActivity{
 		userInfo = UserInfo.getInstance();
 		// Read before any login so the push ID is already on the user record when the registration
 		// request is sent after login.
-		String regId = JPushInterface.getRegistrationID(LoginActivity.this);
-		userInfo.setRegisterId(regId);
+		userInfo.setRegisterId(JPushInterface.getRegistrationID(LoginActivity.this));
 		
 		mContext = this;
 		mAccount = (EditText) findViewById(R.id.input_phone_num_login);
@@ -200,10 +199,10 @@ public class LoginActivity extends BaseActivity{
 		} else if (err.getCode() == 10019) {
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
 			final AlertDialog dialog = alertBuilder.create();
-			View exitView = LayoutInflater.from(mContext).inflate(R.layout.dialog_login, null);
-			btnLoginConfirm = (TextView) exitView.findViewById(R.id.button_login_confirm);
-			btnLoginCancel = (TextView) exitView.findViewById(R.id.button_login_cancel);
-			diagContent = (TextView) exitView.findViewById(R.id.dialog_login_content);
+			View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_login, null);
+			btnLoginConfirm = (TextView) dialogView.findViewById(R.id.button_login_confirm);
+			btnLoginCancel = (TextView) dialogView.findViewById(R.id.button_login_cancel);
+			diagContent = (TextView) dialogView.findViewById(R.id.dialog_login_content);
 
 			diagContent.setText(getResources().getString(R.string.pwd_wrong));
 			btnLoginConfirm.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +228,7 @@ public class LoginActivity extends BaseActivity{
 			// The custom view is set after show(), because the dialog window takes its content
 			// only once it has been created.
 			dialog.show();
-			dialog.getWindow().setContentView(exitView);
+			dialog.getWindow().setContentView(dialogView);
 		}
 		Log.i("123", "00000000  err code:" + err.getCode() + "  err msg:" + err.getMsg());
 	}
@@ -248,10 +247,10 @@ public class LoginActivity extends BaseActivity{
 				} else {
 					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
 					final AlertDialog dialog = alertBuilder.create();
-					View exitView = LayoutInflater.from(mContext).inflate(R.layout.dialog_login, null);
-					btnLoginConfirm = (TextView) exitView.findViewById(R.id.button_login_confirm);
-					btnLoginCancel = (TextView) exitView.findViewById(R.id.button_login_cancel);
-					diagContent = (TextView) exitView.findViewById(R.id.dialog_login_content);
+					View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_login, null);
+					btnLoginConfirm = (TextView) dialogView.findViewById(R.id.button_login_confirm);
+					btnLoginCancel = (TextView) dialogView.findViewById(R.id.button_login_cancel);
+					diagContent = (TextView) dialogView.findViewById(R.id.dialog_login_content);
 
 					diagContent.setText("是否发送新的验证码到该手机号？");
 					btnLoginConfirm.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +279,7 @@ public class LoginActivity extends BaseActivity{
 						}
 					});
 					dialog.show();
-					dialog.getWindow().setContentView(exitView);
+					dialog.getWindow().setContentView(dialogView);
 				}
 			}
 		});
