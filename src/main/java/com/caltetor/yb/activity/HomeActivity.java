@@ -38,7 +38,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public final static String REFRESH_YO_TAB = "yo_tab";
 	public final static String REFRESH_TEAM_TAB = "team_tab";
 
-	private GestureDetector gd;
+	private GestureDetector gestureDetector;
 	private Context mContext;
 	private Activity mActivity;
 
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		isTabUp.put(0, true);
 		isTabUp.put(1, false);
 		isTabUp.put(2, false);
-		gd = new GestureDetector(mContext, new OnDoubleClick());
+		gestureDetector = new GestureDetector(mContext, new OnDoubleClick());
 		
 		mTabs = new TextView[] { mTab1, mTab2, mTab3 };
 		mContents = new RelativeLayout[] { mContent1, mContent2, mContent3 };
@@ -272,16 +272,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				moveDown(mContents[tabNum]);
 				isTabUp.put(tabNum, false);
 			} else {
-				boolean iShouleMove = true;
+				boolean shouldMove = true;
 				for (int i = tabNum + 1; i < mTabs.length; i++) {
 					if (isTabUp.get(i)) {
 						moveDown(mTabs[i]);
 						moveDown(mContents[i]);
 						isTabUp.put(i, false);
-						iShouleMove = false;
+						shouldMove = false;
 					}
 				}
-				if (iShouleMove && tabNum != 0) {
+				if (shouldMove && tabNum != 0) {
 					moveDown(mTabs[tabNum]);
 					moveDown(mContents[tabNum]);
 					isTabUp.put(tabNum, false);
@@ -317,13 +317,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		gd.onTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
 		return false;
 	}
 	
 	public class OnDoubleClick extends GestureDetector.SimpleOnGestureListener {
 		@Override
-		public boolean onDoubleTap(MotionEvent arg0) {
+		public boolean onDoubleTap(MotionEvent e) {
 			// A double tap on the first tab scrolls the friend grid back to its top.
 			mTabFriendView.mGridView.setSelection(0);
 			return false;
