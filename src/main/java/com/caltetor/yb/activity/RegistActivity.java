@@ -93,7 +93,7 @@ public class RegistActivity extends BaseActivity implements TextWatcher,
 			for (int i = 0; i < mCodeEtList.size(); i++) {
 				mCodeEtList.get(i).setOnEditorActionListener(this);
 				mCodeEtList.get(i).addTextChangedListener(this);
-				mCodeEtList.get(i).setOnKeyListener(key);
+				mCodeEtList.get(i).setOnKeyListener(codeDeleteKeyListener);
 			}
 		}
 	}
@@ -294,9 +294,7 @@ public class RegistActivity extends BaseActivity implements TextWatcher,
 			if (s.length() >= 1) {
 				for (int i = 0; i < mCodeEtList.size() - 1; i++) {
 					if (mCodeEtList.get(i).getId() == done_input_id) {
-						int next_index = i + 1;
-						EditText next_edit = mCodeEtList.get(next_index);
-						next_edit.requestFocus();
+						mCodeEtList.get(i + 1).requestFocus();
 					}
 				}
 			}
@@ -412,7 +410,7 @@ public class RegistActivity extends BaseActivity implements TextWatcher,
 	 * filled field clears it in place. The key is always consumed, so the default delete never
 	 * runs.
 	 */
-	View.OnKeyListener key = new View.OnKeyListener() {
+	View.OnKeyListener codeDeleteKeyListener = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (keyCode == KeyEvent.KEYCODE_DEL) {
