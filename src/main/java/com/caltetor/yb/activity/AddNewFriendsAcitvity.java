@@ -217,7 +217,7 @@ public class AddNewFriendsAcitvity extends BaseActivity {
     private Map<Long, String> imgUrlMap;
 
     // 请求图片URL
-    private void requsetImgUrl() {
+    private void requestImgUrl() {
         if (mGetFilesProtocol == null) {
             mGetFilesProtocol = new GetFilesProtocol();
         }
@@ -243,7 +243,7 @@ public class AddNewFriendsAcitvity extends BaseActivity {
             if (users != null && users.size() != 0) {
                 // The avatar request starts before the list is filled. Its answer comes back later
                 // through mHandler as what 146, and the rows get their images through setImgs.
-                requsetImgUrl();
+                requestImgUrl();
                 mAdapter.setItems(users);
 
                 if (mAddContactsProtocol == null) {

@@ -78,11 +78,11 @@ public class ContactBookActivity extends BaseActivity{
 				ErrorDto err = (ErrorDto)msg.obj;
 				ToastUtil.showToast(mContext,err.getMsg(),Toast.LENGTH_LONG);
 			} else if(msg.what == Constants.MSG_searchUsers) {
-				handleSearchUsersResutl();
+				handleSearchUsersResult();
 			} else if(msg.what == Constants.MSG_getFiles) {
 				handleGetFilesResult();
 			} else if(msg.what == Constants.MSG_addContacts) {
-				handleAddContactResutl();
+				handleAddContactResult();
 			} 
 		}
 	};
@@ -274,7 +274,7 @@ public class ContactBookActivity extends BaseActivity{
 	 * Final order is: contacts already added, then registered non-contacts, then unregistered
 	 * numbers, with the last two groups sorted by rspDto.sort.
 	 */
-	private void handleSearchUsersResutl() {
+	private void handleSearchUsersResult() {
 		SearchedUsersRspDto rspDto = mSearchUsersProtocol.getResult();
 		List<SearchedUserRspDto> registedUsers = new ArrayList<SearchedUserRspDto>();
 		List<SearchedUserRspDto> unregistedUsers = new ArrayList<SearchedUserRspDto>();
@@ -366,7 +366,7 @@ public class ContactBookActivity extends BaseActivity{
 		mGetFilesProtocol = null;
 	}
 
-	private void handleAddContactResutl() {
+	private void handleAddContactResult() {
 		ContactsRspDto rspDto = mAddContactsProtocol.getResult();
 		if(rspDto != null && rspDto.getContacts().size() != 0){			
 			ToastUtil.showToast(mContext,R.string.toast_add_contact_success,Toast.LENGTH_LONG);

@@ -248,7 +248,7 @@ public class NewFriendsRemindActivity extends BaseActivity {
 			} else if (msg.what == Constants.MSG_addContacts) {
 				handleAddContactsResult();
 			}else if (msg.what == Constants.MSG_searchUsers) {
-				handleSearchUsersResutl();
+				handleSearchUsersResult();
 			}
 			// The two requests run one after the other, the recommendation first, so a failure ends
 			// the first one still pending; dropping it lets the next resume send it again.
@@ -265,7 +265,7 @@ public class NewFriendsRemindActivity extends BaseActivity {
 
 	};
 	
-	private void handleSearchUsersResutl() {
+	private void handleSearchUsersResult() {
 		SearchedUsersRspDto rspDto = mSearchUsersProtocol.getResult();
 		if (rspDto != null) {
 			users = rspDto.getUsers();
