@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity {
 	private int ringerMode;
 	private AlertDialog exitDialog;
 	private GetUserInfoProtocol getUserInfoProtocol;
-	private Dialog dialog;
+	private Dialog photoDialog;
 	private static final int IMAGE_REQUEST_CODE = 0;
 	private static final int CAMERA_REQUEST_CODE = 1;
 	private static final int RESULT_REQUEST_CODE = 2;
@@ -119,8 +119,8 @@ public class SettingActivity extends BaseActivity {
 	private TextView tvcontactsCount;
 	private TextView tvfansCount;
 
-	private ScrollView scrollView1;
-	private ScrollView scrollView2;
+	private ScrollView generalSettingScroll;
+	private ScrollView personalSettingScroll;
 
 	private TextView mGeneralSettingLable;
 	private TextView mPersonalSettingLable;
@@ -143,8 +143,8 @@ public class SettingActivity extends BaseActivity {
 		userId = userInfo.getUserId();
 		userToken = userInfo.getToken();
 
-		scrollView1 = (ScrollView) findViewById(R.id.scroll_genner_setting);
-		scrollView2 = (ScrollView) findViewById(R.id.scroll_personalization_setting);
+		generalSettingScroll = (ScrollView) findViewById(R.id.scroll_genner_setting);
+		personalSettingScroll = (ScrollView) findViewById(R.id.scroll_personalization_setting);
 		mGeneralSettingLable = (TextView) findViewById(R.id.setting_general_setting_lable);
 		mPersonalSettingLable = (TextView) findViewById(R.id.setting_personal_setting_lable);
 		clearPaintingRecordBtn = (TextView) findViewById(R.id.bt_clear_painting_record);
@@ -223,12 +223,12 @@ public class SettingActivity extends BaseActivity {
 		super.onStart();
 		// The QR code is rebuilt on every start from the user id in R.string.user_qrcode_format,
 		// at size 100.
-		String s = String.format(
+		String qrString = String.format(
 				getResources().getString(R.string.user_qrcode_format),
 				userInfo.getUserId());
 
 		try {
-			userQRCodeBit = QRCodeUtils.createQRCode(s, 100);
+			userQRCodeBit = QRCodeUtils.createQRCode(qrString, 100);
 
 			userQRCode.setImageBitmap(userQRCodeBit);
 		} catch (WriterException e) {
@@ -237,7 +237,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * These ids belong to the photo chooser, so dialog here is the one built by showDialog.
+	 * These ids belong to the photo chooser, so photoDialog here is the one built by showDialog.
 	 */
 	public void on_click(View v) {
 		switch (v.getId()) {
@@ -249,7 +249,7 @@ public class SettingActivity extends BaseActivity {
 			openCamera();
 			break;
 		case R.id.cancel:
-			dialog.cancel();
+			photoDialog.cancel();
 			break;
 		}
 	}
@@ -322,7 +322,7 @@ public class SettingActivity extends BaseActivity {
 
 			} else if (requestCode == CAMERA_REQUEST_CODE
 					|| requestCode == IMAGE_REQUEST_CODE) {
-				dialog.dismiss();
+				photoDialog.dismiss();
 			}
 
 		} else {
@@ -444,7 +444,7 @@ public class SettingActivity extends BaseActivity {
 						}
 					}
 				}
-				dialog.cancel();
+				photoDialog.cancel();
 				break;
 			default:
 				break;
@@ -458,10 +458,10 @@ public class SettingActivity extends BaseActivity {
 		View view = getLayoutInflater().inflate(
 				R.layout.photo_choose_dialog, null);
 
-		dialog = new Dialog(this, R.style.transparentFrameWindowStyle);
-		dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		photoDialog = new Dialog(this, R.style.transparentFrameWindowStyle);
+		photoDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		Window window = dialog.getWindow();
+		Window window = photoDialog.getWindow();
 		// 设置显示动画
 		window.setWindowAnimations(R.style.main_menu_animstyle);
 		WindowManager.LayoutParams wl = window.getAttributes();
@@ -473,10 +473,10 @@ public class SettingActivity extends BaseActivity {
 		wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		// 设置显示位置
-		dialog.onWindowAttributesChanged(wl);
+		photoDialog.onWindowAttributesChanged(wl);
 		// 设置点击外围解散
-		dialog.setCanceledOnTouchOutside(true);
-		dialog.show();
+		photoDialog.setCanceledOnTouchOutside(true);
+		photoDialog.show();
 
 	}
 
@@ -700,8 +700,8 @@ public class SettingActivity extends BaseActivity {
 						R.drawable.lable_right_normal));
 				mPersonalSettingLable.setTextColor(getResources().getColor(
 						R.color.tab_yellow));
-				scrollView1.setVisibility(View.VISIBLE);
-				scrollView2.setVisibility(View.GONE);
+				generalSettingScroll.setVisibility(View.VISIBLE);
+				personalSettingScroll.setVisibility(View.GONE);
 
 			}
 		});
@@ -719,8 +719,8 @@ public class SettingActivity extends BaseActivity {
 						R.drawable.lable_left_normal));
 				mGeneralSettingLable.setTextColor(getResources().getColor(
 						R.color.tab_yellow));
-				scrollView2.setVisibility(View.VISIBLE);
-				scrollView1.setVisibility(View.GONE);
+				personalSettingScroll.setVisibility(View.VISIBLE);
+				generalSettingScroll.setVisibility(View.GONE);
 
 			}
 		});
