@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity{
 	private EditText mPassword;// 用户输入密码
 	private TextView loginBtn; // 登陆按钮
 	private TextView forgetPwd; // 忘记密码
-	private String num;
+	private String phoneNum;
 	private InputMethodManager manager; // 管理键盘的输入
 	private TextView loginBackBtn; // 返回按钮
 	private Context mContext;
@@ -86,10 +86,10 @@ public class LoginActivity extends BaseActivity{
 		//读取传入的手机号
 		Intent intent = getIntent();
 		if (intent != null) {
-			// Kept in num because a successful login stores this value as the phone number and
-			// account; typing in the box changes num only when a button is pressed.
-			num = intent.getStringExtra("phoneNum");
-			mAccount.setText(num);
+			// Kept in phoneNum because a successful login stores this value as the phone number and
+			// account; typing in the box changes phoneNum only when a button is pressed.
+			phoneNum = intent.getStringExtra("phoneNum");
+			mAccount.setText(phoneNum);
 		}
 
 	}
@@ -158,8 +158,8 @@ public class LoginActivity extends BaseActivity{
 		if (loginDto != null && loginDto.getToken() != null) {
 			loginProtocol.dismissLoading();
 			//保存一些用户信息
-			userInfo.setUserPhoneNum(num);
-			userInfo.setYoAccount(num);
+			userInfo.setUserPhoneNum(phoneNum);
+			userInfo.setYoAccount(phoneNum);
 			userInfo.setUserId(loginDto.getUserId());
 			userInfo.setToken(loginDto.getToken());
 			userInfo.setLogined(true);
@@ -208,9 +208,9 @@ public class LoginActivity extends BaseActivity{
 			btnLoginConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mAccount.setText(num);
+					mAccount.setText(phoneNum);
 					mPassword.setText("");
-					loginProtocol.setParams(num, null);
+					loginProtocol.setParams(phoneNum, null);
 					loginProtocol.request(mHandler);
 
 					dialog.dismiss();
@@ -240,9 +240,9 @@ public class LoginActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				num = mAccount.getText().toString();
+				phoneNum = mAccount.getText().toString();
 				// A null E.164 result is treated as an invalid number.
-				if (MobileUtils.mobileNumToE164Format(num) == null) {
+				if (MobileUtils.mobileNumToE164Format(phoneNum) == null) {
 					ToastUtil.showToast(mContext, R.string.toast_input_illegal, Toast.LENGTH_LONG);
 				} else {
 					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
@@ -256,14 +256,14 @@ public class LoginActivity extends BaseActivity{
 					btnLoginConfirm.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (MobileUtils.mobileNumToE164Format(num) == null) {
+							if (MobileUtils.mobileNumToE164Format(phoneNum) == null) {
 								ToastUtil.showToast(mContext,
 										R.string.toast_input_illegal, Toast.LENGTH_LONG);
 								diagContent.setText("");
 							} else {
 								// A login request with a null password is what asks the server to
 								// send a new verification code.
-								loginProtocol.setParams(num, null);
+								loginProtocol.setParams(phoneNum, null);
 								loginProtocol.request(mHandler);
 								dialog.dismiss();
 								diagContent.setText("");
@@ -289,14 +289,14 @@ public class LoginActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				num = mAccount.getText().toString();
+				phoneNum = mAccount.getText().toString();
 				// Checks run in order (empty, format, password, network), and the first failure
 				// shows its toast and stops.
-				if (num.equals("")) {
+				if (phoneNum.equals("")) {
 					ToastUtil.showToast(mContext, R.string.toast_phone_num_empty, Toast.LENGTH_LONG);
 					return;
 				}
-				if (MobileUtils.mobileNumToE164Format(num) == null) {
+				if (MobileUtils.mobileNumToE164Format(phoneNum) == null) {
 					ToastUtil.showToast(mContext, R.string.toast_input_illegal, Toast.LENGTH_LONG);
 					return;
 				}
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity{
 					return;
 				}
 				
-				loginProtocol.setParams(num, mPassword.getText().toString());
+				loginProtocol.setParams(phoneNum, mPassword.getText().toString());
 				loginProtocol.request(mHandler);
 				loginProtocol.showLoading(mContext);
 			}
