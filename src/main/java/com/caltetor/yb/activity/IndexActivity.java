@@ -35,14 +35,14 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_btn:
-			Intent intentl = new Intent();
-			intentl.setClass(IndexActivity.this, LoginActivity.class);
-			startActivity(intentl);
+			Intent loginIntent = new Intent();
+			loginIntent.setClass(IndexActivity.this, LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 		case R.id.register_btn:
-			Intent intentr = new Intent();
-			intentr.setClass(IndexActivity.this, RegistActivity.class);
-			startActivity(intentr);
+			Intent registerIntent = new Intent();
+			registerIntent.setClass(IndexActivity.this, RegistActivity.class);
+			startActivity(registerIntent);
 			break;
 
 		default:
