@@ -17,7 +17,7 @@ public class Constants {
 	public static String URL_SysMsgRead = BASE_URL + "user/{userId}/sys_msgs/{sysMsgId}/read?userId={userId}&token={token}";
 	
 	//教育节目馆
-	public static String URL_getMarketPrpgrams = BASE_URL + "programs?userId={userId}&token={token}&page=1";
+	public static String URL_getMarketPrograms = BASE_URL + "programs?userId={userId}&token={token}&page=1";
 	
 	//基础云书接口
 	public static String URL_register = BASE_URL + "reg";
@@ -75,7 +75,7 @@ public class Constants {
 	
 	//设备绑定用户接口(极光推送)
 	public static String URL_notifyMsg = BASE_URL + "notify/add_device";
-	public static String URL_remvoveDevice = BASE_URL + "notify/remove_device";
+	public static String URL_removeDevice = BASE_URL + "notify/remove_device";
 	
 	//服务器经过接口返回的数据
 	//获取联系人列表

@@ -22,7 +22,7 @@ public class GetMarketProgramsProtocol implements BaseProtocol{
 
 	@Override
 	public void request(Handler mHandler) {
-		task = new GetTask<MarketProgramsDto>(Constants.URL_getMarketPrpgrams, MarketProgramsDto.class, mHandler, Constants.MSG_getMarketPrograms);
+		task = new GetTask<MarketProgramsDto>(Constants.URL_getMarketPrograms, MarketProgramsDto.class, mHandler, Constants.MSG_getMarketPrograms);
 		// There is no guard, so this request always executes.
 		task.execute(UserInfo.getInstance().getUserId(), UserInfo.getInstance().getToken(), page);
 	}

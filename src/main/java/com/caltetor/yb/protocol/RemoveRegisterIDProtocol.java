@@ -28,7 +28,7 @@ public class RemoveRegisterIDProtocol implements BaseProtocol {
 	@Override
 	public void request(Handler handler) {
 		task = new PostTask<RegisterIDReqDto, BaseRspDto>(
-				Constants.URL_remvoveDevice, BaseRspDto.class, handler,
+				Constants.URL_removeDevice, BaseRspDto.class, handler,
 				Constants.MSG_removeNotifyMsg);
 		task.setReqDto(reqDto);
 		task.execute();
