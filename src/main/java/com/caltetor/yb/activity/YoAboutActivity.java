@@ -67,7 +67,7 @@ public class YoAboutActivity extends BaseActivity{
 						public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 							switch (updateStatus) {
 								// Status 1 means no newer version; the toast shows the current
-								// version code read from Config.
+								// version name read from Config.
 								case 1: //has no update
 									String clientVersion = Config.getVersionName(mContext);
 									Toast.makeText(mContext, "当前版本已经是最新版本(V"+clientVersion+")", Toast.LENGTH_LONG).show();
